@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
-# Android build steps Maven has no plugin for: unpack the AARs that copy-dependencies left in
-# target/aars (classes onto the class path, res/ to aapt), generate R with Debian's aapt, and
-# tell Robolectric where the manifest and the linked resources are.
+# Build steps Maven has no plugin for: unpack the AARs that copy-dependencies left in target/aars
+# (classes onto the class path, res/ to aapt), generate R with Debian's aapt, tell Robolectric
+# where the manifest and the linked resources are, and make the certificate of the server
+# stand-in (stubs/backend) for every host in stubs/backend/hosts, with a trust store for it.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -35,3 +36,12 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.solnerix.app
 PROPS
+
+if [ ! -f $T/backend-trust.jks ]; then
+  san=$(grep -v '^#' stubs/backend/hosts | tr ' ' '\n' | grep '\.' | sed 's/^/dns:/' | paste -sd, -)
+  keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+    -ext "SAN=$san,ip:127.0.0.1" -keystore $T/backend.jks -storepass changeit -keypass changeit -storetype JKS
+  keytool -exportcert -alias backend -keystore $T/backend.jks -storepass changeit -file $T/backend.cer
+  keytool -importcert -noprompt -alias backend -file $T/backend.cer -keystore $T/backend-trust.jks \
+    -storepass changeit -storetype JKS
+fi
