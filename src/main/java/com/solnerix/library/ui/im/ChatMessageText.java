@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solnerix.library.R;
-import com.solnerix.library.utils.CommonUtil;
+import util.CommonUtil;
 
 public class ChatMessageText extends ChatMessage {
     public final String text;

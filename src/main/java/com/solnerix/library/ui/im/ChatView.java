@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.solnerix.library.R;
-import com.solnerix.library.utils.CommonUtil;
+import util.CommonUtil;
 import com.solnerix.library.voice.AudioRecordButton;
 import com.solnerix.library.voice.MediaManager;
 import com.solnerix.library.voice.Recorder;
