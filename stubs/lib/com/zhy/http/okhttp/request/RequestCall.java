@@ -46,10 +46,6 @@ public class RequestCall {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (call.isCanceled()) {
-                        sendFailure(utils, call, new IOException("Canceled!"), callback);
-                        return;
-                    }
                     if (!response.isSuccessful()) {
                         sendFailure(utils, call, new IOException("request failed, response code is: "
                                 + response.code()), callback);
