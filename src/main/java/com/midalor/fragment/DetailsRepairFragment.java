@@ -1,0 +1,115 @@
+package com.midalor.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.ext.RequestInfo;
+import com.android.volley.ext.tools.BitmapTools;
+import com.midalor.app.MainApplication;
+import com.midalor.entity.RepairProptryListResponse;
+import com.midalor.util.HttpUtil;
+import com.solnerix.app.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * @description 报事报修工单详情的fragment：社区、报修内容、时间、处理人和图片。
+ * 和 StateRepairFragment 一样从宿主 Activity 的 intent 取 "changeId"（报修单 id），
+ * 请求同一个 repair-details 接口，把其中的 details 对象按报修单解析后显示。
+ */
+public class DetailsRepairFragment extends Fragment {
+
+    private TextView tv_community;
+    private TextView tv_state;
+    private TextView tv_description;
+    private TextView tv_start_time;
+    private TextView tv_service;
+    private LinearLayout ll_imgs;
+    private BitmapTools bitmapTools;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_repair_details, container, false);
+        tv_community = (TextView) view.findViewById(R.id.tv_community);
+        tv_state = (TextView) view.findViewById(R.id.tv_state);
+        tv_description = (TextView) view.findViewById(R.id.tv_description);
+        tv_start_time = (TextView) view.findViewById(R.id.tv_start_time);
+        tv_service = (TextView) view.findViewById(R.id.tv_service);
+        ll_imgs = (LinearLayout) view.findViewById(R.id.ll_imgs);
+        bitmapTools = MainApplication.getInstance().getBitmapTools();
+        getRepairDetails();
+        return view;
+    }
+
+    private void getRepairDetails() {
+        String repairID = getActivity().getIntent().getStringExtra("changeId");
+        RequestInfo requestInfo = new RequestInfo();
+        requestInfo.url = "https://www.app.example/interface/personal/repair-details";
+        requestInfo.params.put("repairId", repairID);
+        requestInfo.params.put("cusId", MainApplication.getInstance().getUser_2().getCusId());
+        HttpUtil.post(getActivity(), MainApplication.httpTools, requestInfo, new HttpUtil.RequestSuccess() {
+
+            @Override
+            public void onSuccess(String response, Map<String, Object> result) {
+                // 页面已关闭时不再更新
+                if (getView() == null) {
+                    return;
+                }
+                try {
+                    JSONObject details = new JSONObject(response).getJSONObject("details");
+                    RepairProptryListResponse.RepairProptry repair = MainApplication.getInstance()
+                            .getGson().fromJson(details.toString(), RepairProptryListResponse.RepairProptry.class);
+                    showDetails(repair);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+
+            @Override
+            public void onError() {
+
+            }
+        });
+    }
+
+    private void showDetails(RepairProptryListResponse.RepairProptry repair) {
+        tv_community.setText(repair.getCommunityName());
+        tv_state.setText(repair.getStateContent());
+        tv_description.setText(repair.getRepairDiscription());
+        tv_start_time.setText(repair.getRepairStartTime());
+        // 还没派单时没有处理人
+        if (repair.getServiceName() == null) {
+            tv_service.setText("");
+        } else {
+            tv_service.setText(repair.getServiceName() + " " + (repair.getServicePhone() == null ? "" : repair.getServicePhone()));
+        }
+        ll_imgs.removeAllViews();
+        if (repair.getImgUrl() != null) {
+            for (String url : repair.getImgUrl()) {
+                ImageView imageView = new ImageView(getActivity());
+                imageView.setAdjustViewBounds(true);
+                imageView.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                bitmapTools.display(imageView, url, R.drawable.default_icon);
+                ll_imgs.addView(imageView);
+            }
+        }
+    }
+}
