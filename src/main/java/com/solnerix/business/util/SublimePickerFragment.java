@@ -1,25 +1,23 @@
 package com.solnerix.business.util;
 
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
-import android.widget.DatePicker;
-import android.widget.TimePicker;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.appeaser.sublimepickerlibrary.SublimePicker;
 import com.appeaser.sublimepickerlibrary.datepicker.SelectedDate;
+import com.appeaser.sublimepickerlibrary.helpers.SublimeListenerAdapter;
+import com.appeaser.sublimepickerlibrary.helpers.SublimeOptions;
 import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker;
 
-import java.util.Calendar;
-
 /**
- * 选日期和时间的对话框：先用 Android 的 DatePickerDialog 选日期，再用 TimePickerDialog 选时间，
- * 两步都确定后通过 Callback 交回（SelectedDate 的起止日期都是选中的那天，不选重复规则，
- * recurrenceOption 和 recurrenceRule 为 null）。任一步取消都回调 onCancelled。
+ * 日期时间选择对话框：内容是一个 SublimePicker（交给 Android 的 DatePicker/TimePicker），
+ * 显示哪些选择器由参数 "SUBLIME_OPTIONS" 里的 SublimeOptions 决定，没有时日期和时间都选。
+ * 用户确定或取消后通过 Callback 交回，并关闭对话框。
  */
 public class SublimePickerFragment extends DialogFragment {
 
@@ -29,43 +27,42 @@ public class SublimePickerFragment extends DialogFragment {
         mCallback = callback;
     }
 
-    @NonNull
+    @Nullable
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Context context = getActivity();
-        Calendar now = Calendar.getInstance();
-        return new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        SublimePicker picker = new SublimePicker(getActivity());
+        SublimeOptions options = null;
+        if (getArguments() != null) {
+            options = getArguments().getParcelable("SUBLIME_OPTIONS");
+        }
+        picker.initializePicker(options, new SublimeListenerAdapter() {
             @Override
-            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                Calendar date = Calendar.getInstance();
-                date.clear();
-                date.set(year, month, dayOfMonth);
-                pickTime(context, date);
-            }
-        }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-    }
-
-    private void pickTime(Context context, final Calendar date) {
-        Calendar now = Calendar.getInstance();
-        TimePickerDialog timeDialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
-            @Override
-            public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            public void onDateTimeRecurrenceSet(SublimePicker sublimeMaterialPicker,
+                                                SelectedDate selectedDate, int hourOfDay, int minute,
+                                                SublimeRecurrencePicker.RecurrenceOption recurrenceOption,
+                                                String recurrenceRule) {
                 if (mCallback != null) {
-                    mCallback.onDateTimeRecurrenceSet(new SelectedDate(date), hourOfDay, minute, null, null);
+                    mCallback.onDateTimeRecurrenceSet(selectedDate, hourOfDay, minute,
+                            recurrenceOption, recurrenceRule);
                 }
+                dismiss();
             }
-        }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
-        timeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
             @Override
-            public void onCancel(DialogInterface dialog) {
+            public void onCancelled() {
                 if (mCallback != null) {
                     mCallback.onCancelled();
                 }
+                dismiss();
             }
         });
-        timeDialog.show();
+        return picker;
     }
 
+    /**
+     * 点对话框外或按返回键取消时也回调 onCancelled。
+     */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
