@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -26,16 +27,19 @@ public class NewUtil {
 	public static File cameraFile;
 
 	/**
-	 * 打开系统相机，照片写到 DCIM/Camera 下以时间命名的新文件里。
+	 * 打开系统相机，照片写到应用外部图片目录下以时间命名的新文件里。
+	 * 文件经 FileProvider（authority 为 包名.fileprovider，路径见 res/xml/new_util_file_paths）交给相机。
 	 */
 	public static void selectPicFromCamera(Activity activity) {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
 		cameraFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+		Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", cameraFile);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		activity.startActivityForResult(intent, REQUEST_CODE_CAMERA);
 	}
 
