@@ -15,6 +15,7 @@ public class ConvenienceServiceListResponse extends BaseBean {
     }
 
     public static class ConvenienceService {
+        private String serviceTypeImg;
         private String serviceTypeId;
         private String serviceTypeTitle;
 
@@ -24,6 +25,10 @@ public class ConvenienceServiceListResponse extends BaseBean {
 
         public String getServiceTypeTitle() {
             return serviceTypeTitle;
+        }
+
+        public String getServiceTypeImg() {
+            return serviceTypeImg;
         }
     }
 }

@@ -32,9 +32,14 @@ public class ShopResponse extends BaseBean {
          */
         public static class Label {
             private int productLabelId;
+            private String productLabelName;
 
             public int getProductLabelId() {
                 return productLabelId;
+            }
+
+            public String getProductLabelName() {
+                return productLabelName;
             }
         }
 

@@ -18,6 +18,9 @@ public class TemenemtComplainResponse extends BaseBean {
      * newChat 表示有未看的新回复。
      */
     public static class TemenemtComplain {
+        private String communityImg;
+        private String complainContent;
+        private String complainTime;
         private String complainId;
         private String complainOrder;
         private String communityId;
@@ -37,6 +40,18 @@ public class TemenemtComplainResponse extends BaseBean {
 
         public boolean isNewChat() {
             return newChat;
+        }
+
+        public String getCommunityImg() {
+            return communityImg;
+        }
+
+        public String getComplainContent() {
+            return complainContent;
+        }
+
+        public String getComplainTime() {
+            return complainTime;
         }
     }
 }

@@ -20,10 +20,25 @@ public class ViallageNoticeReaponse extends BaseBean {
     }
 
     public static class ViallageNotice {
+        private String newsImg;
+        private String newsTitle;
+        private String newsDate;
         private String newsId;
 
         public String getNewsId() {
             return newsId;
+        }
+
+        public String getNewsImg() {
+            return newsImg;
+        }
+
+        public String getNewsTitle() {
+            return newsTitle;
+        }
+
+        public String getNewsDate() {
+            return newsDate;
         }
     }
 }
