@@ -18,7 +18,7 @@ import com.solnerix.business.R;
 import com.solnerix.business.util.JsonCallback;
 import com.solnerix.business.util.ParamsBuilder;
 import com.solnerix.business.util.SublimePickerFragment;
-import com.solnerix.business.util.ToastUtil;
+import com.midalor.util.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 
