@@ -49,6 +49,11 @@ public class BTDevice {
 	 */
 	private ByteBuffer buffer = ByteBuffer.allocate(BleCmd.MAX_CMD_PACKET_LENGTH);
 	private BleCmd cmd;
+	/**
+	 * The last command written. cmd is cleared as soon as the write completes, so replies that
+	 * arrive later as notifications are handed to this one.
+	 */
+	private BleCmd sentCmd;
 	private int state = BluetoothProfile.STATE_DISCONNECTED;
 	private boolean isReConnect;
 	private int RRSI;
@@ -185,6 +190,7 @@ public class BTDevice {
 		if (cmd == null) {
 			cmd = cmdQueue.poll();
 			if (cmd != null) {
+				sentCmd = cmd;
 				buffer.clear();
 				buffer.order(ByteOrder.BIG_ENDIAN);
 				cmd.getCmdPacket(buffer);
@@ -312,8 +318,11 @@ public class BTDevice {
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			byte[] value = characteristic.getValue();
 			Log.e("blue", "value length = " + value.length);
-			// Each notification is parsed on its own from a cleared buffer. It neither clears cmd
-			// nor starts the next command.
+			// Each notification is parsed on its own from a cleared buffer and handed to the last
+			// command written (cmd is already null once its write completed). It neither clears
+			// cmd nor starts the next command.
+			if (sentCmd == null)
+				return;
 			buffer.clear();
 			buffer.put(value);
 
@@ -321,7 +330,7 @@ public class BTDevice {
 			buffer.flip();
 
 			try {
-				cmd.onRespond(buffer);
+				sentCmd.onRespond(buffer);
 			} catch (BufferUnderflowException e) {
 				buffer.reset();
 				return;
