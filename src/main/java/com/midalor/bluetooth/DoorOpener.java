@@ -28,13 +28,13 @@ public class DoorOpener {
     private static final String TAG = "DoorOpener";
 
     /** 连接断开或等待应答超时 */
-    public static final int ERR_DISCONNECTED = -1;
+    private static final int ERR_DISCONNECTED = -1;
     /** 设备上没有开门服务 */
-    public static final int ERR_SERVICE_NOT_FOUND = -2;
+    private static final int ERR_SERVICE_NOT_FOUND = -2;
     /** 已有扫描在进行 */
-    public static final int ERR_BUSY = -3;
+    private static final int ERR_BUSY = -3;
     /** 蓝牙不可用或未打开 */
-    public static final int ERR_BLUETOOTH_OFF = -4;
+    private static final int ERR_BLUETOOTH_OFF = -4;
 
     /** 扫描时长（秒） */
     private static final int SCAN_SECOND = 5;

@@ -16,9 +16,9 @@ import com.tencent.tauth.UiError;
 public class QQShareManager {
 
     /** 分享给QQ好友 */
-    public static final int QQ_SHARE_TYPE_FRIEND = 1;
+    private static final int QQ_SHARE_TYPE_FRIEND = 1;
     /** 分享到QQ空间 */
-    public static final int QQ_SHARE_TYPE_ZONE = 2;
+    private static final int QQ_SHARE_TYPE_ZONE = 2;
 
     private final Context context;
     private final Tencent mTencent;
@@ -36,7 +36,7 @@ public class QQShareManager {
     }
 
     /**
-     * @param shareType QQ_SHARE_TYPE_FRIEND 或 QQ_SHARE_TYPE_ZONE
+     * @param shareType 1分享给QQ好友，2分享到QQ空间
      */
     public void shareByQQ(Activity activity, ShareContentWebpage content, int shareType) {
         Bundle params = new Bundle();
