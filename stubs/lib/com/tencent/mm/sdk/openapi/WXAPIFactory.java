@@ -19,6 +19,11 @@ public class WXAPIFactory {
     private static final class OfflineWXAPI implements IWXAPI {
 
         @Override
+        public boolean registerApp(String appId) {
+            return false;
+        }
+
+        @Override
         public int getWXAppSupportAPI() {
             return 0;
         }
