@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 分组网格：适配器实现 StickyGridHeadersSimpleAdapter 时，每组前插一行组头（占满整行），
@@ -93,7 +95,7 @@ public class StickyGridHeadersGridView extends GridView {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int width = StickyGridHeadersGridView.this.getWidth()
+            int width = StickyGridHeadersGridView.this.getMeasuredWidth()
                     - StickyGridHeadersGridView.this.getPaddingLeft()
                     - StickyGridHeadersGridView.this.getPaddingRight();
             if (width <= 0) {
@@ -103,12 +105,39 @@ public class StickyGridHeadersGridView extends GridView {
         }
     }
 
+    /** 空位：不显示，高度与同一行第一格（组头或项）相同，下一行才不会叠上来 */
+    private class Filler extends View {
+        int gridPosition;
+
+        Filler(Context context) {
+            super(context);
+            setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int height = 0;
+            int rowStart = gridPosition - gridPosition % columns;
+            for (int i = 0; i < StickyGridHeadersGridView.this.getChildCount(); i++) {
+                View child = StickyGridHeadersGridView.this.getChildAt(i);
+                Integer childPosition = headersAdapter == null ? null : headersAdapter.viewPositions.get(child);
+                if (child != this && childPosition != null && childPosition == rowStart) {
+                    height = child.getMeasuredHeight();
+                    break;
+                }
+            }
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
+        }
+    }
+
     /** 把原适配器的项摊成：组头、空位补满行、组内各项、空位补满行 */
     private class HeadersAdapter extends BaseAdapter {
         final StickyGridHeadersSimpleAdapter delegate;
         /** 每个格子对应的项位置（组头为组内第一项，空位为前一项），格子类型见 types */
         final List<Integer> positions = new ArrayList<>();
         final List<Integer> types = new ArrayList<>();
+        /** 网格里的视图 -> 格子位置，空位据此找到同一行第一格 */
+        final Map<View, Integer> viewPositions = new WeakHashMap<>();
         final DataSetObserver observer = new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -207,11 +236,14 @@ public class StickyGridHeadersGridView extends GridView {
         public View getView(int position, View convertView, ViewGroup parent) {
             int type = types.get(position);
             if (type == TYPE_ITEM) {
-                return delegate.getView(positions.get(position), convertView, parent);
+                View item = delegate.getView(positions.get(position), convertView, parent);
+                viewPositions.put(item, position);
+                return item;
             }
             if (type == TYPE_FILLER) {
-                View filler = convertView != null ? convertView : new View(parent.getContext());
-                filler.setVisibility(View.INVISIBLE);
+                Filler filler = convertView instanceof Filler ? (Filler) convertView : new Filler(parent.getContext());
+                filler.gridPosition = position;
+                viewPositions.put(filler, position);
                 return filler;
             }
             HeaderFrame frame = convertView instanceof HeaderFrame
@@ -225,6 +257,7 @@ public class StickyGridHeadersGridView extends GridView {
                 }
                 frame.addView(header);
             }
+            viewPositions.put(frame, position);
             return frame;
         }
     }

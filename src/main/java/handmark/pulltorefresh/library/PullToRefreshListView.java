@@ -33,6 +33,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         header.setLayoutParams(new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.addHeaderView(header, null, false);
+        listView.setHeaderDividersEnabled(false);
         return listView;
     }
 

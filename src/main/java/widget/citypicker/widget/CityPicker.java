@@ -159,7 +159,7 @@ public class CityPicker {
 
     /** 省、市、区名称和最末一级的代码 */
     private String[] selected() {
-        String[] province = provinces.get(provincePicker.getValue());
+        String[] province = provinces.isEmpty() ? new String[]{"", ""} : provinces.get(provincePicker.getValue());
         String[] city = cities.isEmpty() ? new String[]{"", ""} : cities.get(cityPicker.getValue());
         if (builder.onlyShowProvinceAndCity) {
             return new String[]{province[1], city[1], "", city[0]};
@@ -169,7 +169,8 @@ public class CityPicker {
     }
 
     private void updateCities(String cityName, String districtName) {
-        cities = children(provinces.get(provincePicker.getValue())[0]);
+        cities = provinces.isEmpty() ? new ArrayList<String[]>()
+                : children(provinces.get(provincePicker.getValue())[0]);
         setValues(cityPicker, cities, indexOfName(cities, cityName));
         updateDistricts(districtName);
     }
