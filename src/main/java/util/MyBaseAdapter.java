@@ -37,6 +37,14 @@ public abstract class MyBaseAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * 换成新的数据并刷新列表
+     */
+    public void setListData(List<Map<String, Object>> list) {
+        this.list = list;
+        notifyDataSetChanged();
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.get(context, convertView, parent, layoutId, position);

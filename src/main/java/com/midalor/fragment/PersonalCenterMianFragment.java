@@ -378,7 +378,7 @@ public class PersonalCenterMianFragment extends Fragment implements View.OnClick
 		 private void showLoadHeadImgWay() {
 			 menuWindow = new SelectPicPopupWindow(getActivity(), itemsOnClick);
 			 // Anchored to the host activity's view with id main, at the bottom centre.
-			 menuWindow.showAtLocation(getActivity().findViewById(R.id.main),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+			 menuWindow.showAtLocation((View) getActivity().findViewById(R.id.main),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 		
 			// 为弹出窗口实现监听类

@@ -203,7 +203,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
                                 final int finalI = i;
                                 // newsImg is appended directly after the image host. RGB_565
                                 // stores two bytes per pixel and has no alpha.
-                                ImageRequest imageRequest = new ImageRequest(context, "http://images.community-app.example" + list.get(i).getNewsImg(), new Response.Listener<Bitmap>() {
+                                ImageRequest imageRequest = new ImageRequest("http://images.community-app.example" + list.get(i).getNewsImg(), new Response.Listener<Bitmap>() {
                                     @Override
                                     public void onResponse(Bitmap bitmap) {
                                         setImage(context, list.get(finalI), bitmap, finalI, appWidgetManager, appWidgetIds);

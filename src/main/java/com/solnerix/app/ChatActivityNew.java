@@ -424,7 +424,7 @@ public class ChatActivityNew extends BaseActivity implements View.OnClickListene
 
     private void showLoadImgWay() {
         menuWindow = new SelectPicPopupWindow(ChatActivityNew.this, itemsOnClick);
-        menuWindow.showAtLocation(ChatActivityNew.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) ChatActivityNew.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         CommonUtil.hideSoftInput(ChatActivityNew.this, inputEditText);
     }
 

@@ -216,7 +216,7 @@ public class SelfIndulgencePayActivity extends MyBaseActivity implements View.On
 		if (openSelfPayPopwindow == null) {
 			openSelfPayPopwindow = new OpenSelfPayPopwindow(this);
 		}
-		openSelfPayPopwindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		openSelfPayPopwindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		openSelfPayPopwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
