@@ -72,10 +72,23 @@ public final class Backend {
     public final State state;
 
     private Backend() throws IOException {
-        try (InputStream in = new FileInputStream(System.getProperty("backend.dir", "stubs/backend") + "/seed.json")) {
-            state = State.load(new String(readAll(in), StandardCharsets.UTF_8));
-        }
+        state = State.load(seed());
         Endpoints.register(this);
+    }
+
+    private static String seed() throws IOException {
+        try (InputStream in = new FileInputStream(System.getProperty("backend.dir", "stubs/backend") + "/seed.json")) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Puts the state back to the seed. */
+    public void reset() {
+        try {
+            state.reset(seed());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the stand-in once per JVM; later calls return the running one. */
@@ -131,8 +144,9 @@ public final class Backend {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             int at = path.indexOf("/interface/");
             if (at < 0) {
-                // Image hosts: every picture is a plain placeholder.
-                send(ex, 200, "image/png", Images.placeholder(path));
+                // Image hosts: uploaded pictures as sent, every other one a plain placeholder.
+                byte[] upload = state.uploads.get(path.substring(path.lastIndexOf('/') + 1));
+                send(ex, 200, "image/png", upload != null && path.contains("/uploadImg/") ? upload : Images.placeholder(path));
                 return;
             }
             String endpoint = path.substring(at + "/interface/".length()).replace(" ", "");

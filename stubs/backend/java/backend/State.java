@@ -16,6 +16,8 @@ import java.util.Random;
 public final class State {
 
     public final Map<String, List<Map<String, Object>>> tables;
+    /** Uploaded files by name; the image hosts serve them under /static/uploadImg/. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
     /** The last SMS code sent to each phone number. */
     public final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
@@ -30,6 +32,14 @@ public final class State {
                 new TypeToken<Map<String, List<Map<String, Object>>>>() {
                 }.getType());
         return new State(tables);
+    }
+
+    /** Back to the seed, for a test that starts from it. */
+    public synchronized void reset(String seedJson) {
+        tables.clear();
+        tables.putAll(load(seedJson).tables);
+        uploads.clear();
+        smsCodes.clear();
     }
 
     public List<Map<String, Object>> table(String name) {

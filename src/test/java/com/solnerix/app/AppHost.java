@@ -3,6 +3,7 @@ package com.solnerix.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,11 +14,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import Config.BasePathConstants;
 import backend.Backend;
+import util.SharedPreferencesUtil;
 
 /**
  * Does the host's part for the tests and the start: the server stand-in, the main looper while
@@ -28,8 +35,36 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** The server stand-in, back at its seed. */
     public static Backend backend() {
-        return Backend.start();
+        Backend backend = Backend.start();
+        backend.reset();
+        return backend;
+    }
+
+    /** Starts the app as the launcher does. */
+    public static Activity boot() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(launcher);
+    }
+
+    /**
+     * Leaves the device as an earlier session's log-in does: the server has issued the user a
+     * token, and the app has stored the user, the token and the guide as seen.
+     */
+    public static void signedIn(Backend backend, String cusId) {
+        Map<String, Object> user = backend.state.find("users", "cusId", cusId);
+        user.put("loginToken", "token-" + cusId);
+        Map<String, Object> stored = new HashMap<>(user);
+        stored.put("isLogin", true);
+        stored.remove("password");
+        stored.remove("payPassword");
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.saveData(app, BasePathConstants.USER_INFO_SP_PATH, new Gson().toJson(stored));
+        SharedPreferencesUtil.saveData(app, "loginToken", "token-" + cusId);
+        SharedPreferencesUtil.saveData(app, "cusId", cusId);
+        SharedPreferencesUtil.saveData(app, BasePathConstants.FIRST_BOOT, false);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -73,6 +108,33 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The shown text view of the screen whose text is the given one. */
+    public static TextView textView(Activity activity, String text) {
+        TextView found = find(activity.getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+        }
+        return found;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown text views of a screen, in layout order. */

@@ -1,12 +1,10 @@
 package com.solnerix.app;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start (README): the server stand-in, then the app from its manifest's launcher, following
@@ -16,12 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    /** A first boot, then a later one in the same process. */
     @Test
     public void start() {
         AppHost.backend();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity screen = AppHost.start(launcher);
+        run();
+        run();
+    }
+
+    private static void run() {
+        Activity screen = AppHost.boot();
         print(screen);
         while (true) {
             try {
