@@ -3,11 +3,14 @@ package com.solnerix.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -112,9 +115,17 @@ public final class AppHost {
 
     /** The shown text view of the screen whose text is the given one. */
     public static TextView textView(Activity activity, String text) {
-        TextView found = find(activity.getWindow().getDecorView(), text);
+        return textView(activity.getWindow(), text);
+    }
+
+    public static TextView textView(Dialog dialog, String text) {
+        return textView(dialog.getWindow(), text);
+    }
+
+    private static TextView textView(Window window, String text) {
+        TextView found = find(window.getDecorView(), text);
         if (found == null) {
-            throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+            throw new AssertionError("no \"" + text + "\" in " + texts(window));
         }
         return found;
     }
@@ -139,8 +150,25 @@ public final class AppHost {
 
     /** The texts of the shown text views of a screen, in layout order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow());
+    }
+
+    public static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow());
+    }
+
+    private static List<String> texts(Window window) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(window.getDecorView(), out);
+        return out;
+    }
+
+    /** The texts of every row of a list, as the user sees them scrolling through it. */
+    public static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), out);
+        }
         return out;
     }
 
