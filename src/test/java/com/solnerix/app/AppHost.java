@@ -130,7 +130,8 @@ public final class AppHost {
         return found;
     }
 
-    private static TextView find(View view, String text) {
+    /** The shown text view under the view whose text is the given one, or null. */
+    public static TextView find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
