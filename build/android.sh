@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/aar $T/classes $T/test-libs $T/test-classes/com/android/tools $T/generated-sources/r
 res_args=()
 packages="com.midalor.mylibrary:com.solnerix.business:com.solnerix.library"
 for aar in $T/aars/*.aar; do
@@ -15,8 +15,9 @@ for aar in $T/aars/*.aar; do
   dir=$T/aar/$name
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    # Robolectric's own test AARs go on the test class path only.
-    case $name in androidx.test*) out=$T/test-classes ;; *) out=$T/classes ;; esac
+    # Robolectric's own test AARs go on the test class path only (surefire adds test-libs), out of
+    # test-classes, where surefire would take their Test* classes for tests.
+    case $name in androidx.test*) out=$T/test-libs ;; *) out=$T/classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       # unzip exits 11 when a jar has no META-INF to leave out.
       [ ! -f "$jar" ] || unzip -q -o "$jar" -x 'META-INF/*' -d "$out" || [ $? -eq 11 ]

@@ -21,6 +21,7 @@ final class Endpoints {
     }
 
     static void register(Backend b) {
+        AccountEndpoints.register(b);
         State s = b.state;
         b.route("common-img", r -> {
             Map<String, Object> settings = s.table("settings").get(0);

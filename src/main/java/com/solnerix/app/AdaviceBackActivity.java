@@ -73,7 +73,7 @@ public class AdaviceBackActivity extends MyBaseActivity implements View.OnClickL
 			list = new ArrayList<Map<String, Object>>();
 			for (int i = 0; i < 5; i++) {
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("name", "富力公馆" + i + "期");
+				map.put("communityName", "富力公馆" + i + "期");
 				list.add(map);
 			}
 			HomeSimpleAdapter adapter = new HomeSimpleAdapter(this, list, R.layout.select_home_text_item);
@@ -85,7 +85,7 @@ public class AdaviceBackActivity extends MyBaseActivity implements View.OnClickL
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The listener reads the field, so position indexes the list built on the
 					// latest open.
-					adaviceHouseNameTV.setText(list.get(position).get("name") + "");
+					adaviceHouseNameTV.setText(list.get(position).get("communityName") + "");
 					// The picked name is only displayed; commitAgreen() sends just the description
 					// and cusId.
 					dialog.dismiss();

@@ -116,6 +116,12 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
             case R.id.login_BTN:
                 verifyLogin();
                 break;
+            case R.id.go_register:
+                startActivity(new Intent(this, RegisterActivity.class));
+                break;
+            case R.id.forget_password:
+                startActivity(new Intent(this, ForgetPassWordActivity.class).putExtra("type", "forget"));
+                break;
 
             default:
                 break;

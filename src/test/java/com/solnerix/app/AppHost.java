@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +50,9 @@ public final class AppHost {
 
     /** Starts the app as the launcher does. */
     public static Activity boot() {
+        live.clear();
+        intents.clear();
+        top = null;
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(launcher);
@@ -91,9 +97,67 @@ public final class AppHost {
         }
     }
 
+    /** The activities the host has started, with the intents that started them. */
+    private static final Map<Class<?>, ActivityController<?>> live = new HashMap<>();
+    private static final Map<Activity, Intent> intents = new HashMap<>();
+    private static ActivityController<?> top;
+
+    /**
+     * Starts the activity as Android does: the one on top is paused and stopped; a singleTask or
+     * singleTop activity that is already running gets the intent through onNewIntent and comes
+     * back to the front.
+     */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<?> running = live.get(type);
+        boolean reuse = running != null && !running.get().isFinishing() && reusedFor(type);
+        if (top != null && top != running && !top.get().isFinishing()) {
+            top.pause().stop();
+        }
+        if (reuse) {
+            if (top != running) {
+                running.restart();
+            }
+            running.newIntent(intent).resume();
+            top = running;
+            return type.cast(running.get());
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        live.put(type, controller);
+        top = controller;
+        T activity = controller.setup().get();
+        intents.put(activity, intent);
+        return activity;
+    }
+
+    private static boolean reusedFor(Class<?> type) {
+        try {
+            int mode = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), type), 0).launchMode;
+            return mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The user leaves the screen for another app and comes back to it. */
+    public static void leaveAndReturn(Activity activity) {
+        live.get(activity.getClass()).pause().stop().restart().resume();
+    }
+
+    /**
+     * The finished activity's screen goes; the one that started it comes back to the front with
+     * the result it set, as Android hands it over before onResume.
+     */
+    public static void returnResult(Activity finished, Activity caller) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " has not finished");
+        }
+        ActivityController<?> back = live.get(caller.getClass());
+        back.restart();
+        shadowOf(caller).receiveResult(intents.get(finished), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        back.resume();
+        top = back;
     }
 
     /** Waits for the app to start an activity, then starts it as Android would. */
