@@ -225,9 +225,12 @@ public class ForgetPassWordActivity extends MyBaseActivity implements
 		validator = new LzxValidator();
 		validator.setOnValidateResultChanged(this);
 
-		LzxValidateField codeField = validator.addEditText(enterCodeET);
-		codeField.required("验证码不能为空");
-		codeField.minLength(6, "验证码至少需要6位字符");
+		// Change mode hides the code row and sends no code, so only the other modes check it.
+		if (!type.equals("change")) {
+			LzxValidateField codeField = validator.addEditText(enterCodeET);
+			codeField.required("验证码不能为空");
+			codeField.minLength(6, "验证码至少需要6位字符");
+		}
 
 		LzxValidateField newPwdField = validator.addEditText(enterNewPassWordET);
 		newPwdField.required("新密码不能为空");
