@@ -54,9 +54,10 @@ public class SettingActivity extends MyBaseActivity implements OnClickListener {
 			// flag just saved.
 			SharedPreferencesUtil.clear(this);
 			SharedPreferencesUtil.saveData(this, BasePathConstants.FIRST_BOOT, false);
-			// Drops the in-memory account and community, so later getInstance() readers no longer
-			// see them.
+			// Drops the in-memory account and communities, so later getInstance() readers no longer
+			// see them; the home tab needs a current community whenever the list is non-empty.
 			MainApplication.getInstance().setUser(null);
+			MainApplication.getInstance().setCommunityList(null);
 			MainApplication.getInstance().setCommunityInfo(null);
 			Intent intent = new Intent(SettingActivity.this, MainActivity.class);
 			// MainActivity gets loginOut=true; this activity itself is not finished here.
