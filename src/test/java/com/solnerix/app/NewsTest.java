@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -14,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import backend.Backend;
@@ -46,5 +51,38 @@ public class NewsTest {
             String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertTrue(page, page.contains(detail.getIntent().getStringExtra("title")));
         }
+    }
+
+    @Test
+    public void pullingUpAtTheEndLoadsTheNextPage() {
+        Backend backend = AppHost.backend();
+        for (int i = 1; i <= 25; i++) {
+            Map<String, Object> item = new HashMap<>();
+            item.put("newsId", "90" + i);
+            item.put("newsType", "INFORMATION");
+            item.put("title", "资讯第" + i + "条");
+            item.put("informationDate", "2026-11-01");
+            backend.state.table("news").add(item);
+        }
+        AppHost.signedIn(backend, "1");
+        AppHost.boot();
+        Activity main = AppHost.follow();
+        main.findViewById(R.id.main_tab_information).performClick();
+        PullToRefreshListView refresh = (PullToRefreshListView) main.findViewById(R.id.information_listView);
+        final ListView news = refresh.getRefreshableView();
+        AppHost.waitUntil(() -> AppHost.rows(news).contains("资讯第18条"));
+        assertTrue(!AppHost.rows(news).contains("资讯第19条"));
+
+        news.setSelection(news.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
+        for (int y = 290; y >= 0; y -= 10) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
+        AppHost.waitUntil(() -> AppHost.rows(news).contains("资讯第25条"));
+        assertTrue(AppHost.rows(news).contains("冬季用电安全"));
     }
 }
