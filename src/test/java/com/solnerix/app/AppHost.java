@@ -238,8 +238,7 @@ public final class AppHost {
     }
 
     private static void collect(View view, List<String> out) {
-        // Hidden, or laid out with no height (a pull-to-refresh bar at rest): nothing to read.
-        if (view.getVisibility() != View.VISIBLE || view.isLaidOut() && view.getHeight() == 0) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
