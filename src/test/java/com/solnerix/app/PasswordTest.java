@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +22,6 @@ import util.SharedPreferencesUtil;
 public class PasswordTest {
 
     private Backend backend;
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** A user taps the button only while it is enabled. */
     private static void tap(Activity a, int id) {
@@ -47,12 +42,12 @@ public class PasswordTest {
         Activity forget = AppHost.follow();
         assertTrue(forget instanceof ForgetPassWordActivity);
 
-        type(forget, R.id.enter_phoneNumET, "13800000002");
+        AppHost.type(forget, R.id.enter_phoneNumET, "13800000002");
         forget.findViewById(R.id.forget_takeCodeBTN).performClick();
         AppHost.waitUntil(() -> backend.state.smsCodes.containsKey("13800000002"));
-        type(forget, R.id.smsCodeET, backend.state.smsCodes.get("13800000002"));
-        type(forget, R.id.enter_newPassWordET, "newpass1");
-        type(forget, R.id.enter_rePassWordET, "newpass1");
+        AppHost.type(forget, R.id.smsCodeET, backend.state.smsCodes.get("13800000002"));
+        AppHost.type(forget, R.id.enter_newPassWordET, "newpass1");
+        AppHost.type(forget, R.id.enter_rePassWordET, "newpass1");
         tap(forget, R.id.login_complteBTN);
         AppHost.waitUntil(forget::isFinishing);
         assertEquals("newpass1", backend.state.find("users", "cusPhone", "13800000002").get("password"));
@@ -74,12 +69,12 @@ public class PasswordTest {
 
         change.findViewById(R.id.btn_sms_code).performClick();
         AppHost.waitUntil(() -> backend.state.smsCodes.containsKey("13800000001"));
-        type(change, R.id.enter_vailcode, backend.state.smsCodes.get("13800000001"));
-        type(change, R.id.enter_password_re, "secret99");
-        type(change, R.id.enter_password_again_re, "secret98");
+        AppHost.type(change, R.id.enter_vailcode, backend.state.smsCodes.get("13800000001"));
+        AppHost.type(change, R.id.enter_password_re, "secret99");
+        AppHost.type(change, R.id.enter_password_again_re, "secret98");
         tap(change, R.id.sureBTN);
         assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
-        type(change, R.id.enter_password_again_re, "secret99");
+        AppHost.type(change, R.id.enter_password_again_re, "secret99");
         tap(change, R.id.sureBTN);
         AppHost.waitUntil(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("secret99", backend.state.find("users", "cusId", "1").get("password"));
@@ -95,9 +90,9 @@ public class PasswordTest {
         settings.findViewById(R.id.change_PasswordRL).performClick();
         Activity change = AppHost.follow();
         assertEquals(View.GONE, change.findViewById(R.id.sms_code_layout).getVisibility());
-        type(change, R.id.enter_phoneNumET, "13800000001");
-        type(change, R.id.enter_newPassWordET, "changed1");
-        type(change, R.id.enter_rePassWordET, "changed1");
+        AppHost.type(change, R.id.enter_phoneNumET, "13800000001");
+        AppHost.type(change, R.id.enter_newPassWordET, "changed1");
+        AppHost.type(change, R.id.enter_rePassWordET, "changed1");
         tap(change, R.id.login_complteBTN);
         AppHost.waitUntil(change::isFinishing);
         assertEquals("changed1", backend.state.find("users", "cusId", "1").get("password"));

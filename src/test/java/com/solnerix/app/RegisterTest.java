@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,20 +43,16 @@ public class RegisterTest {
         return register;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void newUserRegistersWithAnSmsCodeAndLandsOnTheRegisteredPage() throws Exception {
         Activity register = openRegister();
-        type(register, R.id.enter_nickname, "新邻居");
-        type(register, R.id.enter_phone, "13900000009");
+        AppHost.type(register, R.id.enter_nickname, "新邻居");
+        AppHost.type(register, R.id.enter_phone, "13900000009");
         register.findViewById(R.id.btn_sms_code).performClick();
         AppHost.waitUntil(() -> backend.state.smsCodes.containsKey("13900000009"));
-        type(register, R.id.enter_vailcode, backend.state.smsCodes.get("13900000009"));
-        type(register, R.id.enter_password_re, "abc123");
-        type(register, R.id.enter_password_again_re, "abc123");
+        AppHost.type(register, R.id.enter_vailcode, backend.state.smsCodes.get("13900000009"));
+        AppHost.type(register, R.id.enter_password_re, "abc123");
+        AppHost.type(register, R.id.enter_password_again_re, "abc123");
 
         register.findViewById(R.id.registerTV).performClick();
         Activity agreement = AppHost.follow();
@@ -78,18 +73,18 @@ public class RegisterTest {
     @Test
     public void theFormAndTheServerRefuseWhatTheyShould() {
         Activity register = openRegister();
-        type(register, R.id.enter_phone, "13800000001");
+        AppHost.type(register, R.id.enter_phone, "13800000001");
         register.findViewById(R.id.btn_sms_code).performClick();
         AppHost.waitUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.state.smsCodes.isEmpty());
 
-        type(register, R.id.enter_nickname, "新邻居");
-        type(register, R.id.enter_password_re, "abc123");
-        type(register, R.id.enter_password_again_re, "abc124");
+        AppHost.type(register, R.id.enter_nickname, "新邻居");
+        AppHost.type(register, R.id.enter_password_re, "abc123");
+        AppHost.type(register, R.id.enter_password_again_re, "abc124");
         register.findViewById(R.id.registerBTN).performClick();
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
 
-        type(register, R.id.enter_password_again_re, "abc123");
+        AppHost.type(register, R.id.enter_password_again_re, "abc123");
         register.findViewById(R.id.registerBTN).performClick();
         assertEquals("请阅读并同意《使用协议和隐私条款》", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
