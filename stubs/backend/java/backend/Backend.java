@@ -16,16 +16,21 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -76,10 +81,21 @@ public final class Backend {
         Endpoints.register(this);
     }
 
-    private static String seed() throws IOException {
-        try (InputStream in = new FileInputStream(System.getProperty("backend.dir", "stubs/backend") + "/seed.json")) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
+    /** seed.json, then each area's seed-*.json, whose rows join the tables of the same name. */
+    private static List<String> seed() throws IOException {
+        File dir = new File(System.getProperty("backend.dir", "stubs/backend"));
+        String[] areas = dir.list((d, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+        Arrays.sort(areas);
+        List<String> seeds = new ArrayList<>();
+        seeds.add("seed.json");
+        seeds.addAll(Arrays.asList(areas));
+        List<String> texts = new ArrayList<>();
+        for (String name : seeds) {
+            try (InputStream in = new FileInputStream(new File(dir, name))) {
+                texts.add(new String(readAll(in), StandardCharsets.UTF_8));
+            }
         }
+        return texts;
     }
 
     /** Puts the state back to the seed. */
@@ -99,12 +115,14 @@ public final class Backend {
         try {
             Backend backend = new Backend();
             SSLContext ssl = sslContext();
+            // Where the hosts file points the app's hosts (127.0.0.1 as committed).
+            InetAddress address = InetAddress.getByName("www.midalor.example");
             for (int port : new int[]{443, 1443}) {
-                HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);
                 server.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 backend.serve(server);
             }
-            backend.serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
+            backend.serve(HttpServer.create(new InetSocketAddress(address, 80), 0));
             instance = backend;
             return backend;
         } catch (Exception e) {

@@ -22,6 +22,14 @@ final class Endpoints {
 
     static void register(Backend b) {
         AccountEndpoints.register(b);
+        HouseEndpoints.register(b);
+        PropertyEndpoints.register(b);
+        ExpressEndpoints.register(b);
+        ShopEndpoints.register(b);
+        ServiceEndpoints.register(b);
+        PayEndpoints.register(b);
+        RxfEndpoints.register(b);
+        BusinessEndpoints.register(b);
         State s = b.state;
         b.route("common-img", r -> {
             Map<String, Object> settings = s.table("settings").get(0);

@@ -27,17 +27,23 @@ public final class State {
         this.tables = tables;
     }
 
-    static State load(String json) {
-        Map<String, List<Map<String, Object>>> tables = new Gson().fromJson(json,
-                new TypeToken<Map<String, List<Map<String, Object>>>>() {
-                }.getType());
+    static State load(List<String> seeds) {
+        Map<String, List<Map<String, Object>>> tables = new HashMap<>();
+        for (String json : seeds) {
+            Map<String, List<Map<String, Object>>> more = new Gson().fromJson(json,
+                    new TypeToken<Map<String, List<Map<String, Object>>>>() {
+                    }.getType());
+            for (Map.Entry<String, List<Map<String, Object>>> e : more.entrySet()) {
+                tables.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).addAll(e.getValue());
+            }
+        }
         return new State(tables);
     }
 
     /** Back to the seed, for a test that starts from it. */
-    public synchronized void reset(String seedJson) {
+    public synchronized void reset(List<String> seeds) {
         tables.clear();
-        tables.putAll(load(seedJson).tables);
+        tables.putAll(load(seeds).tables);
         uploads.clear();
         smsCodes.clear();
     }
