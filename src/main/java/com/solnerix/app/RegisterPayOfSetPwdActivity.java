@@ -158,7 +158,7 @@ public class RegisterPayOfSetPwdActivity extends MyBaseActivity implements View.
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         int inputType;
-        if (b) {
+        if (!b) {
             inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         } else {
             inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;

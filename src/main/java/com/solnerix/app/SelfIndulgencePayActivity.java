@@ -123,11 +123,10 @@ public class SelfIndulgencePayActivity extends MyBaseActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A successful result only reloads the account when it comes from one of the repayment
-		// screens. A successful result from the registration screen falls to the default case and
-		// changes nothing.
+		// A successful result from the repayment screens or from opening the account reloads it.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
+				case TO_REGISTE_REQUESTCODE:
 				case TO_REPAYMNET_REQUESTCODE:
 					queryAcc();
 					break;
