@@ -15,16 +15,28 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
 import com.midalor.app.MainApplication;
+import com.midalor.pay.RXFUtil;
+
+import handmark.pulltorefresh.library.PullToRefreshListView;
+import widget.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import backend.Backend;
@@ -103,5 +115,97 @@ public class RxfWalletTest {
         AppHost.waitUntil(() -> "2000.00".equals(text(wallet, R.id.tv_total_money)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("2000.00", text(wallet, R.id.tv_useable));
+    }
+
+    @Test
+    public void theHomeRxfCardOpensTheWalletWhoseMoreScreenListsRepaymentsAndChangesThePayPassword() {
+        backend = AppHost.backend();
+        AppHost.signedIn(backend, "1501");
+        AppHost.boot();
+        main = AppHost.follow();
+        ListView events = ((PullToRefreshListView) main.findViewById(R.id.lv_main)).getRefreshableView();
+        AppHost.waitUntil(() -> AppHost.rows(events).contains("有账单已逾期，请尽快还款"));
+        assertTrue(AppHost.rows(events).contains("¥300.00"));
+        for (int i = 0; ; i++) {
+            View row = events.getAdapter().getView(i, null, events);
+            if (AppHost.find(row, "有账单已逾期，请尽快还款") != null) {
+                row.findViewById(R.id.ll_item).performClick();
+                break;
+            }
+        }
+        Activity wallet = AppHost.follow();
+        AppHost.waitUntil(() -> "5000.00".equals(text(wallet, R.id.tv_total_money)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("4349.50", text(wallet, R.id.tv_useable));
+        assertEquals("500.50", text(wallet, R.id.tv_lastest_money));
+        assertEquals("650.50", text(wallet, R.id.tv_all_money));
+        assertTrue(wallet.findViewById(R.id.tv_lastest_overdue).isShown());
+
+        wallet.findViewById(R.id.tv_more).performClick();
+        Activity more = AppHost.follow();
+        more.findViewById(R.id.rl_return_money_recorder).performClick();
+        Activity records = AppHost.follow();
+        ListView list = (ListView) ((StickyListHeadersListView) records.findViewById(R.id.lv_repayment_recorder)).getChildAt(0);
+        AppHost.waitUntil(() -> list.getAdapter().getCount() == 21);
+        List<String> shown = AppHost.rows(list);
+        assertEquals("2026年11月", shown.get(0));
+        assertEquals("100.00", shown.get(1));
+        assertTrue(shown.contains("2026年10月"));
+        assertFalse(shown.contains("124.00"));
+        list.setSelection(20);
+        AppHost.waitUntil(() -> list.getAdapter().getCount() == 26);
+        assertTrue(AppHost.rows(list).contains("124.00"));
+
+        more.findViewById(R.id.rl_modify_pay_pwd).performClick();
+        Activity code = AppHost.follow();
+        assertEquals("修改密码", text(code, R.id.tv_title));
+        code.findViewById(R.id.btn_sms_code).performClick();
+        AppHost.waitUntil(() -> backend.state.smsCodes.containsKey("13800001501"));
+        AppHost.type(code, R.id.et_vailcode, backend.state.smsCodes.get("13800001501"));
+        code.findViewById(R.id.btn_next).performClick();
+        Activity password = AppHost.follow();
+        assertEquals("通过验证，请修改支付密码", text(password, R.id.tv_des));
+        AppHost.type(password, R.id.et_pay_pwd, "864209");
+        password.findViewById(R.id.btn_finish).performClick();
+        AppHost.waitUntil(password::isFinishing);
+        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("864209", backend.state.find("rxfAccounts", "cusId", "1501").get("passwd"));
+    }
+
+    /** Types six digits on the pay-password popup that RXFUtil shows. */
+    private static void enterPayPassword(String digits) throws Exception {
+        java.lang.reflect.Field popup = RXFUtil.class.getDeclaredField("inputPwdPopwindow");
+        popup.setAccessible(true);
+        View panel = ((android.widget.PopupWindow) popup.get(null)).getContentView();
+        assertTrue(AppHost.find(panel, "请输入支付密码") != null);
+        for (char digit : digits.toCharArray()) {
+            AppHost.find(panel, String.valueOf(digit)).performClick();
+        }
+    }
+
+    @Test
+    public void payingWithRxfAsksThePayPasswordAndEndsUnpaid() throws Exception {
+        backend = AppHost.backend();
+        AppHost.signedIn(backend, "1501");
+        AppHost.boot();
+        main = AppHost.follow();
+        Intent intent = new Intent(main, ChoosePayTypeActivity.class);
+        intent.putExtra("communityId", "11");
+        intent.putExtra("payRecordId", "15902");
+        Activity choose = AppHost.start(intent);
+        // What ChoosePayTypeActivity does with the answer for pay.ruixf (the pay endpoints are area 14's).
+        Map<String, String> values = new HashMap<>();
+        values.put("payRecordId", "15902");
+        RXFUtil.toPay(choose, "15901", choose.findViewById(R.id.rl_main), values);
+        enterPayPassword("000000");
+        AppHost.waitUntil(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        RXFUtil.toPay(choose, "15901", choose.findViewById(R.id.rl_main), values);
+        enterPayPassword("135790");
+        AppHost.waitUntil(() -> "睿信付暂时无法付款，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(next.getComponent().getClassName().endsWith("PayResultActivity"));
+        }
     }
 }
