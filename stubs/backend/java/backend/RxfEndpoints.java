@@ -3,8 +3,8 @@
  * computed from the request and State. Tables: rxfAccounts (one per cusId: quota, pay password),
  * rxfBatches (bills, due dueInDays from today unless planReturnTime is set; batchState DUE or
  * RETURNED), rxfRepayments (repayments begun at the gateway; they stay UNPAID), banks, bankCards,
- * bankCardTickets (pending binds and unbinds). Repaying and paying with RXF are billing: the
- * gateway page never confirms and rxf/pay never pays, so bills and orders stay due.
+ * bankCardTickets (pending binds). Repaying is billing: the gateway page never confirms, so the bills
+ * stay due.
  */
 package backend;
 
@@ -83,10 +83,10 @@ final class RxfEndpoints {
             acc.put("cusId", user.get("cusId"));
             acc.put("accTotal", quota);
             acc.put("accFreeze", 0.0);
-            acc.put("passwd", r.get("passwd"));
             acc.put("notifyUrl", r.get("notifyUrl"));
             s.table("rxfAccounts").add(acc);
             user.put("isOpenRxf", "YES");
+            user.put("payPassword", r.get("passwd"));
             return result(true, "开通成功");
         });
         b.route("rxf/resetPasswd", r -> {
@@ -101,7 +101,7 @@ final class RxfEndpoints {
             if (!r.get("cusPhone").equals(user.get("cusPhone")) || !useCode(s, r.get("cusPhone"), r.get("valicode"))) {
                 return result(false, "验证码错误");
             }
-            acc.put("passwd", r.get("newpasswd"));
+            user.put("payPassword", r.get("newpasswd"));
             return result(true, "修改成功");
         });
         b.route("rxf/queryAcc", r -> {
@@ -222,18 +222,6 @@ final class RxfEndpoints {
                     num(repayment.get("baseMoney")) + num(repayment.get("punishedMoney")),
                     num(repayment.get("baseMoney")), num(repayment.get("punishedMoney"))));
         });
-        // Paying an order with RXF: the password is checked, then it ends unpaid like all billing.
-        b.route("rxf/pay", r -> {
-            Map<String, Object> acc = s.find("rxfAccounts", "cusId", r.get("cusId"));
-            if (acc == null) {
-                return result(false, "未开通睿信付");
-            }
-            if (!r.get("passwd").equals(acc.get("passwd"))) {
-                return result(false, "支付密码错误");
-            }
-            return result(false, "睿信付暂时无法付款，订单未支付");
-        });
-
         b.route("auth/bank-list", r -> Backend.ok("", s.table("banks")));
         // The older form's bank list: name and code for the pick, communityName for the list row.
         b.route("personal/bank-list", r -> {

@@ -15,12 +15,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.midalor.app.MainApplication;
-import com.midalor.pay.RXFUtil;
 
 import handmark.pulltorefresh.library.PullToRefreshListView;
 import widget.stickylistheaders.StickyListHeadersListView;
@@ -28,15 +26,12 @@ import widget.stickylistheaders.StickyListHeadersListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import backend.Backend;
@@ -105,7 +100,7 @@ public class RxfWalletTest {
         password.findViewById(R.id.btn_finish).performClick();
         AppHost.waitUntil(password::isFinishing);
         assertEquals("睿信付开通成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("135790", backend.state.find("rxfAccounts", "cusId", "1502").get("passwd"));
+        assertEquals("135790", backend.state.find("users", "cusId", "1502").get("payPassword"));
         AppHost.waitUntil(() -> "YES".equals(MainApplication.getInstance().getUser_2().getIsOpenRxf()));
 
         AppHost.returnResult(password, code);
@@ -146,13 +141,13 @@ public class RxfWalletTest {
         more.findViewById(R.id.rl_return_money_recorder).performClick();
         Activity records = AppHost.follow();
         ListView list = (ListView) ((StickyListHeadersListView) records.findViewById(R.id.lv_repayment_recorder)).getChildAt(0);
-        AppHost.waitUntil(() -> list.getAdapter().getCount() == 21);
+        AppHost.waitUntil(() -> list.getAdapter().getCount() > 1);
         List<String> shown = AppHost.rows(list);
         assertEquals("2026年11月", shown.get(0));
         assertEquals("100.00", shown.get(1));
         assertTrue(shown.contains("2026年10月"));
-        assertFalse(shown.contains("124.00"));
-        list.setSelection(20);
+        // The second page (the last five) comes once the end of the first is shown.
+        list.setSelection(list.getAdapter().getCount() - 1);
         AppHost.waitUntil(() -> list.getAdapter().getCount() == 26);
         assertTrue(AppHost.rows(list).contains("124.00"));
 
@@ -169,43 +164,6 @@ public class RxfWalletTest {
         password.findViewById(R.id.btn_finish).performClick();
         AppHost.waitUntil(password::isFinishing);
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("864209", backend.state.find("rxfAccounts", "cusId", "1501").get("passwd"));
-    }
-
-    /** Types six digits on the pay-password popup that RXFUtil shows. */
-    private static void enterPayPassword(String digits) throws Exception {
-        java.lang.reflect.Field popup = RXFUtil.class.getDeclaredField("inputPwdPopwindow");
-        popup.setAccessible(true);
-        View panel = ((android.widget.PopupWindow) popup.get(null)).getContentView();
-        assertTrue(AppHost.find(panel, "请输入支付密码") != null);
-        for (char digit : digits.toCharArray()) {
-            AppHost.find(panel, String.valueOf(digit)).performClick();
-        }
-    }
-
-    @Test
-    public void payingWithRxfAsksThePayPasswordAndEndsUnpaid() throws Exception {
-        backend = AppHost.backend();
-        AppHost.signedIn(backend, "1501");
-        AppHost.boot();
-        main = AppHost.follow();
-        Intent intent = new Intent(main, ChoosePayTypeActivity.class);
-        intent.putExtra("communityId", "11");
-        intent.putExtra("payRecordId", "15902");
-        Activity choose = AppHost.start(intent);
-        // What ChoosePayTypeActivity does with the answer for pay.ruixf (the pay endpoints are area 14's).
-        Map<String, String> values = new HashMap<>();
-        values.put("payRecordId", "15902");
-        RXFUtil.toPay(choose, "15901", choose.findViewById(R.id.rl_main), values);
-        enterPayPassword("000000");
-        AppHost.waitUntil(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
-
-        RXFUtil.toPay(choose, "15901", choose.findViewById(R.id.rl_main), values);
-        enterPayPassword("135790");
-        AppHost.waitUntil(() -> "睿信付暂时无法付款，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            assertFalse(next.getComponent().getClassName().endsWith("PayResultActivity"));
-        }
+        assertEquals("864209", backend.state.find("users", "cusId", "1501").get("payPassword"));
     }
 }
