@@ -15,10 +15,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.midalor.app.MainApplication;
+import com.midalor.pay.RXFUtil;
 
 import handmark.pulltorefresh.library.PullToRefreshListView;
 import widget.stickylistheaders.StickyListHeadersListView;
@@ -26,12 +29,15 @@ import widget.stickylistheaders.StickyListHeadersListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import backend.Backend;
@@ -165,5 +171,28 @@ public class RxfWalletTest {
         AppHost.waitUntil(password::isFinishing);
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
         assertEquals("864209", backend.state.find("users", "cusId", "1501").get("payPassword"));
+    }
+
+    @Test
+    public void thePayPasswordPopupSendsAForgottenPasswordToItsChange() {
+        backend = AppHost.backend();
+        AppHost.signedIn(backend, "1501");
+        AppHost.boot();
+        main = AppHost.follow();
+        Intent intent = new Intent(main, ChoosePayTypeActivity.class);
+        intent.putExtra("payRecordId", "15902");
+        Activity choose = AppHost.start(intent);
+        // What ChoosePayTypeActivity does with the server's answer for pay.ruixf (area 14 serves it).
+        Map<String, String> values = new HashMap<>();
+        values.put("payRecordId", "15902");
+        RXFUtil.toPay(choose, "15901", choose.findViewById(R.id.rl_main), values);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        AppHost.find(popup.getContentView(), "1").performClick();
+        AppHost.find(popup.getContentView(), "忘记密码？").performClick();
+        assertFalse(popup.isShowing());
+        Activity code = AppHost.follow();
+        assertEquals("修改密码", text(code, R.id.tv_title));
+        assertEquals("138****1501", text(code, R.id.tv_phone));
     }
 }
