@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -157,6 +158,7 @@ public class MyExpressActivity extends MyBaseActivity implements
                 //显示前端当前小区
                 position = i;
                 this.cusCommunity = listCommunities.get(i);
+                tv_community_name.setText(this.cusCommunity.getCommunityName());
                 // This is the only initial parcel load. The page listener is attached after
                 // setCurrentItem, so selecting the starting page does not fire onPageSelected.
                 getMyExpressList(this.cusCommunity.getCommunityId());
@@ -182,8 +184,6 @@ public class MyExpressActivity extends MyBaseActivity implements
             @Override
             public void onPageSelected(int position) {
                 cusCommunity = listCommunities.get(position);
-                // The community name label is set only here, so it stays blank until the first
-                // page change.
                 tv_community_name.setText(cusCommunity.getCommunityName());
                 getMyExpressList(cusCommunity.getCommunityId());
             }
@@ -278,6 +278,18 @@ public class MyExpressActivity extends MyBaseActivity implements
         if (resultCode == RESULT_OK) {
             getMyExpressList(cusCommunity.getCommunityId());
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
