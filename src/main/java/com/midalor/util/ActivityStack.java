@@ -14,16 +14,17 @@ import java.util.List;
 public class ActivityStack {
 
     private static final LinkedList<Activity> stack = new LinkedList<Activity>();
-    private static boolean inited;
+    private static Application inited;
 
     /**
-     * 在Application.onCreate中调用，注册生命周期回调
+     * 在Application.onCreate中调用，注册生命周期回调（每个Application一次；换了Application时栈从空开始）
      */
     public static synchronized void init(Application application) {
-        if (inited) {
+        if (inited == application) {
             return;
         }
-        inited = true;
+        inited = application;
+        stack.clear();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
