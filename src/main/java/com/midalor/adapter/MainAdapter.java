@@ -274,7 +274,7 @@ public class MainAdapter extends BaseAdapter implements View.OnClickListener {
                         holder2.iv_icon.setImageResource(R.drawable.main_item_express_icon);
                         holder2.tv_type.setText("我的快递");
                         bitmapTools.display(holder2.iv_express, mainEvent.getParam().getExpressCompanyUrl(), R.drawable.default_icon);
-                        holder2.tv_send_express_name.setText("发件人：" + mainEvent.getParam().getReceiverName());
+                        holder2.tv_send_express_name.setText("收件人：" + mainEvent.getParam().getReceiverName());
                         String orderNum = mainEvent.getParam().getWaybillNum();
                         // Only waybill numbers longer than 12 characters are cut. A 15-character
                         // number shows its first 12 characters plus "...", and a 12-character
