@@ -3,7 +3,9 @@
  * the request and State. Tables (seed-express.json): expressStations (one per community: phone,
  * city, province, locker, drop-in, the companies it works with), expressCompanies (prices),
  * expressTypes, expressPhones (pickup phones bound by a user), parcels (warehouse records: RECEIVE
- * ones wait at the station for a pickup phone, SEND ones are the user's), packages (my packages);
+ * ones wait at the station for a pickup phone, in its locker, SEND ones are the user's), packages
+ * (my packages); the lockers are rows of the locks table with no nodeId, which the door-lock
+ * stand-in (DoorLocks) opens over Bluetooth;
  * a fee to pay becomes a payRecords row (payType EXPRESS) that ChoosePayTypeActivity is handed.
  * The area list is the one the app's CityPicker reads (widget/citypicker/widget/china_area.txt).
  * Parcels show on the home tab as SENDEXPRESS/RECEIVEEXPRESS rows of the events table.

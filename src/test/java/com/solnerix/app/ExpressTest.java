@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -91,8 +96,19 @@ public class ExpressTest {
         return detail;
     }
 
+    /** The phone's vibrator, which the parcels screen runs for a second when a locker opens. */
+    private static Vibrator vibrator() {
+        return (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    /** Lets the app's five-second Bluetooth scan run out, as it does on a phone. */
+    private static void letScanEnd() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
     @Test
     public void waitingParcelsShowPerCommunityAndOnePickedUpLeavesTheList() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Activity express = openMyExpress();
         ListView list = list(express, R.id.lv_express);
         TextView community = (TextView) express.findViewById(R.id.tv_community_name);
@@ -115,6 +131,8 @@ public class ExpressTest {
         Activity receive = AppHost.follow();
         assertTrue(receive instanceof ReceiveExpressActivity);
         assertTrue(AppHost.texts(receive).contains("A柜-03"));
+        AppHost.waitUntil(() -> shadowOf(vibrator()).getMilliseconds() == 1000);   // the locker opened
+        letScanEnd();
         receive.findViewById(R.id.btn_question).performClick();
         Intent dial = shadowOf(receive).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -126,6 +144,24 @@ public class ExpressTest {
         AppHost.returnResult(receive, express);
         AppHost.waitUntil(() -> !AppHost.rows(list).contains("顺丰速运:SF1234567890..."));
         assertEquals("FINISH", backend.state.find("parcels", "warehouseRecordId", "11001").get("warehouseState"));
+    }
+
+    @Test
+    public void aLockerThatRefusesStaysShutAndThePickUpScreenStillOffersTheStation() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Activity express = openMyExpress();
+        backend.state.find("locks", "doorLockId", "11001").put("refuse", true);
+        clickRow(list(express, R.id.lv_express), "顺丰速运:SF1234567890...");
+        Activity receive = AppHost.follow();
+        assertTrue(receive instanceof ReceiveExpressActivity);
+        letScanEnd();
+        assertEquals(0, shadowOf(vibrator()).getMilliseconds());
+        receive.findViewById(R.id.btn_question).performClick();
+        assertEquals("tel:02885551101", shadowOf(receive).getNextStartedActivity().getDataString());
+        receive.findViewById(R.id.iv_cancel).performClick();
+        AppHost.returnResult(receive, express);
+        assertTrue(AppHost.rows(list(express, R.id.lv_express)).contains("顺丰速运:SF1234567890..."));
+        assertEquals("WAREHOUSING", backend.state.find("parcels", "warehouseRecordId", "11001").get("warehouseState"));
     }
 
     @Test
