@@ -150,11 +150,11 @@ public class ExpressHistoryActivity extends MyBaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 
-		// Subtracting one turns the header-offset position into a data index. Returning false
-		// leaves the long press unconsumed, so releasing can still deliver an item click.
+		// Subtracting one turns the header-offset position into a data index. Returning true
+		// consumes the long press, so lifting the finger does not also open the detail.
 		showConfigDialog(this, position - 1);
 
-		return false;
+		return true;
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class ExpressHistoryActivity extends MyBaseActivity implements
 	 */
 	private void showConfigDialog(Context context, final int position) {
 		NormalDialog.Builder builder = new NormalDialog.Builder(context);
-		builder.setMessage("是否确定删除该号码？");
+		builder.setMessage("是否确定删除该快递记录？");
 		builder.setSUREBtn(new DialogInterface.OnClickListener() {
 
 			@Override

@@ -285,12 +285,34 @@ public class ExpressTest {
         detail.onBackPressed();
         AppHost.returnResult(detail, history);
 
-        int position = rowWith(list, "圆通速递:YT5550001106");
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+        longPress(list, "圆通速递:YT5550001106");
         Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(confirm).contains("是否确定删除该快递记录？"));
+        AppHost.textView(confirm, "取消").performClick();
+        longPress(list, "顺丰速运:SF0000001107");
+        assertEquals(null, shadowOf(history).getNextStartedActivity());   // the press only asks
+        confirm = ShadowDialog.getLatestDialog();
         AppHost.textView(confirm, "确定").performClick();
-        AppHost.waitUntil(() -> !AppHost.rows(list).contains("圆通速递:YT5550001106"));
+        AppHost.waitUntil(() -> !AppHost.rows(list).contains("顺丰速运:SF0000001107"));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppHost.rows(list).contains("顺丰速运:SF0000001107"));
+        assertTrue(AppHost.rows(list).contains("圆通速递:YT5550001106"));
+    }
+
+    /** Holds a finger on the shown row until the long press, then lifts it. */
+    private static void longPress(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppHost.find(row, text) != null) {
+                long down = android.os.SystemClock.uptimeMillis();
+                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+                long up = android.os.SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no shown row \"" + text + "\"");
     }
 }
