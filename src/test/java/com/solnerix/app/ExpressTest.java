@@ -223,7 +223,7 @@ public class ExpressTest {
     public void aFeeToPayOpensChoosingHowToPayAndStaysOwedWhenNotPaid() {
         Activity detail = openDetail("顺丰速运");
         TextView price = (TextView) detail.findViewById(R.id.tv_price);
-        AppHost.waitUntil(() -> "¥23".equals(price.getText().toString()) || "¥23.00".equals(price.getText().toString()));
+        AppHost.waitUntil(() -> "¥23.00".equals(price.getText().toString()));
         List<String> texts = AppHost.texts(detail);
         assertTrue(texts.contains("待付款") && texts.contains("张伟") && texts.contains("136****1103")
                 && texts.contains("建国路88号") && texts.contains("日用品") && texts.contains("2kg")
@@ -238,10 +238,11 @@ public class ExpressTest {
         assertEquals(23.0, ((Number) record.get("money")).doubleValue(), 0.001);
         assertEquals("NO_PAY", record.get("state"));
 
-        pay.finish();
+        price.setText("");
+        pay.onBackPressed();   // not paid: the detail is loaded again and still asks for the fee
         AppHost.returnResult(pay, detail);
-        AppHost.waitUntil(() -> AppHost.texts(detail).contains("待付款"));
-        assertTrue(price.isShown());
+        AppHost.waitUntil(() -> price.getText().length() > 0);
+        assertTrue(AppHost.texts(detail).contains("待付款") && price.isShown());
         assertEquals("WAIT_PAY", backend.state.find("parcels", "warehouseRecordId", "11003").get("expressStateByAPP"));
     }
 

@@ -5,6 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,10 +57,65 @@ public class SendExpressTest {
         AppHost.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Fills the sender form for 阳光花园 and goes on to the recipient form. */
+    /** The phone's contacts: one person, 李明, whose number is stored with dashes. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                String id = args != null ? args[0] : selection.substring(selection.indexOf('=') + 1);
+                if ("7".equals(id.trim())) {
+                    phones.addRow(new Object[]{"138-0000-0001"});
+                }
+                return phones;
+            }
+            MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+            if ("7".equals(uri.getLastPathSegment())) {
+                contact.addRow(new Object[]{7, "李明"});
+            }
+            return contact;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The user picks 李明 from the phone's contacts for the sender. */
+    private static void pickSenderFromContacts(Activity sender) {
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        sender.findViewById(R.id.iv_get_phonenumber).performClick();
+        Intent pick = shadowOf(sender).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(sender).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("李明", ((TextView) sender.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("13800000001", ((TextView) sender.findViewById(R.id.et_phone)).getText().toString());
+    }
+
+    /** Chooses 阳光花园 on the filled sender form and goes on to the recipient form. */
     private Activity recipientForm(Activity sender) {
-        AppHost.type(sender, R.id.et_name, "李明");
-        AppHost.type(sender, R.id.et_phone, "13800000001");
         sender.findViewById(R.id.rl_area).performClick();
         AlertDialog communities = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = communities.getListView();
@@ -82,6 +145,7 @@ public class SendExpressTest {
     @Test
     public void aSentParcelIsPricedAndShowsInTheListAndOnTheHomeTab() {
         Activity sender = openSender();
+        pickSenderFromContacts(sender);
         Activity receiver = recipientForm(sender);
         AppHost.waitUntil(() -> receiver.findViewById(R.id.rl_isdropin).getVisibility() == View.VISIBLE);
         AppHost.type(receiver, R.id.et_name, "周杰");
