@@ -286,7 +286,7 @@ public final class ExpressEndpoints {
             p.put("waybillNum", "");
             p.put("expressCompanyCode", company.get("expressCompanyCode"));
             p.put("expressType", r.get("expressType"));
-            p.put("packagesWeight", Integer.parseInt(r.get("packagesWeight")));
+            p.put("packagesWeight", Integer.parseInt(r.get("packagesWeight").trim()));
             p.put("receiverName", r.get("receiverName").trim());
             p.put("receiverPhone", r.get("receiverPhone"));
             p.put("destinationArea", r.get("destinationArea"));
