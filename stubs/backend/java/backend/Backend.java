@@ -161,6 +161,11 @@ public final class Backend {
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             int at = path.indexOf("/interface/");
+            if (at < 0 && path.startsWith("/outer/")) {
+                // The pay gateway's cashier page sits outside /interface/: routed as "outer/...".
+                path = "/interface" + path;
+                at = 0;
+            }
             if (at < 0) {
                 // Image hosts: uploaded pictures as sent, every other one a plain placeholder.
                 byte[] upload = state.uploads.get(path.substring(path.lastIndexOf('/') + 1));
