@@ -15,12 +15,14 @@ import com.solnerix.app.R;
 
 import java.util.List;
 
+import widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
+
 /**
  * 生活缴费网格：每格一个缴费项目的图标和名称。
  * 各项目带着所属分类的 headId/headName（MorePayActivity 填入），
  * getHeaderId/getHeaderView 按分类给出吸顶标题。
  */
-public class LifePayGvAdapter extends BaseAdapter {
+public class LifePayGvAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
 
 	private List<UnionPayResponse.UnionPayType.UnionPay> list;
 	private LayoutInflater inflater;

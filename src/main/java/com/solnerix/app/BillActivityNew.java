@@ -59,6 +59,8 @@ public class BillActivityNew extends MyBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(BillActivityNew.this, SingleHousePayRecordActivity.class);
+                intent.putExtra("commityNameFullval", getIntent().getStringExtra("commityNameFullval"));
+                intent.putExtra("nodeId", getIntent().getStringExtra("nodeId"));
                 startActivity(intent);
             }
         });
@@ -94,6 +96,8 @@ public class BillActivityNew extends MyBaseActivity {
         RequestInfo info = new RequestInfo();
         info.url = "https://www.service-host.example/interface/mangement-fee-time-list";
         // Only bills with fee state "NO" are requested.
+        info.params.put("cusId", MainApplication.getInstance().getUser_2().getCusId());
+        info.params.put("nodeId", getIntent().getStringExtra("nodeId"));
         info.params.put("feeState", "NO");
         HttpUtil.post(BillActivityNew.this, MainApplication.httpTools, info, new HttpUtil.RequestSuccess() {
             @Override
@@ -110,6 +114,9 @@ public class BillActivityNew extends MyBaseActivity {
             public void onSuccess(String method, Map<String, Object> data) {
                 // Replaces the field with the server's "data" list.
                 list = (List<Map<String, Object>>) data.get("data");
+                // A new adapter: its expand flags are sized from the list it is built with.
+                adapter = new SinglePayRecordBillNewAdapter(BillActivityNew.this, list, R.layout.single_pay_record_bill_new);
+                getDateTimeLV.setAdapter(adapter);
                 // The string concatenation turns a missing "msg" into the text "null" rather than
                 // throwing.
                 Toast.makeText(BillActivityNew.this, "" + data.get("msg"), Toast.LENGTH_SHORT).show();

@@ -167,7 +167,7 @@ public class FeeTimeActivity extends FragmentActivity implements AdapterView.OnI
 
 								list = response.getData(); for (int i = 0; i <
 								list.size(); i++) { if
-								(list.get(i).getFeeList().size()>0) { list.get(0).setChecked(true);; } }
+								(list.get(i).getFeeList().size()>0) { list.get(i).setChecked(true);; } }
 								// list was just replaced by the response's list, so the adapter
 								// must get the new reference. It still held the list made in
 								// initListView.

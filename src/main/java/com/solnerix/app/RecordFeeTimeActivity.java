@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midalor.adapter.RecordFeeTimeAdapter;
+import com.midalor.app.MainApplication;
 import com.midalor.entity.FeeTimeLIstResponse;
 import com.midalor.util.OkHttpClientManager;
 import com.squareup.okhttp.Request;
@@ -74,6 +75,8 @@ public class RecordFeeTimeActivity extends FragmentActivity {
 	 */
 	private void getBillListNo() {
 		Map<String, String> map = new HashMap<String, String>();
+		map.put("cusId", MainApplication.getInstance().getUser_2().getCusId());
+		map.put("nodeId", getIntent().getStringExtra("nodeId"));
 		// Requests only records whose feeState is YES.
 		map.put("feeState", "YES");
 

@@ -88,7 +88,7 @@ public class SingleHousePayRecordActivity extends MyBaseActivity implements Adap
 				list = response.getData();
 				for(int j = 0; j < list.size(); j++){
 					if(list.get(j).getFeeList().size() > 0){
-						list.get(0).setChecked(true);
+						list.get(j).setChecked(true);
 					}
 				}
 				adapter.setList(list);
