@@ -225,6 +225,7 @@ public class ChoosePayTypeActivity extends MyBaseActivity implements
 		if (list.size() == 0) {
 			Toast.makeText(this, "服务器繁忙，请稍后重试",
 					Toast.LENGTH_SHORT).show();
+			dialog.dismiss();
 		} else {
 			// getPosition is the row last checked through setCheckPosition in onItemClick.
 			final PayTypesResponse.PayType payType = list.get(adapter.getPosition());
