@@ -347,6 +347,13 @@ final class PayEndpoints {
                     + "<p>支付通道暂未接通，本次未扣款，订单未支付。</p>"
                     + "<a href=\"javascript:client.finish()\">返回商户</a>");
         });
+        b.route("shop/order-generate", r -> checkout(s, r));
+        // After paying from the checkout: the order's state, which billing never confirms.
+        b.route("shop/query-order-state", r -> {
+            Map<String, Object> buy = s.find("buyRecords", "buyRecordId", r.get("buyRecordId"));
+            return page("支付结果", buy == null ? "<p>订单不存在</p>"
+                    : "<p>订单 " + buy.get("buyRecordId") + ("DELIVERY".equals(buy.get("payState")) ? " 货到付款" : " 未支付") + "</p>");
+        });
         // The gateway's pay-password pages; the form posts back to customer/savePayPassword.
         b.route("customer/setPayPassword", r -> payPasswordForm(s, r.get("cusId"), false));
         b.route("customer/motifyPayPassword", r -> payPasswordForm(s, r.get("cusId"), true));
@@ -370,6 +377,41 @@ final class PayEndpoints {
             return page("支付密码", "<p>" + (modify ? "支付密码修改成功" : "支付密码设置成功")
                     + "</p><a href=\"javascript:client.finish()\">完成</a>");
         });
+    }
+
+    /**
+     * The gateway's checkout of the user's unpaid order at a shop (a row of any area's table with
+     * the user's cusId, the shopId, a payRecordId and an amount): first the delivery address, then
+     * the pay link.
+     */
+    private static Backend.Page checkout(State s, Backend.Request r) {
+        Map<String, Object> order = null;
+        s.table("payRecords");
+        s.table("buyRecords");
+        for (Map.Entry<String, List<Map<String, Object>>> table : new ArrayList<>(s.tables.entrySet())) {
+            for (Map<String, Object> row : table.getValue()) {
+                if (!table.getKey().equals("buyRecords") && r.get("cusId").equals(State.str(row.get("cusId")))
+                        && (r.get("shopId").equals(State.str(row.get("shopId"))) || r.get("shopId").equals(State.str(row.get("storeId"))))
+                        && row.get("payRecordId") != null && money(row) != null && !closed(s, row, State.str(row.get("payRecordId")))) {
+                    order = row;
+                }
+            }
+        }
+        if (order == null) {
+            return page("确认订单", "<p>没有待支付的订单</p><a href=\"soha:close?1\">关闭</a>");
+        }
+        Map<String, Object> address = r.get("addressId").isEmpty() ? null : anyRow(s, "addressId", r.get("addressId"));
+        if (address != null && !r.get("cusId").equals(State.str(address.get("cusId")))) {
+            address = null;
+        }
+        String head = "<p>" + esc(first(order, NAME, "订单")) + "</p><p>应付金额 ¥" + money(order) + "</p>";
+        if (address == null) {
+            return page("确认订单", head + "<p>请选择收货地址</p><a href=\"soha:address?2&shopId=" + esc(r.get("shopId")) + "\">选择收货地址</a>");
+        }
+        Object communityId = order.containsKey("communityId") ? order.get("communityId") : address.get("communityId");
+        return page("确认订单", head + "<p>收货地址 " + esc(first(address, Arrays.asList("nodeFullVal", "address", "addressName"), ""))
+                + "</p><a href=\"soha:buyMoney?3&communityId=" + State.str(communityId) + "&payRecordId=" + State.str(order.get("payRecordId"))
+                + "&payType=" + order.getOrDefault("payType", "PRODUCT") + "\">去支付</a>");
     }
 
     private static Backend.Page payPasswordForm(State s, String cusId, boolean modify) {

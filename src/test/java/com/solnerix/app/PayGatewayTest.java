@@ -1,0 +1,121 @@
+package com.solnerix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.midalor.app.MainApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.Backend;
+
+/** Job: the pay gateway's pages in SinaWebViewActivity and the soha: links they hand the app. */
+@RunWith(RobolectricTestRunner.class)
+public class PayGatewayTest {
+
+    private Backend backend;
+    private Activity main;
+
+    private void start(String cusId) {
+        backend = AppHost.backend();
+        AppHost.signedIn(backend, cusId);
+        AppHost.boot();
+        main = AppHost.follow();
+        AppHost.waitUntil(() -> MainApplication.getInstance().getCommunityInfo() != null);
+    }
+
+    /** The user taps a link of the page, as the WebView hands it to the screen. */
+    private static void tap(SinaWebViewActivity gateway, String html, String linkText) {
+        int end = html.indexOf("\">" + linkText + "</a>");
+        String href = html.substring(html.lastIndexOf("href=\"", end) + 6, end).replace("&amp;", "&");
+        shadowOf(gateway.webView).getWebViewClient().shouldOverrideUrlLoading(gateway.webView, href);
+    }
+
+    @Test
+    public void changingThePayPasswordFromTheSecurityCentre() {
+        start("1401");
+        main.findViewById(R.id.main_tab_personalcenter).performClick();
+        main.findViewById(R.id.safe_center).performClick();
+        Activity safe = AppHost.follow();
+        safe.findViewById(R.id.rl_update_pay_pwd).performClick();
+        SinaWebViewActivity gateway = (SinaWebViewActivity) AppHost.follow();
+        assertEquals("修改支付密码", gateway.getIntent().getStringExtra("title"));
+        String form = Gateway.post(gateway.getIntent().getStringExtra("url"), "cusId=1401");
+        assertTrue(form.contains("name=\"oldPayPassword\""));
+
+        // A wrong old password: the page says so and its link closes the gateway.
+        String wrong = Gateway.post("https://www.pay-portal.example/interface/customer/savePayPassword",
+                "cusId=1401&oldPayPassword=000000&payPassword=864200&payPassword2=864200");
+        assertTrue(wrong.contains("原支付密码错误"));
+        tap(gateway, wrong, "关闭");
+        assertTrue(gateway.isFinishing());
+        assertEquals("135790", backend.state.find("users", "cusId", "1401").get("payPassword"));
+
+        safe.findViewById(R.id.rl_update_pay_pwd).performClick();
+        SinaWebViewActivity again = (SinaWebViewActivity) AppHost.follow();
+        String done = Gateway.post("https://www.pay-portal.example/interface/customer/savePayPassword",
+                "cusId=1401&oldPayPassword=135790&payPassword=864200&payPassword2=864200");
+        assertTrue(done.contains("支付密码修改成功"));
+        ((SinaWebViewActivity.JsOperation) shadowOf(again.webView).getJavascriptInterface("client")).finish();
+        assertTrue(again.isFinishing());
+        assertEquals("864200", backend.state.find("users", "cusId", "1401").get("payPassword"));
+        AppHost.returnResult(again, safe);
+        assertTrue(safe.findViewById(R.id.rl_update_pay_pwd).isShown());
+    }
+
+    @Test
+    public void theGatewaysCheckoutAsksForAnAddressThenPaysThroughTheApp() {
+        start("1401");
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("payRecordId", "14302");
+        order.put("payType", "PRODUCT");
+        order.put("cusId", "1401");
+        order.put("shopId", "14401");
+        order.put("communityId", "11");
+        order.put("payMoney", 12.5);
+        order.put("storeName", "阳光水果店");
+        backend.state.table("shopOrders14").add(order);
+        Map<String, Object> address = new LinkedHashMap<>();
+        address.put("addressId", "14501");
+        address.put("cusId", "1401");
+        address.put("nodeFullVal", "阳光花园 3栋 2单元 301");
+        backend.state.table("addresses14").add(address);
+
+        Intent intent = new Intent(main, SinaWebViewActivity.class);
+        intent.putExtra("title", "确认订单");
+        intent.putExtra("url", "https://www.estate-service.example/interface/shop/order-generate?cusId=1401&shopId=14401");
+        SinaWebViewActivity gateway = (SinaWebViewActivity) AppHost.start(intent);
+        String page = Gateway.get(intent.getStringExtra("url"));
+        assertTrue(page.contains("请选择收货地址"));
+        tap(gateway, page, "选择收货地址");
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SelectHomeAddressActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("添加收货地址", pick.getStringExtra("title"));
+        assertEquals("14401", pick.getStringExtra("shopId"));
+        assertEquals("11", pick.getStringExtra("communityId"));
+
+        // With the address chosen, the checkout offers to pay: the app's pay step for the order.
+        String withAddress = Gateway.get(intent.getStringExtra("url") + "&addressId=14501");
+        assertTrue(withAddress.contains("阳光花园 3栋 2单元 301"));
+        tap(gateway, withAddress, "去支付");
+        Activity choose = AppHost.follow();
+        assertTrue(choose instanceof ChoosePayTypeActivity);
+        assertEquals("14302", choose.getIntent().getStringExtra("payRecordId"));
+        ListView modes = (ListView) choose.findViewById(R.id.lv_pay_type);
+        AppHost.waitUntil(() -> modes.getAdapter().getCount() > 0);
+        assertEquals("¥12.5", ((TextView) choose.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("阳光水果店", ((TextView) choose.findViewById(R.id.tv_name)).getText().toString());
+    }
+}
