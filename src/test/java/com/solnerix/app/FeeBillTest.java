@@ -141,6 +141,21 @@ public class FeeBillTest {
     }
 
     @Test
+    public void aHouseOwingNothingCannotBePaid() {
+        start("1401");
+        Activity pay = AppHost.start(new Intent(main, PayOnlineActivity.class));
+        ViewPager pager = (ViewPager) pay.findViewById(R.id.viewpager);
+        AppHost.waitUntil(() -> pager.getAdapter() != null && page(pager, 1) != null
+                && AppHost.rows(houses(page(pager, 1))).contains("翠湖苑5栋1单元502"));
+        ListView lake = houses(page(pager, 1));
+        tap(lake, Gateway.position(lake, "翠湖苑5栋1单元502"));
+        Activity fee = AppHost.follow();
+        assertEquals("0.0", ((TextView) fee.findViewById(R.id.myPay)).getText().toString());
+        assertFalse(fee.findViewById(R.id.tv_submit_order).isClickable());
+        AppHost.waitUntil(() -> backend.state.table("payRecords").isEmpty() && list(fee, R.id.payRecordbillLV).getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void paidPeriodsOfAHouse() {
         start("1401");
         Intent intent = new Intent(main, RecordFeeTimeActivity.class);
