@@ -23,7 +23,8 @@ final class PayEndpoints {
 
     /** Where other areas' records keep their amount, their shop's name and what was bought. */
     private static final List<String> MONEY = Arrays.asList("payMoney", "money", "totalMoney", "orderMoney",
-            "payAmount", "amount", "serveMoney", "servePrice", "expressMoney", "expressFee", "price", "fee");
+            "payAmount", "amount", "totalPrice", "orderPrice", "payPrice", "realPay", "serveMoney", "servePrice",
+            "storeServePrice", "expressMoney", "expressFee", "expressCost", "price", "fee");
     private static final List<String> NAME = Arrays.asList("storeName", "shopName", "name", "expressCompanyName", "title");
     private static final List<String> INFO = Arrays.asList("nameInfo", "serveName", "productName", "goodsName", "description");
 
@@ -190,7 +191,9 @@ final class PayEndpoints {
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("name", first(record, NAME, "订单"));
             info.put("nameInfo", first(record, INFO, ""));
-            info.put("imgUrl", record.containsKey("imgUrl") ? record.get("imgUrl") : "/static/pay/order.png");
+            String img = record.containsKey("imgUrl") ? String.valueOf(record.get("imgUrl")) : "/static/pay/order.png";
+            // A parcel's picture is shown as the server gives it, every other one on the image host.
+            info.put("imgUrl", "EXPRESS".equals(payType) && img.startsWith("/") ? "http://images.service.example" + img : img);
             info.put("money", money);
             Map<String, Object> m = Backend.ok("", modes);
             m.put("orderInfo", info);
