@@ -102,7 +102,8 @@ final class PayEndpoints {
                 p.put("cost", p.get("feeList"));
                 out.add(p);
             }
-            return Backend.ok(out.isEmpty() ? ("YES".equals(r.get("feeState")) ? "暂无缴费记录" : "暂无待缴账单") : "", out);
+            String what = "YES".equals(r.get("feeState")) ? "缴费记录" : "待缴账单";
+            return Backend.ok(out.isEmpty() ? "暂无" + what : "共" + out.size() + "期" + what, out);
         });
         // One FEE record over every unpaid fee of the houses; it replaces the user's earlier open
         // record of those houses, which was never paid.

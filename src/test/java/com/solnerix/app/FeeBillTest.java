@@ -20,6 +20,7 @@ import com.midalor.app.MainApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +187,7 @@ public class FeeBillTest {
         assertTrue(AppHost.texts(bills).contains("阳光花园3栋2单元302"));
         assertEquals(1, unpaid.getAdapter().getCount());
         assertTrue(AppHost.rows(unpaid).contains("¥95.5"));
+        assertEquals("共1期待缴账单", ShadowToast.getTextOfLatestToast());
 
         AppHost.textView(bills, "记录").performClick();
         Activity records = AppHost.follow();
