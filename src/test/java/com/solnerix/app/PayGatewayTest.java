@@ -71,7 +71,10 @@ public class PayGatewayTest {
         ((SinaWebViewActivity.JsOperation) shadowOf(again.webView).getJavascriptInterface("client")).finish();
         assertTrue(again.isFinishing());
         assertEquals("864200", backend.state.find("users", "cusId", "1401").get("payPassword"));
+        Object before = MainApplication.getInstance().getUser_2();
         AppHost.returnResult(again, safe);
+        // The security centre fetches the user again.
+        AppHost.waitUntil(() -> MainApplication.getInstance().getUser_2() != before);
         assertTrue(safe.findViewById(R.id.rl_update_pay_pwd).isShown());
     }
 
