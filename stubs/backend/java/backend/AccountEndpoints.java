@@ -58,6 +58,7 @@ final class AccountEndpoints {
                 return Backend.fail("验证码错误");
             }
             user.put("loginToken", UUID.randomUUID().toString());
+            user.put("mobileCode", r.get("mobileCode")); // the device pushes go to (Push)
             Map<String, Object> m = Backend.ok("登录成功", null);
             m.put("cus", Endpoints.cusView(s, user));
             return m;

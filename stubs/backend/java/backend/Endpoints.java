@@ -155,6 +155,9 @@ final class Endpoints {
             m.put("errorCode", "E_OTHER_DEVICE_LOGIN");
             return m;
         }
+        if (!r.get("mobileCode").isEmpty()) {
+            user.put("mobileCode", r.get("mobileCode")); // the device pushes go to (Push)
+        }
         Map<String, Object> m = Backend.ok("", null);
         m.put("cus", cusView(s, user));
         return m;

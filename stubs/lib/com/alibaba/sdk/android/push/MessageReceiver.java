@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Aliyun mobile push SDK (com.alibaba.sdk.android.push), which no registry
  * serves: the base of the app's push receiver (com.midalor.receiver.ALiPushReceiver). It turns the
- * broadcasts the manifest routes to that receiver into the callbacks it overrides. Nothing arrives
- * from a push server here (see PushServiceFactory); the intents are whatever is broadcast on the
- * device, e.g. by a test. Extras read:
+ * broadcasts the manifest routes to that receiver into the callbacks it overrides. The push host
+ * stand-in (PushChannel) sends them for what a server pushes to the bound account; any other
+ * broadcast of these actions to the app is handled the same way. Extras read:
  *   com.alibaba.sdk.android.push.RECEIVE      "kind" = "message": onMessage (a CPushMessage with "title");
  *                                             "kind" = "inApp": onNotificationReceivedInApp ("openType" int,
  *                                             "openActivity", "openUrl" as well);
