@@ -158,6 +158,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         personalCenterTab.setOnClickListener(this);
         supermarketTab.setOnClickListener(this);
         informationTab.setOnClickListener(this);
+        businessTab.setOnClickListener(this);
     }
 
     /**
