@@ -79,8 +79,9 @@ public class ALiPushReceiver extends MessageReceiver{
             }
             String cusId = user.getCusId();
             // Screens are matched by a substring of the top entry's string form, which carries the
-            // class name. Renaming an activity class therefore silently stops its refresh.
-            String top = ActivityStack.top().toString();
+            // class name. Renaming an activity class therefore silently stops its refresh. With no
+            // activity open the top is null, whose string form matches no screen.
+            String top = String.valueOf(ActivityStack.top());
             // type区分  消息来源
             switch (extraMap.get("type")) {
                 case "coupon":
@@ -179,7 +180,8 @@ public class ALiPushReceiver extends MessageReceiver{
             }
             String cusId = user.getCusId();
             Intent intent = new Intent();
-            String topName = ActivityStack.top().toString();
+            // "null" when no activity is open, the case that opens WelcomeActivity below.
+            String topName = String.valueOf(ActivityStack.top());
             // 根据消息类型和栈顶activity类名，决定跳转的目标
             if (TextUtils.isEmpty(cusId)){
                 // 未登录
@@ -292,10 +294,9 @@ public class ALiPushReceiver extends MessageReceiver{
 
 
     /**
-     * Reloads the current customer from the server. On success it replaces the application's user,
-     * starts the door-lock and community-list requests, and posts HouseEvent. Both follow-up
-     * requests are asynchronous, so HouseEvent goes out before either one answers. Network errors
-     * are ignored.
+     * Reloads the current customer from the server. On success it replaces the application's user
+     * and starts the door-lock and community-list requests; HouseEvent goes out once the community
+     * list has answered, so its subscribers read the new list. Network errors are ignored.
      */
     private void getUserInfo(final Context context) {
         Map<String, String> params = new HashMap<String, String>();
@@ -320,7 +321,6 @@ public class ALiPushReceiver extends MessageReceiver{
                         MainApplication.getInstance().setUser(myUser);
                         saveDoorOfBluetoothData(context);
                         updateCommunityList(context);
-                        EventBus.getDefault().post(new HouseEvent());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -373,6 +373,7 @@ public class ALiPushReceiver extends MessageReceiver{
                     List<CusCommunityResponse.CusCommunity> communityList = response.getData();
                     mainApplication.setCommunityList(communityList);
                     locate();
+                    EventBus.getDefault().post(new HouseEvent());
 
                 } else {
                     Toast.makeText(context, response.getMsg(), Toast.LENGTH_LONG).show();

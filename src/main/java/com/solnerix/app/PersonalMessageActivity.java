@@ -271,8 +271,8 @@ public class PersonalMessageActivity extends MyBaseActivity implements AdapterVi
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 

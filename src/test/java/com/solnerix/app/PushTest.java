@@ -1,0 +1,264 @@
+package com.solnerix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+import backend.Push;
+import util.SharedPreferencesUtil;
+
+import com.midalor.app.MainApplication;
+import com.midalor.eventbean.ComplainEvent;
+import com.midalor.eventbean.CouponEvent;
+import com.midalor.eventbean.ExpressEvent;
+import com.midalor.eventbean.NoticeEvent;
+import com.midalor.eventbean.RepairEvent;
+import com.midalor.util.ActivityStack;
+import com.solnerix.business.activity.BusinessOrderListActivity;
+
+/**
+ * Job: the server pushes through the push stand-in; each type reaches its screen's refresh, and
+ * opening its notification opens its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    /** What reaches the event bus, as the type's screen would get it. */
+    public static class Events {
+        final List<Object> got = new ArrayList<>();
+
+        @Subscribe
+        public void on(CouponEvent e) {
+            got.add(e);
+        }
+
+        @Subscribe
+        public void on(ExpressEvent e) {
+            got.add(e);
+        }
+
+        @Subscribe
+        public void on(NoticeEvent e) {
+            got.add(e);
+        }
+
+        @Subscribe
+        public void on(ComplainEvent e) {
+            got.add(e);
+        }
+
+        @Subscribe
+        public void on(RepairEvent e) {
+            got.add(e);
+        }
+
+        @Subscribe
+        public void on(String e) {
+            got.add(e);
+        }
+    }
+
+    private final Events events = new Events();
+    private Backend backend;
+
+    /**
+     * Each test is a new start of the app, but Robolectric keeps the statics of the one before:
+     * ActivityStack would still hold the last test's screens and not follow this one's.
+     */
+    @Before
+    public void freshActivityStack() throws ReflectiveOperationException {
+        freshActivityStack(RuntimeEnvironment.getApplication());
+    }
+
+    static void freshActivityStack(Application app) throws ReflectiveOperationException {
+        Field inited = ActivityStack.class.getDeclaredField("inited");
+        inited.setAccessible(true);
+        inited.set(null, false);
+        Field stack = ActivityStack.class.getDeclaredField("stack");
+        stack.setAccessible(true);
+        ((List<?>) stack.get(null)).clear();
+        ActivityStack.init(app);
+    }
+
+    @After
+    public void unregister() {
+        if (EventBus.getDefault().isRegistered(events)) {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    private static Notification shown(final String title) {
+        final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        final Notification[] found = new Notification[1];
+        AppHost.waitUntil(() -> {
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                    found[0] = n;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The user taps the notification; returns the intent of the screen the app starts. */
+    private static Intent open(String title) throws PendingIntent.CanceledException {
+        shown(title).contentIntent.send();
+        final Intent[] next = new Intent[1];
+        AppHost.waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static final String[][] SCREENS = {
+            {"coupon", "MyCouponActivity", "CouponEvent"},
+            {"express", "MyExpressActivity", "ExpressEvent"},
+            {"news", "ViallageNoticeActivityNew", "NoticeEvent"},
+            {"chat", "TemenemtComplainActivity", "ComplainEvent"},
+            {"repair", "RepairProptryActivity", "RepairEvent"},
+            {"cusStoreOrder", "MyOrderListActivity", "String"},
+    };
+
+    @Test
+    public void eachTypeRefreshesItsOpenScreenOnlyAndItsNotificationOpensIt() throws Exception {
+        backend = AppHost.backend();
+        AppHost.signedIn(backend, "1");
+        AppHost.boot();
+        Activity main = AppHost.follow();
+        EventBus.getDefault().register(events);
+        for (String[] screen : SCREENS) {
+            // not open: no refresh; the notification opens the screen
+            assertTrue(Push.send(backend.state, "1", screen[0], screen[0] + "有更新", "点开看看"));
+            Intent opened = open(screen[0] + "有更新");
+            assertEquals(screen[0], "com.solnerix.app." + screen[1], opened.getComponent().getClassName());
+            assertEquals(0, events.got.size());
+
+            // open: the push reaches its refresh
+            Activity open = AppHost.launch(Class.forName("com.solnerix.app." + screen[1]).asSubclass(Activity.class),
+                    new Intent(main, Class.forName("com.solnerix.app." + screen[1])));
+            Push.send(backend.state, "1", screen[0], screen[0] + "又有更新", "");
+            AppHost.waitUntil(() -> events.got.size() == 1);
+            assertEquals(screen[0], screen[2], events.got.get(0).getClass().getSimpleName());
+            events.got.clear();
+            open.finish();
+            AppHost.returnResult(open, main);
+        }
+    }
+
+    @Test
+    public void aMerchantsActionIsPushedToTheBuyersDevice() throws Exception {
+        backend = AppHost.backend();
+        backend.state.find("users", "cusId", "1601").put("loginToken", "token-of-the-merchant");
+        AppHost.signedIn(backend, "1602");
+        AppHost.boot();
+        AppHost.follow();
+        // the merchant, on another device, accepts the buyer's order
+        HttpURLConnection post = (HttpURLConnection) new URL("https://www.service.example/interface/store/merchant-order-affirm").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("login-token", "token-of-the-merchant");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write("cusId=1601&payRecordId=16011&money=".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        assertEquals("空调清洗：商家已接单", shown("订单服务中").extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MyOrderListActivity.class.getName(), open("订单服务中").getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewStoreOrderNotificationOpensTheMerchantsOrders() throws Exception {
+        backend = AppHost.backend();
+        AppHost.signedIn(backend, "1601");
+        AppHost.boot();
+        AppHost.follow();
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("payRecordId", "16050");
+        order.put("storeId", "16001");
+        order.put("cusId", "1");
+        order.put("communityId", "11");
+        order.put("payStoreState", "STANDARD");
+        order.put("payState", "WAITINGLIST");
+        order.put("serveName", "管道疏通");
+        order.put("totalMoney", "90.00");
+        order.put("payTime", "2026-12-16 08:00");
+        order.put("products", new ArrayList<>());
+        order.put("logs", new ArrayList<>());
+        backend.state.table("storeOrders").add(order);
+        Push.send(backend.state, "1601", "storeOrder", "您有新订单", "管道疏通");
+
+        Activity orders = AppHost.start(open("您有新订单"));
+        assertTrue(orders instanceof BusinessOrderListActivity);
+        AppHost.waitUntil(() -> orders.getWindow().getDecorView().findViewById(R.id.recyclerView) != null
+                && AppHost.find(orders.getWindow().getDecorView(), "管道疏通") != null);
+    }
+
+    @Test
+    public void aBoundHouseRefreshesTheUserLocksAndCommunities() {
+        backend = AppHost.backend();
+        AppHost.signedIn(backend, "2");
+        AppHost.boot();
+        Activity main = AppHost.follow();
+        final TextView title = (TextView) main.findViewById(R.id.titleTV);
+        AppHost.waitUntil(() -> "幸福社区".equals(title.getText().toString()));
+
+        // the property binds the user to a house, and the server pushes "node"
+        Map<String, Object> binding = new HashMap<>();
+        binding.put("cusId", "2");
+        binding.put("nodeId", "1101");
+        binding.put("communityId", "11");
+        binding.put("identity", "PROPRIETOR");
+        backend.state.table("bindings").add(binding);
+        Push.send(backend.state, "2", "node", "房屋绑定成功", "阳光花园 1栋 1单元 101");
+
+        AppHost.waitUntil(() -> "阳光花园".equals(title.getText().toString()));
+        assertTrue(MainApplication.getInstance().getUser_2().isBindState());
+        assertEquals("11", MainApplication.getInstance().getCommunityInfo().getCommunityId());
+        AppHost.waitUntil(() -> String.valueOf(SharedPreferencesUtil.getData(main, "doorLockList", "")).contains("A4:C1:38:00:00:11"));
+    }
+
+    @Test
+    public void aSignedOutUsersNotificationOpensTheScreenOnTopOrTheStart() throws Exception {
+        backend = AppHost.backend();
+        AppHost.signedIn(backend, "1");
+        AppHost.boot();
+        AppHost.follow();
+        MainApplication.getInstance().setUser(null);
+        Push.send(backend.state, "1", "coupon", "送您一张券", "");
+        assertEquals(MainActivity.class.getName(), open("送您一张券").getComponent().getClassName());
+
+        // with no screen open at all
+        ActivityStack.finishAllActivity();
+        Push.send(backend.state, "1", "repair", "报修已完成", "");
+        assertEquals(WelcomeActivity.class.getName(), open("报修已完成").getComponent().getClassName());
+    }
+}
