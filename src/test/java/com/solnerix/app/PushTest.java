@@ -38,6 +38,7 @@ import backend.Push;
 import util.SharedPreferencesUtil;
 
 import com.midalor.app.MainApplication;
+import com.midalor.eventbean.ChatEvent;
 import com.midalor.eventbean.ComplainEvent;
 import com.midalor.eventbean.CouponEvent;
 import com.midalor.eventbean.ExpressEvent;
@@ -74,6 +75,11 @@ public class PushTest {
 
         @Subscribe
         public void on(ComplainEvent e) {
+            got.add(e);
+        }
+
+        @Subscribe
+        public void on(ChatEvent e) {
             got.add(e);
         }
 
@@ -141,13 +147,17 @@ public class PushTest {
         return next[0];
     }
 
+    /** Type, the screen its push refreshes, the event it posts, the screen its notification opens. */
     private static final String[][] SCREENS = {
-            {"coupon", "MyCouponActivity", "CouponEvent"},
-            {"express", "MyExpressActivity", "ExpressEvent"},
-            {"news", "ViallageNoticeActivityNew", "NoticeEvent"},
-            {"chat", "TemenemtComplainActivity", "ComplainEvent"},
-            {"repair", "RepairProptryActivity", "RepairEvent"},
-            {"cusStoreOrder", "MyOrderListActivity", "String"},
+            {"coupon", "MyCouponActivity", "CouponEvent", "MyCouponActivity"},
+            {"express", "MyExpressActivity", "ExpressEvent", "MyExpressActivity"},
+            {"news", "ViallageNoticeActivityNew", "NoticeEvent", "ViallageNoticeActivityNew"},
+            {"chat", "TemenemtComplainActivity", "ComplainEvent", "TemenemtComplainActivity"},
+            {"repair", "RepairProptryActivity", "RepairEvent", "RepairProptryActivity"},
+            {"cusStoreOrder", "MyOrderListActivity", "String", "MyOrderListActivity"},
+            // last: the host doesn't destroy a finished screen, so ActivityStack keeps it on top
+            // and the next row's push would find a chat screen "open"
+            {"chat", "ChatActivityNew", "ChatEvent", "TemenemtComplainActivity"},
     };
 
     @Test
@@ -159,20 +169,19 @@ public class PushTest {
         EventBus.getDefault().register(events);
         for (String[] screen : SCREENS) {
             // not open: no refresh; the notification opens the screen
-            assertTrue(Push.send(backend.state, "1", screen[0], screen[0] + "有更新", "点开看看"));
-            Intent opened = open(screen[0] + "有更新");
-            assertEquals(screen[0], "com.solnerix.app." + screen[1], opened.getComponent().getClassName());
+            assertTrue(Push.send(backend.state, "1", screen[0], screen[1] + "有更新", "点开看看"));
+            Intent opened = open(screen[1] + "有更新");
+            assertEquals(screen[0], "com.solnerix.app." + screen[3], opened.getComponent().getClassName());
             assertEquals(0, events.got.size());
 
             // open: the push reaches its refresh
             Activity open = AppHost.launch(Class.forName("com.solnerix.app." + screen[1]).asSubclass(Activity.class),
                     new Intent(main, Class.forName("com.solnerix.app." + screen[1])));
-            Push.send(backend.state, "1", screen[0], screen[0] + "又有更新", "");
+            Push.send(backend.state, "1", screen[0], screen[1] + "又有更新", "");
             AppHost.waitUntil(() -> events.got.size() == 1);
             assertEquals(screen[0], screen[2], events.got.get(0).getClass().getSimpleName());
             events.got.clear();
             open.finish();
-            AppHost.returnResult(open, main);
         }
     }
 
