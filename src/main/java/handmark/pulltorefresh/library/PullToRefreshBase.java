@@ -81,6 +81,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        // 布局里 ptrMode="both" 时一开始就能上拉加载，否则只能下拉
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
         if (a.getInt(R.styleable.PullToRefresh_ptrMode, 1) == 3) {
             mMode = Mode.BOTH;
