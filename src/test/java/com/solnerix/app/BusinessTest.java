@@ -266,6 +266,8 @@ public class BusinessTest {
         assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("待付款", "¥68.00")));
         detail.finish();
         AppHost.returnResult(detail, orders);
+        final RecyclerView booked = list(orders, 1);
+        AppHost.waitUntil(() -> rows(booked).contains("待付款"));
 
         Activity other = openOrder(orders, 1, "上门修锁");
         final Button otherLeft = (Button) other.findViewById(R.id.leftBtn);
