@@ -16,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import handmark.pulltorefresh.library.PullToRefreshListView;
 public class MessageCentreTest {
 
     private Backend backend;
-
-    @Before
-    public void freshActivityStack() throws ReflectiveOperationException {
-        PushTest.freshActivityStack(RuntimeEnvironment.getApplication());
-    }
 
     private Activity openMessages(String cusId) {
         AppHost.signedIn(backend, cusId);

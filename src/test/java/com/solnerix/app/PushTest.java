@@ -16,14 +16,12 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -96,25 +94,6 @@ public class PushTest {
 
     private final Events events = new Events();
     private Backend backend;
-
-    /**
-     * Each test is a new start of the app, but Robolectric keeps the statics of the one before:
-     * ActivityStack would still hold the last test's screens and not follow this one's.
-     */
-    @Before
-    public void freshActivityStack() throws ReflectiveOperationException {
-        freshActivityStack(RuntimeEnvironment.getApplication());
-    }
-
-    static void freshActivityStack(Application app) throws ReflectiveOperationException {
-        Field inited = ActivityStack.class.getDeclaredField("inited");
-        inited.setAccessible(true);
-        inited.set(null, false);
-        Field stack = ActivityStack.class.getDeclaredField("stack");
-        stack.setAccessible(true);
-        ((List<?>) stack.get(null)).clear();
-        ActivityStack.init(app);
-    }
 
     @After
     public void unregister() {
