@@ -354,7 +354,11 @@ final class PayEndpoints {
         b.route("shop/order-generate", r -> checkout(s, r));
         // After paying from the checkout: the order's state, which billing never confirms.
         b.route("shop/query-order-state", r -> {
+            // The gateway page hands the app the order's pay record, which the app asks about.
             Map<String, Object> buy = s.find("buyRecords", "buyRecordId", r.get("buyRecordId"));
+            if (buy == null) {
+                buy = s.find("buyRecords", "payRecordId", r.get("buyRecordId"));
+            }
             return page("支付结果", buy == null ? "<p>订单不存在</p>"
                     : "<p>订单 " + buy.get("buyRecordId") + ("DELIVERY".equals(buy.get("payState")) ? " 货到付款" : " 未支付") + "</p>");
         });

@@ -55,6 +55,8 @@ public class JavaScriptinterface {
         intent.putExtra("payRecordId", paramMap.get("payRecordId"));
         intent.putExtra("payType", paramMap.get("payType"));
         // All three values come straight from the page's map and may be null.
+        // Kept for SinaWebViewActivity, which asks the order's state with it once paying returns.
+        buyRecordId = paramMap.get("payRecordId");
         activity.startActivityForResult(intent, TO_SINA_REQUESTION);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -120,5 +122,13 @@ public class PayGatewayTest {
         AppHost.waitUntil(() -> modes.getAdapter().getCount() > 0);
         assertEquals("¥12.5", ((TextView) choose.findViewById(R.id.tv_price)).getText().toString());
         assertEquals("阳光水果店", ((TextView) choose.findViewById(R.id.tv_name)).getText().toString());
+
+        // The pay step comes back done: the gateway waits, then asks the order's state.
+        choose.setResult(Activity.RESULT_OK);
+        choose.finish();
+        AppHost.returnResult(choose, gateway);
+        Dialog processing = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(processing).contains("交易处理中..."));
+        AppHost.waitUntil(() -> !processing.isShowing());
     }
 }
