@@ -1,0 +1,150 @@
+package com.solnerix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.Backend;
+import handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** Jobs: convenience services (types, stores, a store's page and appraisals), buying and booking a service. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+
+    private Backend backend;
+    private Activity main;
+
+    private Activity openShortcut(String name) {
+        backend = AppHost.backend();
+        AppHost.signedIn(backend, "1");
+        AppHost.boot();
+        main = AppHost.follow();
+        AppHost.waitUntil(() -> AppHost.texts(main).contains(name));
+        AppHost.textView(main, name).performClick();
+        return AppHost.follow();
+    }
+
+    /** The page of the pager that shows the community's name. */
+    static View page(Activity activity, String community) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (AppHost.find(pager.getChildAt(i), community) != null) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page of " + community);
+    }
+
+    /** The texts of every item of a list or grid. */
+    static List<String> items(AbsListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            collect(row, out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the item of the list whose texts hold the given one. */
+    static void tapItem(AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppHost.find(row, text) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in " + items(list));
+    }
+
+    /** The row of the list holding the text, as the adapter draws it (its buttons wired). */
+    static View row(AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppHost.find(row, text) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in " + items(list));
+    }
+
+    private Activity openStore(String type, String store) {
+        Activity services = openShortcut("便民服务");
+        AppHost.waitUntil(() -> ((ViewPager) services.findViewById(R.id.viewpager)).getAdapter() != null);
+        View page = page(services, "阳光花园");
+        AbsListView types = (AbsListView) page.findViewById(R.id.gridView);
+        AppHost.waitUntil(() -> items(types).contains(type));
+        tapItem(types, type);
+        Activity stores = AppHost.follow();
+        ListView storeList = (ListView) stores.findViewById(R.id.serviceOfPeopleLV);
+        AppHost.waitUntil(() -> items(storeList).contains(store));
+        tapItem(storeList, store);
+        return AppHost.follow();
+    }
+
+    @Test
+    public void servicesShowEachCommunitysTypesTheirStoresAndAStoresPage() {
+        Activity services = openShortcut("便民服务");
+        assertTrue(services instanceof ConvenienceServiceActivityNew);
+        AppHost.waitUntil(() -> ((ViewPager) services.findViewById(R.id.viewpager)).getAdapter() != null);
+        assertEquals(2, ((ViewPager) services.findViewById(R.id.viewpager)).getAdapter().getCount());
+        AbsListView types = (AbsListView) page(services, "阳光花园").findViewById(R.id.gridView);
+        AbsListView otherTypes = (AbsListView) page(services, "翠湖苑").findViewById(R.id.gridView);
+        AppHost.waitUntil(() -> items(types).size() == 2 && items(otherTypes).size() == 1);
+        assertEquals(Arrays.asList("家政保洁", "家电维修"), items(types));
+        assertEquals(Arrays.asList("开锁换锁"), items(otherTypes));
+
+        tapItem(types, "家政保洁");
+        Activity stores = AppHost.follow();
+        assertTrue(AppHost.texts(stores).contains("家政保洁"));
+        ListView storeList = (ListView) stores.findViewById(R.id.serviceOfPeopleLV);
+        AppHost.waitUntil(() -> items(storeList).contains("洁家保洁"));
+        assertEquals(2, storeList.getAdapter().getCount());
+        assertTrue(items(storeList).contains("好帮手家政"));
+        assertTrue(items(storeList).contains("已售36单"));
+
+        tapItem(storeList, "洁家保洁");
+        Activity store = AppHost.follow();
+        ListView detail = (ListView) store.findViewById(R.id.lv_service_people_detail);
+        AppHost.waitUntil(() -> items(detail).contains("评价（共2条）"));
+        List<String> shown = items(detail);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("洁家保洁", "阳光花园南门商铺3号", "日常保洁两小时", "立即购买",
+                "深度保洁按面积计价", "立即预约", "不满意免费返工", "迟到了半小时", "阿姨很细心，厨房擦得很干净")));
+        assertEquals("洁家保洁", ((android.widget.TextView) store.findViewById(R.id.tv_title)).getText().toString());
+
+        row(detail, "评价（共2条）").findViewById(R.id.rl_all_comment).performClick();
+        Activity all = AppHost.follow();
+        assertTrue(all instanceof CommentListActivity);
+        ListView comments = ((PullToRefreshListView) all.findViewById(R.id.lv_comment_list)).getRefreshableView();
+        AppHost.waitUntil(() -> AppHost.rows(comments).contains("迟到了半小时"));
+        assertTrue(AppHost.rows(comments).contains("周邻居"));
+    }
+}
