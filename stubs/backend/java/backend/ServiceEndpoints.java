@@ -22,6 +22,17 @@ final class ServiceEndpoints {
     /** Shops within this distance of the asked position are "near". */
     private static final double NEAR_METRES = 5000;
 
+    private static final Map<String, String> STATE_TEXT = new LinkedHashMap<>();
+
+    static {
+        String[] states = {"NO_PAY", "待付款", "PAYED", "已支付", "FAILED", "交易失败", "CANCELLED", "已取消",
+                "EXPIRED", "已过期", "NOAPPRAISE", "待评价", "FINISH", "已完成", "RESERVATION", "已预约",
+                "INSERVICE", "服务中", "WAITINGLIST", "排队中"};
+        for (int i = 0; i < states.length; i += 2) {
+            STATE_TEXT.put(states[i], states[i + 1]);
+        }
+    }
+
     private ServiceEndpoints() {
     }
 
@@ -142,7 +153,10 @@ final class ServiceEndpoints {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> record : s.where("payRecords", "cusId", r.get("cusId"))) {
                 if ("STORE".equals(record.get("payType"))) {
-                    rows.add(0, record);
+                    // The list row shows the state as it comes; the order's page reads the code.
+                    Map<String, Object> row = new LinkedHashMap<>(record);
+                    row.put("payState", STATE_TEXT.getOrDefault(String.valueOf(record.get("payState")), "处理中"));
+                    rows.add(0, row);
                 }
             }
             int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));

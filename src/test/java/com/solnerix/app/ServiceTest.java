@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 import handmark.pulltorefresh.library.PullToRefreshListView;
@@ -146,5 +153,111 @@ public class ServiceTest {
         ListView comments = ((PullToRefreshListView) all.findViewById(R.id.lv_comment_list)).getRefreshableView();
         AppHost.waitUntil(() -> AppHost.rows(comments).contains("迟到了半小时"));
         assertTrue(AppHost.rows(comments).contains("周邻居"));
+    }
+
+    @Test
+    public void aFixedPriceServiceIsBoughtUpToChoosingHowToPay() {
+        Activity store = openStore("家政保洁", "洁家保洁");
+        ListView detail = (ListView) store.findViewById(R.id.lv_service_people_detail);
+        AppHost.waitUntil(() -> items(detail).contains("日常保洁两小时"));
+        row(detail, "日常保洁两小时").findViewById(R.id.rl).performClick();
+        Activity service = AppHost.follow();
+        assertTrue(service instanceof ServiceDetailActivity);
+        AppHost.waitUntil(() -> AppHost.texts(service).contains("预约—上门—清洁—验收"));
+        assertTrue(AppHost.texts(service).containsAll(Arrays.asList("99.00", "¥120.00", "门市价", "立即购买", "请提前一天预约")));
+
+        AppHost.textView(service, "立即购买").performClick();
+        Activity pay = AppHost.follow();
+        assertTrue(pay instanceof ChoosePayTypeActivity);
+        Map<String, Object> record = backend.state.find("payRecords", "payRecordId", pay.getIntent().getStringExtra("payRecordId"));
+        assertEquals("STORE", pay.getIntent().getStringExtra("payType"));
+        assertEquals("11", pay.getIntent().getStringExtra("communityId"));
+        assertEquals(99.0, (Double) record.get("payMoney"), 0);
+        assertEquals("NO_PAY", record.get("payState"));
+        assertEquals("1", record.get("cusId"));
+    }
+
+    @Test
+    public void aFlexibleServiceIsBookedForAPickedTimeAndShowsInTheOrders() {
+        Activity store = openStore("家政保洁", "洁家保洁");
+        ListView detail = (ListView) store.findViewById(R.id.lv_service_people_detail);
+        AppHost.waitUntil(() -> items(detail).contains("深度保洁按面积计价"));
+        row(detail, "深度保洁按面积计价").findViewById(R.id.rl).performClick();
+        Activity service = AppHost.follow();
+        assertTrue(AppHost.texts(service).containsAll(Arrays.asList("立即预约", "以实际消费为准", "起")));
+        AppHost.textView(service, "立即预约").performClick();
+        Activity booking = AppHost.follow();
+        assertTrue(booking instanceof AppointmentDetailActivity);
+        AppHost.waitUntil(() -> AppHost.texts(booking).contains("确定预约"));
+        assertTrue(AppHost.texts(booking).contains("洁家保洁"));
+        assertTrue(AppHost.texts(booking).contains("深度保洁按面积计价"));
+
+        AppHost.textView(booking, "确定预约").performClick();
+        assertEquals("请先选择预约时间", ShadowToast.getTextOfLatestToast());
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        booking.findViewById(R.id.timeRL).performClick();
+        AppHost.waitUntil(() -> picker(booking) != null);
+        View picker = picker(booking);
+        DatePicker date = find(picker, DatePicker.class);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        AppHost.find(picker, "下一步").performClick();
+        TimePicker time = find(picker, TimePicker.class);
+        time.setCurrentHour(9);
+        time.setCurrentMinute(30);
+        AppHost.find(picker, "确定").performClick();
+        String picked = String.format("%tF 09:30", day);
+        AppHost.waitUntil(() -> AppHost.texts(booking).contains(picked));
+
+        AppHost.textView(booking, "确定预约").performClick();
+        AppHost.waitUntil(booking::isFinishing);
+        assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> record = backend.state.table("payRecords").get(0);
+        assertEquals("RESERVATION", record.get("payState"));
+        assertEquals(picked, record.get("appointmentTime"));
+
+        main.findViewById(R.id.main_tab_personalcenter).performClick();
+        main.findViewById(R.id.orderManagerRL).performClick();
+        Activity orders = AppHost.follow();
+        ((ViewPager) orders.findViewById(R.id.viewpager)).setCurrentItem(1);
+        String number = "NO." + record.get("payRecordId");
+        AppHost.waitUntil(() -> AppHost.texts(orders).contains(number));
+        assertTrue(AppHost.texts(orders).contains("已预约"));
+    }
+
+    @Test
+    public void aBookingCancelledBeforeConfirmingLeavesNoOrder() {
+        Activity store = openStore("家政保洁", "洁家保洁");
+        ListView detail = (ListView) store.findViewById(R.id.lv_service_people_detail);
+        AppHost.waitUntil(() -> items(detail).contains("立即预约"));
+        row(detail, "立即预约").findViewById(R.id.btn_buy).performClick();
+        Activity booking = AppHost.follow();
+        AppHost.waitUntil(() -> AppHost.texts(booking).contains("取消预约"));
+        AppHost.textView(booking, "取消预约").performClick();
+        assertTrue(booking.isFinishing());
+        assertTrue(backend.state.table("payRecords").isEmpty());
+    }
+
+    /** The date and time picker the screen shows, once it is up. */
+    private static View picker(Activity activity) {
+        DialogFragment shown = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("SUBLIME_PICKER");
+        return shown == null || shown.getDialog() == null ? null : shown.getDialog().getWindow().getDecorView();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
