@@ -49,7 +49,9 @@ import com.midalor.view.CustomProgress;
 import com.midalor.view.NormalDialog;
 import com.squareup.okhttp.Request;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import util.CommonUtil;
@@ -79,6 +81,7 @@ public class MapActivity extends MyBaseActivity implements
 	private AMapLocationClient mlocationClient;
 	private AMapLocationClientOption mLocationOption;
 	CustomProgress dialog;
+	List<Marker> shopMarkers = new ArrayList<>();
 
 	@Override
 	protected int setContent() {
@@ -410,9 +413,14 @@ public class MapActivity extends MyBaseActivity implements
 			@Override
 			public void onResponse(final NoPersonShopsResponse response) {
 				if(response.isResult()){
+					// 每次定位或移动地图后只留这次找到的超市，不重复叠加标记
+					for (Marker shopMarker : shopMarkers) {
+						shopMarker.remove();
+					}
+					shopMarkers.clear();
                     for(NoPersonShopsResponse.NoPersonShop noPersonShop : response.getData()){
 						LatLng latLng = new LatLng(noPersonShop.getShopLatitude(),noPersonShop.getShopLongitude());
-						aMap.addMarker(new MarkerOptions().position(latLng).title(""+noPersonShop.getShopId()).icon(BitmapDescriptorFactory.fromResource(R.drawable.shop_location)));
+						shopMarkers.add(aMap.addMarker(new MarkerOptions().position(latLng).title(""+noPersonShop.getShopId()).icon(BitmapDescriptorFactory.fromResource(R.drawable.shop_location))));
                     }
                     // This step runs only if Bluetooth is already on. A scan then auto-selects a
                     // shop whose device name matches a nearby device.
