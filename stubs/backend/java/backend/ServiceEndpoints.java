@@ -1,9 +1,10 @@
 /*
  * Part of the server stand-in (see Backend): the endpoints of convenience services, customer-service staff and the unattended shop (issue 13),
  * computed from the request and State. Seeded tables (seed-service.json): serviceTypes, serviceStores,
- * storeServes, staff, appraisals, unmannedShops, unmannedProducts. Buying or booking a service and
- * checking out in an unattended shop add pay records (table payRecords: payType STORE or UNMANNED),
- * which the pay endpoints read by payRecordId; appraisals grow with what users write.
+ * storeServes, staff, appraisals, unmannedShops, unmannedProducts. Buying or booking a service adds
+ * a record to serviceOrders (payType STORE), checking out in an unattended shop one to
+ * unmannedOrders (payType UNMANNED), each with payRecordId and payMoney, which the pay endpoints
+ * find by payRecordId; appraisals grow with what users write.
  */
 package backend;
 
@@ -137,7 +138,7 @@ final class ServiceEndpoints {
             if (time.before(new Date())) {
                 return Backend.fail("预约时间不能早于现在");
             }
-            for (Map<String, Object> record : s.where("payRecords", "cusId", r.get("cusId"))) {
+            for (Map<String, Object> record : s.where("serviceOrders", "cusId", r.get("cusId"))) {
                 if ("STORE".equals(record.get("payType")) && "NO_PAY".equals(record.get("payState"))) {
                     Map<String, Object> m = Backend.fail("您有未支付的服务订单，请先支付或取消");
                     m.put("correctCode", "NO_PAY_STORE");
@@ -151,7 +152,7 @@ final class ServiceEndpoints {
         // The user's service orders (the orders' second tab), newest first.
         b.route("cash/pay-store-list", r -> {
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> record : s.where("payRecords", "cusId", r.get("cusId"))) {
+            for (Map<String, Object> record : s.where("serviceOrders", "cusId", r.get("cusId"))) {
                 if ("STORE".equals(record.get("payType"))) {
                     // The list row shows the state as it comes; the order's page reads the code.
                     Map<String, Object> row = new LinkedHashMap<>(record);
@@ -182,74 +183,10 @@ final class ServiceEndpoints {
             return Backend.ok("", staff);
         });
 
-        // Appraisals of a store, a staff member (or another target), newest first; count per page.
-        b.route("appraisal-list", r -> {
-            List<Map<String, Object>> all = new ArrayList<>();
-            for (Map<String, Object> a : appraisalsOf(s, r.get("appraisalType"), r.get("changId"))) {
-                if (r.get("payRecordId").isEmpty() || r.get("payRecordId").equals(State.str(a.get("payRecordId")))) {
-                    all.add(0, appraisalView(s, a));
-                }
-            }
-            int count = r.get("count").isEmpty() ? Endpoints.PAGE_SIZE : Integer.parseInt(r.get("count"));
-            int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
-            int from = Math.min((page - 1) * count, all.size());
-            Map<String, Object> m = Backend.ok("", new ArrayList<>(all.subList(from, Math.min(from + count, all.size()))));
-            m.put("total", all.size());
-            m.put("totalPage", (all.size() + count - 1) / count);
-            return m;
-        });
-        // One appraisal per user and target; a change keeps the earlier text in its history.
-        b.route("cus-appraisal", r -> {
-            String error = checkAppraisal(s, r);
-            if (error != null) {
-                return Backend.fail(error);
-            }
-            if (ownAppraisal(s, r) != null) {
-                return Backend.fail("您已经评价过了");
-            }
-            Map<String, Object> a = new LinkedHashMap<>();
-            a.put("appraisalId", s.newId());
-            a.put("cusId", r.get("cusId"));
-            a.put("appraisalType", r.get("appraisalType"));
-            a.put("changId", r.get("changId"));
-            a.put("payRecordId", r.get("payRecordId"));
-            a.put("satisfaction", r.get("satisfaction"));
-            a.put("content", r.get("content").trim());
-            a.put("dateTime", now());
-            a.put("appraisalState", "NORMAL");
-            s.table("appraisals").add(a);
-            return Backend.ok("评价成功", null);
-        });
-        b.route("cus-update-appraisal", r -> {
-            String error = checkAppraisal(s, r);
-            if (error != null) {
-                return Backend.fail(error);
-            }
-            Map<String, Object> a = s.find("appraisals", "appraisalId", r.get("appraisalId"));
-            if (a == null || !r.get("cusId").equals(State.str(a.get("cusId")))) {
-                return Backend.fail("评价不存在");
-            }
-            Map<String, Object> old = new LinkedHashMap<>(a);
-            old.remove("history");
-            old.put("parent", a.get("appraisalId"));
-            @SuppressWarnings("unchecked")
-            List<Object> history = (List<Object>) a.computeIfAbsent("history", k -> new ArrayList<>());
-            history.add(0, old);
-            a.put("satisfaction", r.get("satisfaction"));
-            a.put("content", r.get("content").trim());
-            a.put("dateTime", now());
-            return Backend.ok("修改成功", null);
-        });
-        b.route("cus-appraisal-list", r -> {
-            if (s.find("users", "cusId", r.get("cusId")) == null) {
-                return Backend.fail("请先登录");
-            }
-            Map<String, Object> a = ownAppraisal(s, r);
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("appraisal", a == null ? null : appraisalView(s, a));
-            data.put("appraisals", a == null || a.get("history") == null ? new ArrayList<>() : a.get("history"));
-            return Backend.ok("", data);
-        });
+        if (!b.routed("appraisal-list")) {
+            appraisals(b, s);
+        }
+        unmannedPay(b, s);
 
         // Unattended shops near a position, one shop, and its products by bar code.
         b.route("shop/search-shop", r -> {
@@ -316,13 +253,141 @@ final class ServiceEndpoints {
             record.put("nameInfo", lines.size() + "件商品");
             record.put("imgUrl", "");
             record.put("products", lines);
-            s.table("payRecords").add(record);
+            s.table("unmannedOrders").add(record);
             Map<String, Object> data = new LinkedHashMap<>();
             for (String key : new String[]{"buyRecordId", "communityId", "payMoney", "payRecordId", "payType"}) {
                 data.put(key, record.get(key));
             }
             return Backend.ok("下单成功", data);
         });
+    }
+
+    /**
+     * Paying an unattended-shop order, for this area's branch alone: the pay area's class
+     * (PayEndpoints, registered after this one) answers these two endpoints for every kind of
+     * record in the full build and replaces them. The shop offers the modes of unmannedPayModes
+     * (Alipay, WeChat); choosing one answers in the shape that mode's code reads and takes nothing.
+     */
+    private static void unmannedPay(Backend b, State s) {
+        b.route("mode-payment-list", r -> {
+            Map<String, Object> order = s.find("unmannedOrders", "payRecordId", r.get("payRecordId"));
+            if (order == null) {
+                return Backend.fail("订单不存在");
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            for (String key : new String[]{"name", "nameInfo", "imgUrl"}) {
+                info.put(key, order.get(key));
+            }
+            info.put("money", order.get("payMoney"));
+            Map<String, Object> m = Backend.ok("", s.table("unmannedPayModes"));
+            m.put("orderInfo", info);
+            return m;
+        });
+        b.route("cash/choose-pay-mode", r -> {
+            Map<String, Object> order = s.find("unmannedOrders", "payRecordId", r.get("payRecordId"));
+            if (order == null || !r.get("cusId").equals(State.str(order.get("cusId")))) {
+                return Backend.fail("订单不存在");
+            }
+            if (!"NO_PAY".equals(order.get("payState"))) {
+                return Backend.fail("订单已失效，请重新下单");
+            }
+            String buyRecordId = State.str(order.get("buyRecordId"));
+            Map<String, Object> m = Backend.ok("", null);
+            switch (r.get("configId").trim()) {
+                case "pay.alipay":
+                    m.put("data", "out_trade_no=" + buyRecordId + "&total_amount=" + order.get("payMoney") + "&subject=" + order.get("name"));
+                    return m;
+                case "pay.weChat":
+                    Map<String, Object> data = new LinkedHashMap<>();
+                    data.put("buyRecordId", buyRecordId);
+                    data.put("mchId", "1300000013");
+                    data.put("prepay_id", "wx" + buyRecordId);
+                    data.put("nonceStr", Long.toHexString(System.nanoTime()));
+                    data.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+                    data.put("paySign", Integer.toHexString((buyRecordId + order.get("payMoney")).hashCode()));
+                    m.put("data", data);
+                    return m;
+                default:
+                    return Backend.fail("不支持该支付方式");
+            }
+        });
+    }
+
+    /**
+     * Appraisals of any target (a store, a staff member), answered here only where the shop area's
+     * class, registered earlier, does not: the same rows (an edit is a new row, the one it replaces
+     * gets "parent"), and appraisal-list also heeds "count", as the store page asks for its top three.
+     */
+    private static void appraisals(Backend b, State s) {
+        b.route("appraisal-list", r -> {
+            List<Map<String, Object>> all = new ArrayList<>();
+            for (Map<String, Object> a : appraisalsOf(s, r.get("appraisalType"), r.get("changId"))) {
+                if (r.get("payRecordId").isEmpty() || r.get("payRecordId").equals(State.str(a.get("payRecordId")))) {
+                    all.add(appraisalView(s, a));
+                }
+            }
+            all.sort((a, c) -> String.valueOf(c.get("dateTime")).compareTo(String.valueOf(a.get("dateTime"))));
+            int count = r.get("count").isEmpty() ? Endpoints.PAGE_SIZE : Integer.parseInt(r.get("count"));
+            int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
+            int from = Math.min((page - 1) * count, all.size());
+            Map<String, Object> m = Backend.ok("", new ArrayList<>(all.subList(from, Math.min(from + count, all.size()))));
+            m.put("total", all.size());
+            m.put("totalPage", (all.size() + count - 1) / count);
+            return m;
+        });
+        b.route("cus-appraisal", r -> appraise(s, r, null));
+        b.route("cus-update-appraisal", r -> {
+            Map<String, Object> old = s.find("appraisals", "appraisalId", r.get("appraisalId"));
+            if (old == null || old.get("parent") != null || !r.get("cusId").equals(State.str(old.get("cusId")))) {
+                return Backend.fail("评价不存在");
+            }
+            return appraise(s, r, old);
+        });
+        b.route("cus-appraisal-list", r -> {
+            Map<String, Object> latest = null;
+            List<Map<String, Object>> history = new ArrayList<>();
+            for (Map<String, Object> a : s.where("appraisals", "cusId", r.get("cusId"))) {
+                if (r.get("changId").equals(State.str(a.get("changId"))) && r.get("appraisalType").equals(a.get("appraisalType"))
+                        && (r.get("payRecordId").isEmpty() || r.get("payRecordId").equals(State.str(a.get("payRecordId"))))) {
+                    if (a.get("parent") == null) {
+                        latest = a;
+                    } else {
+                        history.add(0, appraisalView(s, a));
+                    }
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("appraisal", latest == null ? null : appraisalView(s, latest));
+            data.put("appraisals", history);
+            return Backend.ok("", data);
+        });
+    }
+
+    private static Object appraise(State s, Backend.Request r, Map<String, Object> old) {
+        if (s.find("users", "cusId", r.get("cusId")) == null) {
+            return Backend.fail("请先登录");
+        }
+        if (!r.get("satisfaction").matches("GOOD|GENERAL|NEGATIVE")) {
+            return Backend.fail("请选择满意度");
+        }
+        if (!"GOOD".equals(r.get("satisfaction")) && r.get("content").trim().isEmpty()) {
+            return Backend.fail("意见不能为空，请填写您的意见");
+        }
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("appraisalId", s.newId());
+        a.put("cusId", r.get("cusId"));
+        a.put("appraisalType", old == null ? r.get("appraisalType") : old.get("appraisalType"));
+        a.put("changId", old == null ? r.get("changId") : old.get("changId"));
+        a.put("payRecordId", old == null ? r.get("payRecordId") : old.get("payRecordId"));
+        a.put("satisfaction", r.get("satisfaction"));
+        a.put("content", r.get("content").trim());
+        a.put("dateTime", now());
+        a.put("appraisalState", "NORMAL");
+        if (old != null) {
+            old.put("parent", a.get("appraisalId"));
+        }
+        s.table("appraisals").add(a);
+        return Backend.ok(old == null ? "评价成功" : "修改成功", null);
     }
 
     /** A store as ServiceInfo reads it: its type's name and its star level from appraisals. */
@@ -335,7 +400,7 @@ final class ServiceEndpoints {
         view.put("communityName", community == null ? "" : community.get("communityName"));
         view.put("starLevel", starLevel(s, "STORE", State.str(store.get("storeId")), (Double) store.get("starLevel")));
         int paid = 0;
-        for (Map<String, Object> record : s.where("payRecords", "storeId", store.get("storeId"))) {
+        for (Map<String, Object> record : s.where("serviceOrders", "storeId", store.get("storeId"))) {
             paid += "NO_PAY".equals(record.get("payState")) ? 0 : 1;
         }
         view.put("orderAmount", ((Double) store.get("orderAmount")).intValue() + paid);
@@ -372,7 +437,7 @@ final class ServiceEndpoints {
         record.put("imgUrl", store.get("storeImgId"));
         record.put("productImg", store.get("storeImgId"));
         record.put("products", products(serve));
-        s.table("payRecords").add(record);
+        s.table("serviceOrders").add(record);
         return record;
     }
 
@@ -392,41 +457,16 @@ final class ServiceEndpoints {
     private static List<Map<String, Object>> appraisalsOf(State s, String type, String changId) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> a : s.where("appraisals", "changId", changId)) {
-            if (type.equals(a.get("appraisalType"))) {
+            if (type.equals(a.get("appraisalType")) && a.get("parent") == null) {
                 out.add(a);
             }
         }
         return out;
     }
 
-    /** The request's user's appraisal of its target, or null. */
-    private static Map<String, Object> ownAppraisal(State s, Backend.Request r) {
-        for (Map<String, Object> a : appraisalsOf(s, r.get("appraisalType"), r.get("changId"))) {
-            if (r.get("cusId").equals(State.str(a.get("cusId")))
-                    && r.get("payRecordId").equals(a.get("payRecordId") == null ? "" : State.str(a.get("payRecordId")))) {
-                return a;
-            }
-        }
-        return null;
-    }
-
-    private static String checkAppraisal(State s, Backend.Request r) {
-        if (s.find("users", "cusId", r.get("cusId")) == null) {
-            return "请先登录";
-        }
-        if (!r.get("satisfaction").matches("GOOD|GENERAL|NEGATIVE") || r.get("changId").isEmpty()) {
-            return "评价信息有误";
-        }
-        if (!"GOOD".equals(r.get("satisfaction")) && r.get("content").trim().isEmpty()) {
-            return "意见不能为空，请填写您的意见";
-        }
-        return null;
-    }
-
-    /** An appraisal with its writer's name and picture, without its history. */
+    /** An appraisal with its writer's name and picture. */
     private static Map<String, Object> appraisalView(State s, Map<String, Object> a) {
         Map<String, Object> view = new LinkedHashMap<>(a);
-        view.remove("history");
         Map<String, Object> user = s.find("users", "cusId", a.get("cusId"));
         view.put("cusLogName", user == null ? "" : user.get("cusLogName"));
         view.put("cusHeadImg", user == null ? "" : user.get("cusHeadImg"));

@@ -153,6 +153,7 @@ public class NoPersonShopPayTypeActivity extends MyBaseActivity implements View.
         // load is shown.
         if (list.size() == 0) {
             Toast.makeText(this, "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
+            dialog.dismiss();
         } else {
             // The adapter position is the row last chosen in onItemClick; it indexes list because
             // the adapter shares that list.

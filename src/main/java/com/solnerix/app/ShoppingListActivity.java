@@ -267,11 +267,11 @@ public class ShoppingListActivity extends MyBaseActivity implements View.OnClick
         for (ShoppingListProductResponse.ShoppingListProduct sp : listProducts) {
             count += sp.getBuyCount();
             // Example: prices 2.5 × 3 and 1.0 × 2 give a count of 5 and a total of 9.5, shown as
-            // "9.5".
+            // "9.50".
             totalPrice += sp.getProductPrice() * sp.getBuyCount();
         }
         tvCount.setText("数量：" + count + "     合计：¥");
-        tvTotalPrice.setText(totalPrice + "");
+        tvTotalPrice.setText(MainApplication.getInstance().getDf().format(totalPrice));
     }
 
     private void toPay() {

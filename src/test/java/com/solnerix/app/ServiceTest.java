@@ -169,7 +169,7 @@ public class ServiceTest {
         AppHost.textView(service, "立即购买").performClick();
         Activity pay = AppHost.follow();
         assertTrue(pay instanceof ChoosePayTypeActivity);
-        Map<String, Object> record = backend.state.find("payRecords", "payRecordId", pay.getIntent().getStringExtra("payRecordId"));
+        Map<String, Object> record = backend.state.find("serviceOrders", "payRecordId", pay.getIntent().getStringExtra("payRecordId"));
         assertEquals("STORE", pay.getIntent().getStringExtra("payType"));
         assertEquals("11", pay.getIntent().getStringExtra("communityId"));
         assertEquals(99.0, (Double) record.get("payMoney"), 0);
@@ -213,7 +213,7 @@ public class ServiceTest {
         AppHost.textView(booking, "确定预约").performClick();
         AppHost.waitUntil(booking::isFinishing);
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
-        Map<String, Object> record = backend.state.table("payRecords").get(0);
+        Map<String, Object> record = backend.state.table("serviceOrders").get(0);
         assertEquals("RESERVATION", record.get("payState"));
         assertEquals(picked, record.get("appointmentTime"));
 
@@ -236,7 +236,7 @@ public class ServiceTest {
         AppHost.waitUntil(() -> AppHost.texts(booking).contains("取消预约"));
         AppHost.textView(booking, "取消预约").performClick();
         assertTrue(booking.isFinishing());
-        assertTrue(backend.state.table("payRecords").isEmpty());
+        assertTrue(backend.state.table("serviceOrders").isEmpty());
     }
 
     /** The date and time picker the screen shows, once it is up. */

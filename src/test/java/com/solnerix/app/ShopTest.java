@@ -1,12 +1,14 @@
 package com.solnerix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -16,12 +18,17 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import Config.BasePathConstants;
 import backend.Backend;
+import handmark.pulltorefresh.library.PullToRefreshListView;
 import util.SharedPreferencesUtil;
 
 /** Jobs: the unattended-shop map, and entering and shopping in a shop. */
@@ -62,6 +72,12 @@ public class ShopTest {
         main = AppHost.follow();
         main.findViewById(R.id.main_tab_supermarket).performClick();
         return AppHost.follow();
+    }
+
+    /** Bluetooth scans stop on a timer; let them, as the scanner's state outlives the test. */
+    @After
+    public void scansEnd() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
     /** The phone's location service reports the position. */
@@ -118,8 +134,13 @@ public class ShopTest {
             AppHost.waitUntil(() -> shopsShown(map).contains(shopId));
         }
         tapMarker(map, shopId);
-        AppHost.waitUntil(() -> map.findViewById(R.id.ll_shop_info).isShown()
-                && !AppHost.texts(map).contains("阳光花园无人超市") == !"13401".equals(shopId));
+        String name = (String) backend.state.find("unmannedShops", "shopId", shopId).get("shopName");
+        AppHost.waitUntil(() -> AppHost.texts(map).contains(name));
+        // The user reads the card: shop searches still on their way for earlier camera moves land
+        // (with Bluetooth on, each starts a short scan for the shops' doors).
+        long until = System.currentTimeMillis() + 1000;
+        AppHost.waitUntil(() -> System.currentTimeMillis() > until);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return map;
     }
 
@@ -132,6 +153,7 @@ public class ShopTest {
         assertEquals(39.9087, map(map).getCameraPosition().target.latitude, 0.0001);
         assertEquals(116.3975, map(map).getCameraPosition().target.longitude, 0.0001);
         assertEquals(1, shopsShown(map).size());
+        assertTrue(!map.findViewById(R.id.ll_shop_info).isShown());
 
         map(map).moveCamera(CameraUpdateFactory.zoomTo(13));
         AppHost.waitUntil(() -> shopsShown(map).contains("13402"));
@@ -139,7 +161,7 @@ public class ShopTest {
 
         tapMarker(map, "13402");
         AppHost.waitUntil(() -> AppHost.texts(map).contains("翠湖苑无人便利店"));
-        assertTrue(AppHost.texts(map).toString(), AppHost.texts(map).containsAll(java.util.Arrays.asList("翠湖苑北门东侧", "473m", "去购物")));
+        assertTrue(AppHost.texts(map).toString(), AppHost.texts(map).containsAll(Arrays.asList("翠湖苑北门东侧", "473m", "开门")));
 
         AppHost.textView(map, "473m").performClick();
         Dialog choose = ShadowDialog.getLatestDialog();
@@ -154,5 +176,182 @@ public class ShopTest {
         Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(route.getDataString(), route.getDataString().startsWith("androidamap://route?"));
         assertTrue(route.getDataString(), route.getDataString().contains("&dlat=39.912&dlon=116.401"));
+    }
+
+    /** The scanner the shopping list opened: the code is typed in and confirmed. */
+    private static void scan(Activity list, String code) {
+        Activity qr = AppHost.follow();
+        assertTrue(qr instanceof QRActivity);
+        AppHost.type(qr, R.id.et_code, code);
+        qr.findViewById(R.id.btn_confirm).performClick();
+        AppHost.returnResult(qr, list);
+    }
+
+    private static ListView products(Activity list) {
+        return ((PullToRefreshListView) list.findViewById(R.id.lv)).getRefreshableView();
+    }
+
+    /** Taps the button (+ or -) of the product's row. */
+    private static void change(Activity list, String product, String button) {
+        View row = ServiceTest.row(products(list), product);
+        AppHost.find(row, button).performClick();
+    }
+
+    private static String total(Activity list) {
+        return ((TextView) list.findViewById(R.id.tv_total_price)).getText().toString();
+    }
+
+    /** Goes from the map to the shop without a lock and scans a first product. */
+    private Activity shopWithoutLock() {
+        Activity map = openShop("1", "13401");
+        assertEquals("去购物", ((Button) map.findViewById(R.id.btn_open_the_door)).getText().toString());
+        map.findViewById(R.id.btn_open_the_door).performClick();
+        Activity list = AppHost.follow();
+        assertTrue(list instanceof ShoppingListActivity);
+        assertTrue(AppHost.texts(list).contains("阳光花园无人超市"));
+        scan(list, "6901234567892");
+        AppHost.waitUntil(() -> AppHost.rows(products(list)).contains("棒棒糖"));
+        return list;
+    }
+
+    @Test
+    public void scannedProductsAreCountedChangedAndTotalled() {
+        Activity list = shopWithoutLock();
+        assertEquals("去支付", ((Button) list.findViewById(R.id.btn_to_pay)).getText().toString());
+        list.findViewById(R.id.rl_scan).performClick();
+        scan(list, "6901234567892");
+        AppHost.waitUntil(() -> AppHost.rows(products(list)).contains("2"));
+        list.findViewById(R.id.rl_scan).performClick();
+        scan(list, "6901234567892");
+        AppHost.waitUntil(() -> AppHost.rows(products(list)).contains("3"));
+        assertEquals("0.30", total(list));
+        assertTrue(AppHost.texts(list).contains("数量：3     合计：¥"));
+
+        list.findViewById(R.id.rl_scan).performClick();
+        scan(list, "1234567890123");
+        list.findViewById(R.id.rl_scan).performClick();
+        scan(list, "");
+        assertEquals("扫描失败", ShadowToast.getTextOfLatestToast());
+        list.findViewById(R.id.rl_scan).performClick();
+        scan(list, "6920000013502");
+        AppHost.waitUntil(() -> AppHost.rows(products(list)).contains("全麦面包"));
+        assertEquals(Arrays.asList("棒棒糖", "¥0.1", "-", "3", "+", "全麦面包", "¥3.5", "-", "1", "+"), AppHost.rows(products(list)));
+        assertEquals("3.80", total(list));
+
+        change(list, "棒棒糖", "+");
+        assertEquals("3.90", total(list));
+        change(list, "全麦面包", "-");
+        Dialog remove = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(remove).contains("确定移除全麦面包吗？"));
+        AppHost.textView(remove, "取消").performClick();
+        assertTrue(AppHost.rows(products(list)).contains("全麦面包"));
+        change(list, "全麦面包", "-");
+        AppHost.textView(ShadowDialog.getLatestDialog(), "确定").performClick();
+        assertEquals(Arrays.asList("棒棒糖", "¥0.1", "-", "4", "+"), AppHost.rows(products(list)));
+        assertEquals("0.40", total(list));
+    }
+
+    @Test
+    public void payingOffersAlipayAndWeChatAndBothLeaveTheOrderUnpaid() {
+        Activity list = shopWithoutLock();
+        list.findViewById(R.id.rl_scan).performClick();
+        scan(list, "6920000013502");
+        AppHost.waitUntil(() -> AppHost.rows(products(list)).contains("全麦面包"));
+        AppHost.textView(list, "去支付").performClick();
+        Activity pay = AppHost.follow();
+        assertTrue(pay instanceof NoPersonShopPayTypeActivity);
+        Map<String, Object> order = backend.state.table("unmannedOrders").get(0);
+        assertEquals(3.6, (Double) order.get("payMoney"), 1e-9);
+        ListView modes = (ListView) pay.findViewById(R.id.lv_pay_type);
+        AppHost.waitUntil(() -> AppHost.rows(modes).contains("微信支付"));
+        assertTrue(AppHost.rows(modes).contains("支付宝"));
+        assertTrue(AppHost.texts(pay).contains("确定支付  ¥3.6"));
+
+        ServiceTest.tapItem(modes, "支付宝");
+        pay.findViewById(R.id.btn_confirm_pay).performClick();
+        AppHost.waitUntil(() -> "您还未安装支付宝".equals(ShadowToast.getTextOfLatestToast()));
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        pay.findViewById(R.id.btn_confirm_pay).performClick();
+        AppHost.waitUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+
+        ServiceTest.tapItem(modes, "微信支付");
+        pay.findViewById(R.id.btn_confirm_pay).performClick();
+        AppHost.waitUntil(() -> "您还未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("NO_PAY", order.get("payState"));
+        assertTrue(!pay.isFinishing());
+
+        pay.findViewById(R.id.iv_back).performClick();
+        AppHost.returnResult(pay, list);
+        assertTrue(AppHost.rows(products(list)).contains("全麦面包"));
+    }
+
+    @Test
+    public void anEmptyListOfPayModesSaysTheServerIsBusy() {
+        Activity list = shopWithoutLock();
+        backend.state.table("unmannedPayModes").clear();
+        AppHost.textView(list, "去支付").performClick();
+        Activity pay = AppHost.follow();
+        AppHost.waitUntil(() -> backend.state.table("unmannedOrders").size() == 1 && ShadowDialog.getLatestDialog() != null
+                && !ShadowDialog.getLatestDialog().isShowing());
+        pay.findViewById(R.id.btn_confirm_pay).performClick();
+        assertEquals("服务器繁忙，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aShopWithALockOpensItsDoorAndLeavingOpensItAgain() {
+        Activity map = openShop("1", "13402");
+        assertEquals("开门", ((Button) map.findViewById(R.id.btn_open_the_door)).getText().toString());
+        assertTrue(!BluetoothAdapter.getDefaultAdapter().isEnabled());
+        map.findViewById(R.id.btn_open_the_door).performClick();
+        Activity list = AppHost.follow();
+        assertTrue(list instanceof ShoppingListActivity);
+        assertEquals("SYJDOOR-13402", list.getIntent().getStringExtra("deviceName"));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        Activity qr = AppHost.follow();
+        qr.finish();
+        AppHost.returnResult(qr, list);
+
+        // The shopper takes a while in the shop; the door's own scan has long ended.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        AppHost.textView(list, "离开").performClick();
+        AppHost.waitUntil(list::isFinishing);
+        assertEquals("欢迎下次光临", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDoorThatRefusesIsReported() {
+        Activity map = openShop("1", "13402");
+        backend.state.find("locks", "doorLockId", 13701).put("refuse", true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        map.findViewById(R.id.btn_open_the_door).performClick();
+        AppHost.waitUntil(() -> "开门失败，请重新开门".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aUserNotRealNamedIsAskedToFirstAndThenTheDoorOpens() {
+        Activity map = openShop("2", "13402");
+        map.findViewById(R.id.btn_open_the_door).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(ask).contains("打开无人超市门需要实名认证，是否现在去实名认证？"));
+        AppHost.textView(ask, "确定").performClick();
+        Activity realName = AppHost.follow();
+        assertTrue(realName instanceof RegisterToSinaActivity);
+        AppHost.type(realName, R.id.et_name, "王新人");
+        AppHost.type(realName, R.id.et_id, "110101199001011235");
+        realName.findViewById(R.id.btn_finish).performClick();
+        AppHost.waitUntil(realName::isFinishing);
+        AppHost.returnResult(realName, map);
+        assertTrue(AppHost.follow() instanceof ShoppingListActivity);
+    }
+
+    @Test
+    public void aLoggedOutUserIsSentToLogIn() {
+        Activity map = openShop(null, "13401");
+        map.findViewById(R.id.btn_open_the_door).performClick();
+        assertTrue(AppHost.follow() instanceof LoginActivity);
     }
 }
