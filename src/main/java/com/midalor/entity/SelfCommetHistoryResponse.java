@@ -5,12 +5,13 @@ import com.midalor.app.BaseBean;
 import java.util.List;
 
 /**
- * Holds one SelfCommetHistory in data; result and msg come from BaseBean. data stays null until
- * setData is called.
+ * Holds one SelfCommetHistory in data; msg is BaseBean's (a second msg field here made Gson
+ * refuse the class, and the app died on every answer). data stays null until setData is called.
  */
 public class SelfCommetHistoryResponse extends BaseBean {
 
 	private SelfCommetHistory data;
+
 	public SelfCommetHistory getData() {
 		return data;
 	}
