@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -195,20 +197,7 @@ public class ServiceTest {
         AppHost.textView(booking, "确定预约").performClick();
         assertEquals("请先选择预约时间", ShadowToast.getTextOfLatestToast());
 
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 2);
-        booking.findViewById(R.id.timeRL).performClick();
-        AppHost.waitUntil(() -> picker(booking) != null);
-        View picker = picker(booking);
-        DatePicker date = find(picker, DatePicker.class);
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
-        AppHost.find(picker, "下一步").performClick();
-        TimePicker time = find(picker, TimePicker.class);
-        time.setCurrentHour(9);
-        time.setCurrentMinute(30);
-        AppHost.find(picker, "确定").performClick();
-        String picked = String.format("%tF 09:30", day);
-        AppHost.waitUntil(() -> AppHost.texts(booking).contains(picked));
+        String picked = pickTime(booking);
 
         AppHost.textView(booking, "确定预约").performClick();
         AppHost.waitUntil(booking::isFinishing);
@@ -237,6 +226,54 @@ public class ServiceTest {
         AppHost.textView(booking, "取消预约").performClick();
         assertTrue(booking.isFinishing());
         assertTrue(backend.state.table("serviceOrders").isEmpty());
+    }
+
+    @Test
+    public void bookingWhileAServiceOrderIsUnpaidLeadsToTheOrders() {
+        Activity store = openStore("家政保洁", "洁家保洁");
+        ListView detail = (ListView) store.findViewById(R.id.lv_service_people_detail);
+        AppHost.waitUntil(() -> items(detail).contains("立即购买"));
+        row(detail, "立即购买").findViewById(R.id.btn_buy).performClick();
+        Activity pay = AppHost.follow();
+        assertTrue(pay instanceof ChoosePayTypeActivity);
+        pay.onBackPressed();
+        AppHost.returnResult(pay, store);
+        AppHost.waitUntil(() -> items(detail).contains("立即预约"));
+
+        row(detail, "立即预约").findViewById(R.id.btn_buy).performClick();
+        Activity booking = AppHost.follow();
+        AppHost.waitUntil(() -> AppHost.texts(booking).contains("确定预约"));
+        pickTime(booking);
+        AppHost.textView(booking, "确定预约").performClick();
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog unpaid = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(unpaid).contains("您有未支付的服务订单，请先支付或取消"));
+        assertEquals(1, backend.state.table("serviceOrders").size());
+        AppHost.textView(unpaid, "前往").performClick();
+        Activity orders = AppHost.follow();
+        assertTrue(orders instanceof MyOrderListActivity);
+        String number = "NO." + backend.state.table("serviceOrders").get(0).get("payRecordId");
+        AppHost.waitUntil(() -> AppHost.texts(orders).contains(number));
+        assertTrue(AppHost.texts(orders).contains("待付款"));
+    }
+
+    /** Picks the day after tomorrow, 09:30, in the screen's date and time picker. */
+    private static String pickTime(Activity booking) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        booking.findViewById(R.id.timeRL).performClick();
+        AppHost.waitUntil(() -> picker(booking) != null);
+        View picker = picker(booking);
+        DatePicker date = find(picker, DatePicker.class);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        AppHost.find(picker, "下一步").performClick();
+        TimePicker time = find(picker, TimePicker.class);
+        time.setCurrentHour(9);
+        time.setCurrentMinute(30);
+        AppHost.find(picker, "确定").performClick();
+        String picked = String.format("%tF 09:30", day);
+        AppHost.waitUntil(() -> AppHost.texts(booking).contains(picked));
+        return picked;
     }
 
     /** The date and time picker the screen shows, once it is up. */
