@@ -28,7 +28,7 @@ final class ServiceEndpoints {
     static {
         String[] states = {"NO_PAY", "待付款", "PAYED", "已支付", "FAILED", "交易失败", "CANCELLED", "已取消",
                 "EXPIRED", "已过期", "NOAPPRAISE", "待评价", "FINISH", "已完成", "RESERVATION", "已预约",
-                "INSERVICE", "服务中", "WAITINGLIST", "排队中"};
+                "INSERVICE", "服务中", "WAITINGLIST", "排队中", "DELIVERY", "货到付款"};
         for (int i = 0; i < states.length; i += 2) {
             STATE_TEXT.put(states[i], states[i + 1]);
         }
@@ -139,7 +139,7 @@ final class ServiceEndpoints {
                 return Backend.fail("预约时间不能早于现在");
             }
             for (Map<String, Object> record : s.where("serviceOrders", "cusId", r.get("cusId"))) {
-                if ("STORE".equals(record.get("payType")) && "NO_PAY".equals(record.get("payState"))) {
+                if (state(s, record).equals("NO_PAY")) {
                     Map<String, Object> m = Backend.fail("您有未支付的服务订单，请先支付或取消");
                     m.put("correctCode", "NO_PAY_STORE");
                     return m;
@@ -156,7 +156,7 @@ final class ServiceEndpoints {
                 if ("STORE".equals(record.get("payType"))) {
                     // The list row shows the state as it comes; the order's page reads the code.
                     Map<String, Object> row = new LinkedHashMap<>(record);
-                    row.put("payState", STATE_TEXT.getOrDefault(String.valueOf(record.get("payState")), "处理中"));
+                    row.put("payState", STATE_TEXT.getOrDefault(state(s, record), "处理中"));
                     rows.add(0, row);
                 }
             }
@@ -401,10 +401,20 @@ final class ServiceEndpoints {
         view.put("starLevel", starLevel(s, "STORE", State.str(store.get("storeId")), (Double) store.get("starLevel")));
         int paid = 0;
         for (Map<String, Object> record : s.where("serviceOrders", "storeId", store.get("storeId"))) {
-            paid += "NO_PAY".equals(record.get("payState")) ? 0 : 1;
+            paid += state(s, record).equals("NO_PAY") ? 0 : 1;
         }
         view.put("orderAmount", ((Double) store.get("orderAmount")).intValue() + paid);
         return view;
+    }
+
+    /** A service order's state; one placed as cash on delivery (the pay area's buy record says so) is paid at the door. */
+    private static String state(State s, Map<String, Object> record) {
+        for (Map<String, Object> buy : s.where("buyRecords", "payRecordId", record.get("payRecordId"))) {
+            if ("NO_PAY".equals(record.get("payState")) && "DELIVERY".equals(buy.get("payState"))) {
+                return "DELIVERY";
+            }
+        }
+        return String.valueOf(record.get("payState"));
     }
 
     private static List<Map<String, Object>> products(Map<String, Object> serve) {
