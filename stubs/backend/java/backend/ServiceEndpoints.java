@@ -186,7 +186,6 @@ final class ServiceEndpoints {
         if (!b.routed("appraisal-list")) {
             appraisals(b, s);
         }
-        unmannedPay(b, s);
 
         // Unattended shops near a position, one shop, and its products by bar code.
         b.route("shop/search-shop", r -> {
@@ -259,57 +258,6 @@ final class ServiceEndpoints {
                 data.put(key, record.get(key));
             }
             return Backend.ok("下单成功", data);
-        });
-    }
-
-    /**
-     * Paying an unattended-shop order, for this area's branch alone: the pay area's class
-     * (PayEndpoints, registered after this one) answers these two endpoints for every kind of
-     * record in the full build and replaces them. The shop offers the modes of unmannedPayModes
-     * (Alipay, WeChat); choosing one answers in the shape that mode's code reads and takes nothing.
-     */
-    private static void unmannedPay(Backend b, State s) {
-        b.route("mode-payment-list", r -> {
-            Map<String, Object> order = s.find("unmannedOrders", "payRecordId", r.get("payRecordId"));
-            if (order == null) {
-                return Backend.fail("订单不存在");
-            }
-            Map<String, Object> info = new LinkedHashMap<>();
-            for (String key : new String[]{"name", "nameInfo", "imgUrl"}) {
-                info.put(key, order.get(key));
-            }
-            info.put("money", order.get("payMoney"));
-            Map<String, Object> m = Backend.ok("", s.table("unmannedPayModes"));
-            m.put("orderInfo", info);
-            return m;
-        });
-        b.route("cash/choose-pay-mode", r -> {
-            Map<String, Object> order = s.find("unmannedOrders", "payRecordId", r.get("payRecordId"));
-            if (order == null || !r.get("cusId").equals(State.str(order.get("cusId")))) {
-                return Backend.fail("订单不存在");
-            }
-            if (!"NO_PAY".equals(order.get("payState"))) {
-                return Backend.fail("订单已失效，请重新下单");
-            }
-            String buyRecordId = State.str(order.get("buyRecordId"));
-            Map<String, Object> m = Backend.ok("", null);
-            switch (r.get("configId").trim()) {
-                case "pay.alipay":
-                    m.put("data", "out_trade_no=" + buyRecordId + "&total_amount=" + order.get("payMoney") + "&subject=" + order.get("name"));
-                    return m;
-                case "pay.weChat":
-                    Map<String, Object> data = new LinkedHashMap<>();
-                    data.put("buyRecordId", buyRecordId);
-                    data.put("mchId", "1300000013");
-                    data.put("prepay_id", "wx" + buyRecordId);
-                    data.put("nonceStr", Long.toHexString(System.nanoTime()));
-                    data.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
-                    data.put("paySign", Integer.toHexString((buyRecordId + order.get("payMoney")).hashCode()));
-                    m.put("data", data);
-                    return m;
-                default:
-                    return Backend.fail("不支持该支付方式");
-            }
         });
     }
 

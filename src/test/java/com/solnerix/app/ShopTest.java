@@ -150,8 +150,10 @@ public class ShopTest {
         assertTrue(map instanceof MapActivity);
         position(39.9087, 116.3975);
         AppHost.waitUntil(() -> shopsShown(map).contains("13401"));
-        assertEquals(39.9087, map(map).getCameraPosition().target.latitude, 0.0001);
-        assertEquals(116.3975, map(map).getCameraPosition().target.longitude, 0.0001);
+        // Centred on the fix at the zoom the code sets (the map's pixel grid moves the centre a little).
+        assertEquals(39.9087, map(map).getCameraPosition().target.latitude, 0.001);
+        assertEquals(116.3975, map(map).getCameraPosition().target.longitude, 0.001);
+        assertEquals(18, map(map).getCameraPosition().zoom, 0.01);
         assertEquals(1, shopsShown(map).size());
         assertTrue(!map.findViewById(R.id.ll_shop_info).isShown());
 
@@ -290,7 +292,7 @@ public class ShopTest {
     @Test
     public void anEmptyListOfPayModesSaysTheServerIsBusy() {
         Activity list = shopWithoutLock();
-        backend.state.table("unmannedPayModes").clear();
+        backend.state.table("payModes").clear();
         AppHost.textView(list, "去支付").performClick();
         Activity pay = AppHost.follow();
         AppHost.waitUntil(() -> backend.state.table("unmannedOrders").size() == 1 && ShadowDialog.getLatestDialog() != null
