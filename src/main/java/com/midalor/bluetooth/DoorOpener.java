@@ -20,8 +20,8 @@ import util.SharedPreferencesUtil;
 /**
  * 蓝牙开门：扫描SYJDOOR设备，找到目标后连接并发送开门指令。
  * <p>
- * 回调都在主线程：开门成功先doorOpened()再finish()；扫描结束仍未找到目标只回调finish()；
- * 开门失败只回调doorOpenFailed(错误码)，错误码为设备应答的状态，或下面的负值。
+ * 回调都在主线程：开门成功回调doorOpened()，开门失败回调doorOpenFailed(错误码)，错误码为设备应答的状态，
+ * 或下面的负值；扫描结束（且已有结果）时回调finish()，扫描结束仍未找到目标只回调finish()。
  */
 public class DoorOpener {
 
@@ -165,6 +165,7 @@ public class DoorOpener {
         private final Handler handler = new Handler(Looper.getMainLooper());
         private Target target;
         private boolean done;
+        private boolean scanEnded;
 
         private final Runnable timeout = new Runnable() {
             @Override
@@ -210,9 +211,13 @@ public class DoorOpener {
 
         @Override
         public void scanFinish() {
+            scanEnded = true;
             // 扫描结束仍没有找到目标设备
             if (target == null && !done) {
                 done = true;
+            }
+            // 开门结果已出（或没有目标）时结束；否则等结果出来再结束
+            if (done) {
                 callback.finish();
             }
         }
@@ -263,7 +268,9 @@ public class DoorOpener {
             done = true;
             release();
             callback.doorOpened();
-            callback.finish();
+            if (scanEnded) {
+                callback.finish();
+            }
         }
 
         private void fail(int code) {
@@ -273,6 +280,9 @@ public class DoorOpener {
             done = true;
             release();
             callback.doorOpenFailed(code);
+            if (scanEnded) {
+                callback.finish();
+            }
         }
 
         private void release() {
