@@ -133,6 +133,7 @@ public class RenterManagerExpandableListViewAdapter implements ExpandableListAda
             convertView = inflater.inflate(R.layout.child_item, null);
             holder = new ChildViewHolder();
             holder.iv_circle = (ImageView) convertView.findViewById(R.id.iv_circle);
+            holder.iv_head = (ImageView) convertView.findViewById(R.id.iv_head);
             holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             holder.tv_phone = (TextView) convertView.findViewById(R.id.tv_phone);
             holder.iv_delete = (ImageView) convertView.findViewById(R.id.iv_delete);

@@ -105,8 +105,9 @@ public class RegisterSelectIdentityActivity extends MyBaseActivity implements Vi
     }
 
     /**
-     * Success is read from the "result" field. On true the screen returns OK and closes, and the
-     * server's msg is still toasted. On false nothing is shown and the screen stays.
+     * Success is read from the "result" field. On true the user is marked bound (as
+     * OwnerValidateActivity does), the screen returns OK and closes, and the server's msg is still
+     * toasted. On false nothing is shown and the screen stays.
      */
     private void apply() {
         Map<String, String> map = new HashMap<>();
@@ -127,6 +128,7 @@ public class RegisterSelectIdentityActivity extends MyBaseActivity implements Vi
                     JSONObject object = new JSONObject(response);
                     boolean result = object.getBoolean("result");
                     if (result) {
+                        MainApplication.getInstance().getUser_2().setBindState(true);
                         setResult(RESULT_OK);
                         finish();
                         Toast.makeText(RegisterSelectIdentityActivity.this, object.getString("msg"), Toast.LENGTH_LONG).show();
