@@ -317,4 +317,25 @@ public class HouseTest {
             }
         }
     }
+
+    @Test
+    public void afterLogInTheBindNowOfferOpensTheCommunities() {
+        Backend backend = AppHost.backend();
+        util.SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), Config.BasePathConstants.FIRST_BOOT, false);
+        AppHost.boot();
+        Activity main = AppHost.follow();
+        main.findViewById(R.id.main_tab_personalcenter).performClick();
+        Activity login = AppHost.follow();
+        AppHost.type(login, R.id.enter_account, "13800000902");
+        login.findViewById(R.id.tv_get_code).performClick();
+        AppHost.waitUntil(() -> backend.state.smsCodes.containsKey("13800000902"));
+        AppHost.type(login, R.id.enter_password, backend.state.smsCodes.get("13800000902"));
+        login.findViewById(R.id.login_BTN).performClick();
+        Activity offer = AppHost.follow();
+        offer.findViewById(R.id.bing_addressBTN).performClick();
+        Activity communities = AppHost.follow();
+        assertTrue(communities instanceof GetHomeAddressActivity);
+        final ListView list = ((PullToRefreshListView) communities.findViewById(R.id.getAddressLV)).getRefreshableView();
+        AppHost.waitUntil(() -> AppHost.rows(list).containsAll(Arrays.asList("阳光花园", "翠湖苑", "枫林湾")));
+    }
 }
