@@ -292,10 +292,10 @@ public class ALiPushReceiver extends MessageReceiver{
 
 
     /**
-     * Reloads the current customer from the server. On success it replaces the application's user,
-     * starts the door-lock and community-list requests, and posts HouseEvent. Both follow-up
-     * requests are asynchronous, so HouseEvent goes out before either one answers. Network errors
-     * are ignored.
+     * Reloads the current customer from the server. On success it replaces the application's user
+     * (still logged in) and starts the door-lock and community-list requests; HouseEvent goes out
+     * once the community list has answered, so the screens that follow it show the new list.
+     * Network errors are ignored.
      */
     private void getUserInfo(final Context context) {
         Map<String, String> params = new HashMap<String, String>();
@@ -317,10 +317,10 @@ public class ALiPushReceiver extends MessageReceiver{
 
                         Gson gson = new Gson();
                         User myUser = gson.fromJson(jsonObject.getString("cus"), User.class);
+                        myUser.setLogin(true);
                         MainApplication.getInstance().setUser(myUser);
                         saveDoorOfBluetoothData(context);
                         updateCommunityList(context);
-                        EventBus.getDefault().post(new HouseEvent());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -373,6 +373,7 @@ public class ALiPushReceiver extends MessageReceiver{
                     List<CusCommunityResponse.CusCommunity> communityList = response.getData();
                     mainApplication.setCommunityList(communityList);
                     locate();
+                    EventBus.getDefault().post(new HouseEvent());
 
                 } else {
                     Toast.makeText(context, response.getMsg(), Toast.LENGTH_LONG).show();

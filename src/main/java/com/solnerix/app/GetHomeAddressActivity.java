@@ -215,13 +215,15 @@ public class GetHomeAddressActivity extends MyBaseActivity {
 						Log.i("result---", response);
 						try {
 							JSONObject obj = new JSONObject(response);
-							// Only a true result replaces the stored user. Errors and false
+							// Only a true result replaces the stored user (still logged in, as
+							// the app's other refreshes keep it). Errors and false
 							// results keep the old one, so the verification dialog shows again on
 							// the next click.
 							if (obj.getBoolean("result")) {
 								Gson gson = new Gson();
 								User user = gson.fromJson(
 										obj.getString("cus"), User.class);
+								user.setLogin(true);
 								MainApplication.getInstance().setUser(user);
 							}
 						} catch (JSONException e) {

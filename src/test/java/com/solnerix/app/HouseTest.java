@@ -255,7 +255,18 @@ public class HouseTest {
         list.performItemClick(null, 1, 1);
         assertTrue(AppHost.texts(ShadowDialog.getLatestDialog()).contains("绑定房间需要实名认证，是否现在去实名认证？"));
         confirm();
-        assertTrue(AppHost.follow() instanceof RegisterToSinaActivity);
+        Activity verify = AppHost.follow();
+        assertTrue(verify instanceof RegisterToSinaActivity);
+        AppHost.type(verify, R.id.et_name, "王新");
+        AppHost.type(verify, R.id.et_id, "110101199505056789");
+        verify.findViewById(R.id.btn_finish).performClick();
+        AppHost.waitUntil(verify::isFinishing);
+        AppHost.returnResult(verify, communities);
+        // The refreshed user is still logged in and may now choose a room.
+        AppHost.waitUntil(() -> !"NOT_REAL_NAME".equals(com.midalor.app.MainApplication.getInstance().getUser_2().getCusState()));
+        assertTrue(com.midalor.app.MainApplication.getInstance().getUser_2().isLogin());
+        list.performItemClick(null, 1, 1);
+        assertTrue(AppHost.follow() instanceof SelectHomeAddressActivity);
     }
 
     @Test
@@ -337,5 +348,31 @@ public class HouseTest {
         assertTrue(communities instanceof GetHomeAddressActivity);
         final ListView list = ((PullToRefreshListView) communities.findViewById(R.id.getAddressLV)).getRefreshableView();
         AppHost.waitUntil(() -> AppHost.rows(list).containsAll(Arrays.asList("阳光花园", "翠湖苑", "枫林湾")));
+    }
+
+    @Test
+    public void aHousePushBringsTheHomeUpToDate() {
+        Backend backend = AppHost.backend();
+        Activity main = home(backend, "901");
+        assertEquals("幸福社区", ((TextView) main.findViewById(R.id.titleTV)).getText().toString());
+        // The owner of 阳光花园 1-1-101 has added this user as a tenant; the server pushes "node".
+        Map<String, Object> binding = new java.util.HashMap<>();
+        binding.put("nodeCusId", "961");
+        binding.put("cusId", "901");
+        binding.put("nodeId", "1101");
+        binding.put("communityId", "11");
+        binding.put("identity", "RENTER");
+        backend.state.table("bindings").add(binding);
+        android.content.Intent push = new android.content.Intent("com.alibaba.sdk.android.push.RECEIVE");
+        push.putExtra("title", "房屋变更");
+        push.putExtra("summary", "您已被添加为租客");
+        push.putExtra("extraMap", "{\"type\":\"node\"}");
+        new com.midalor.receiver.ALiPushReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+
+        final TextView title = (TextView) main.findViewById(R.id.titleTV);
+        AppHost.waitUntil(() -> "阳光花园".equals(title.getText().toString()));
+        AppHost.textView(main, "一键开门").performClick();
+        assertTrue(AppHost.follow() instanceof OneKeyOpenDoorActivityNew);
+        DoorTest.letScansEnd();
     }
 }
