@@ -169,6 +169,11 @@ public class OneKeyOpenDoorActivityNew extends MyBaseActivity implements View.On
      * 蓝牙状态接收器
      */
     private void getReceiver() {
+        // One receiver serves the screen: a later tap with Bluetooth off reuses it, and onDestroy
+        // unregisters it.
+        if (receiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         receiver = new BroadcastReceiver() {

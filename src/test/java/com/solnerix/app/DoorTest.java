@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,6 +119,23 @@ public class DoorTest {
     }
 
     @Test
+    public void turningBluetoothOnAgainFromTheScreenListensForItOnce() {
+        Backend backend = AppHost.backend();
+        bluetooth(false);
+        Activity door = door(backend);
+        List<String> seen = shown(door);
+        AppHost.waitUntil(() -> seen.contains("欢迎回家"));
+        letScansEnd();
+
+        bluetooth(false);
+        door.findViewById(R.id.rl_bg_btn).performClick();
+        AppHost.waitUntil(() -> seen.lastIndexOf("欢迎回家") > seen.indexOf("点击开门"));
+        letScansEnd();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)).size());
+    }
+
+    @Test
     public void theGuideDialogLeadsToTheThreePageGuide() {
         Backend backend = AppHost.backend();
         bluetooth(true);
@@ -130,5 +149,8 @@ public class DoorTest {
         Activity guide = AppHost.follow();
         assertTrue(guide instanceof OperationDescriptionActivity);
         assertTrue(AppHost.texts(guide).contains("操作指南"));
+        com.midalor.view.SimpleGuideBanner pages = (com.midalor.view.SimpleGuideBanner) guide.findViewById(R.id.simple_guide_banner);
+        assertEquals(3, pages.getViewPager().getAdapter().getCount());
+        assertEquals(Boolean.FALSE, util.SharedPreferencesUtil.getData(guide, "isShowInstructions", true));
     }
 }
