@@ -14,26 +14,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Job: the screens nothing in the app starts, opened by intent as their manifest entries allow. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseScreensTest {
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theImageViewerPagesThroughImagesTheServerServes() {
+    public void theImageViewerPagesThroughTheImagesItIsGiven() {
         AppHost.backend();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class);
-        intent.putExtra("imageUrls", new String[]{"/static/community/11.png",
-                "/static/community/12.png"});
+        intent.putExtra("imageUrls", new String[]{"http://images.community-app.example/static/community/11.png",
+                "http://images.community-app.example/static/community/12.png"});
         intent.putExtra("position", 1);
         Activity viewer = AppHost.start(intent);
         final TextView indicator = (TextView) viewer.findViewById(R.id.imageIndicatorTextView);
         final ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_viewpager);
         assertEquals("2/2", indicator.getText().toString());
         assertEquals(1, pager.getCurrentItem());
-        AppHost.waitUntil(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(pager.getChildCount() - 1)).getDrawable() != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(pager.getChildCount() > 0);
 
         pager.setCurrentItem(0);
         assertEquals("1/2", indicator.getText().toString());

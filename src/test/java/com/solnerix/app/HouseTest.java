@@ -108,6 +108,8 @@ public class HouseTest {
         AppHost.waitUntil(() -> "当前账户已绑定1套房产".equals(count.getText().toString()));
         assertEquals(Arrays.asList("阳光花园1栋 1单元 101", "解绑"), AppHost.rows(list));
         assertEquals(1, backend.state.where("bindings", "cusId", "1").size());
+        // The unbind also refreshes the app's community list, in its own request.
+        AppHost.waitUntil(() -> com.midalor.app.MainApplication.getInstance().getCommunityList().size() == 1);
 
         places.findViewById(R.id.left_top_button).performClick();
         AppHost.returnResult(places, main);
