@@ -295,8 +295,9 @@ public class ALiPushReceiver extends MessageReceiver{
 
     /**
      * Reloads the current customer from the server. On success it replaces the application's user
-     * and starts the door-lock and community-list requests; HouseEvent goes out once the community
-     * list has answered, so its subscribers read the new list. Network errors are ignored.
+     * (still logged in) and starts the door-lock and community-list requests; HouseEvent goes out
+     * once the community list has answered, so the screens that follow it show the new list.
+     * Network errors are ignored.
      */
     private void getUserInfo(final Context context) {
         Map<String, String> params = new HashMap<String, String>();
@@ -318,6 +319,7 @@ public class ALiPushReceiver extends MessageReceiver{
 
                         Gson gson = new Gson();
                         User myUser = gson.fromJson(jsonObject.getString("cus"), User.class);
+                        myUser.setLogin(true);
                         MainApplication.getInstance().setUser(myUser);
                         saveDoorOfBluetoothData(context);
                         updateCommunityList(context);
