@@ -123,7 +123,11 @@ final class Endpoints {
             List<Map<String, Object>> all = new ArrayList<>();
             for (Map<String, Object> news : s.where("news", "newsType", r.get("newsType"))) {
                 if (r.get("communityId").isEmpty() || r.get("communityId").equals(State.str(news.get("communityId")))) {
-                    all.add(news);
+                    // The notice list (ViallageNoticeReaponse) reads the title and date as newsTitle and newsDate.
+                    Map<String, Object> row = new LinkedHashMap<>(news);
+                    row.put("newsTitle", news.get("title"));
+                    row.put("newsDate", news.get("informationDate"));
+                    all.add(row);
                 }
             }
             int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));

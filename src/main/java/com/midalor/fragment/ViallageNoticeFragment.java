@@ -69,7 +69,8 @@ public class ViallageNoticeFragment extends Fragment implements AdapterView.OnIt
 		initView(view);
 		initListView();
 		// The first load has no refresh view, so only refreshListView's mode is adjusted
-		// afterwards.
+		// afterwards. A view made again (the pager rebuilt on NoticeEvent) starts from page 1.
+		page = 1;
 		initData(REFRESH, page, null);
 		return view;
 	}

@@ -1,6 +1,7 @@
 package handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -11,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.solnerix.app.R;
 
 /**
  * 下拉刷新 / 上拉加载 的基类。
@@ -78,6 +81,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        // 布局里的 ptrMode：disabled、pullFromStart（默认）或 both
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+        int mode = a.getInt(R.styleable.PullToRefresh_ptrMode, 1);
+        a.recycle();
+        mMode = mode == 3 ? Mode.BOTH : mode == 0 ? Mode.DISABLED : Mode.PULL_FROM_START;
 
         mHeaderLayout = new LoadingLayout(context, true);
         mFooterLayout = new LoadingLayout(context, false);

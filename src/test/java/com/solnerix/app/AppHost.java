@@ -257,4 +257,16 @@ public final class AppHost {
             }
         }
     }
+
+    /**
+     * Android destroys a finished activity once the one below it is back in front (after
+     * returnResult); the app's activity stack (push routing) sees it go.
+     */
+    public static void destroy(Activity finished) {
+        ActivityController<?> controller = live.get(finished.getClass());
+        if (controller != null && controller.get() == finished) {
+            controller.pause().stop().destroy();
+            live.remove(finished.getClass());
+        }
+    }
 }
