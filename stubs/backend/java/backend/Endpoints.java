@@ -62,7 +62,7 @@ final class Endpoints {
             return Backend.ok("修改成功", null);
         });
         b.route("upload-new", r -> {
-            if (r.files.isEmpty()) {
+            if (r.files.isEmpty() || r.files.values().iterator().next().length == 0) {
                 return Backend.fail("没有文件");
             }
             String name = r.params.get(r.files.keySet().iterator().next());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -58,16 +57,6 @@ public class NoticeTest {
             }
         }
         return page < lists.size() ? lists.get(page) : null;
-    }
-
-    /** The app's push receiver gets a notification as the push channel's receiver base hands it over. */
-    static void push(String type) {
-        Intent intent = new Intent("com.alibaba.sdk.android.push.RECEIVE")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("title", "新消息").putExtra("summary", type)
-                .putExtra("extraMap", "{\"type\":\"" + type + "\"}");
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String page(String url) throws Exception {
@@ -131,7 +120,7 @@ public class NoticeTest {
         AppHost.destroy(detail);
 
         notice(backend, "10199", "11", "燃气管道检修");
-        push("news");
+        DeviceParts.push("news");
         // the pager is made again from page 1
         AppHost.waitUntil(() -> AppHost.rows(list(notices, 0, R.id.lisView).getRefreshableView()).contains("阳光花园通知1")
                 && !AppHost.rows(list(notices, 0, R.id.lisView).getRefreshableView()).contains("阳光花园通知22"));
