@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -32,9 +33,11 @@ public class ChooseImageUtil {
 		    Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		    // The camera writes the full image to this fixed file on external storage. Each
 		    // capture overwrites it, and the result handler must read the same path.
+		    // Handed over through the FileProvider (as NewUtil does): a file Uri may not leave the app.
 		    intentFromCapture.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
-		            Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-		                    IMAGE_FILE_NAME)));
+		            FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
+		                    new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME)));
+		    intentFromCapture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 		    activity.startActivityForResult(intentFromCapture,
 		            CODE_CAMERA_REQUEST);

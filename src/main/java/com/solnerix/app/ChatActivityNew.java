@@ -517,6 +517,7 @@ public class ChatActivityNew extends BaseActivity implements View.OnClickListene
     public void onChatEvent(ChatEvent event) {
         // A chat event reloads the first page. It only arrives between onStart and onStop, while
         // the activity is registered.
+        page = 1;
         getComplainList(false, null);
     }
 

@@ -123,7 +123,7 @@ public final class DeviceParts {
      * The camera app the activity opened takes a picture into the file the intent names (empty
      * when the shot failed) and hands back RESULT_OK.
      */
-    public static void camera(Activity activity, boolean picture) throws IOException {
+    public static void camera(Activity activity, boolean picture) throws Exception {
         ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
         if (shot == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(shot.intent.getAction())) {
             throw new AssertionError("no camera opened");
@@ -133,13 +133,23 @@ public final class DeviceParts {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = "file".equals(out.getScheme()) ? new File(out.getPath())
-                : new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
-        file.getParentFile().mkdirs();
-        if (picture) {
-            write(file, Color.GREEN);
-        } else {
-            new FileOutputStream(file).close();
+        File target = new File(out.getPath());
+        if ("content".equals(out.getScheme())) { // the app's FileProvider names the file
+            java.lang.reflect.Method strategy = android.support.v4.content.FileProvider.class
+                    .getDeclaredMethod("getPathStrategy", android.content.Context.class, String.class);
+            strategy.setAccessible(true);
+            Object paths = strategy.invoke(null, activity, out.getAuthority());
+            java.lang.reflect.Method file = paths.getClass().getDeclaredMethod("getFileForUri", Uri.class);
+            file.setAccessible(true);
+            target = (File) file.invoke(paths, out);
+        }
+        target.getParentFile().mkdirs();
+        try (OutputStream file = new FileOutputStream(target)) {
+            if (picture) {
+                Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.GREEN);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+            }
         }
         shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
