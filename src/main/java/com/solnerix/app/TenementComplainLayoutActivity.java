@@ -37,6 +37,7 @@ public class TenementComplainLayoutActivity extends MyBaseActivity implements
 	private int clickColor;
 	private int normalColor;
 	private String complainDiscription;
+	private String complainType = "";
 	private String nodeId;
 	private View dialoglayout;
 	private HomeSimpleAdapter adapter;
@@ -151,6 +152,8 @@ public class TenementComplainLayoutActivity extends MyBaseActivity implements
 		deal_service_tv.setBackgroundResource(R.drawable.bg_gray_circular_boder);
 		others_table_tv.setBackgroundResource(R.drawable.bg_gray_circular_boder);
 
+		// The chosen category goes with the complaint.
+		complainType = ((TextView) findViewById(id)).getText().toString();
 		switch (id) {
 		case R.id.others_table_tv:
 			others_table_tv.setTextColor(clickColor);
@@ -203,6 +206,7 @@ public class TenementComplainLayoutActivity extends MyBaseActivity implements
 		ri.url = "https://www.estate-service.example/interface/personal/property-complain";
 		ri.params.put("complainDiscription", complainDiscription);
 		ri.params.put("nodeId", nodeId);
+		ri.params.put("complainType", complainType);
 		ri.params.put("cusId", MainApplication.getInstance().getUser_2()
 				.getCusId());
 		
