@@ -126,6 +126,19 @@ public final class PropertyEndpoints {
             s.table("appraisals").add(appraisal);
             return Backend.ok("评价成功", null);
         });
+        b.route("cus-update-appraisal", r -> {
+            Map<String, Object> appraisal = s.find("appraisals", "appraisalId", r.get("appraisalId"));
+            if (appraisal == null || !r.get("cusId").equals(State.str(appraisal.get("cusId")))) {
+                return Backend.fail("评价不存在");
+            }
+            if (!"GOOD".equals(r.get("satisfaction")) && r.get("content").trim().isEmpty()) {
+                return Backend.fail("意见不能为空");
+            }
+            appraisal.put("satisfaction", r.get("satisfaction"));
+            appraisal.put("content", r.get("content"));
+            appraisal.put("appraisalDate", now("yyyy-MM-dd HH:mm"));
+            return Backend.ok("修改成功", null);
+        });
         b.route("personal/complain-list", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : s.where("complaints", "cusId", r.get("cusId"))) {
