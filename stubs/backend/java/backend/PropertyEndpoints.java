@@ -36,13 +36,6 @@ public final class PropertyEndpoints {
             m.put("total", houses.size());
             return m;
         });
-        b.route("community/bind-community-list", r -> {
-            List<Map<String, Object>> houses = new ArrayList<>();
-            for (Map<String, Object> binding : s.where("bindings", "cusId", r.get("cusId"))) {
-                houses.add(house(s, binding));
-            }
-            return Backend.ok("", houses);
-        });
         b.route("personal/insert-repair-apply", r -> {
             Map<String, Object> community = s.find("communities", "communityId", r.get("communityId"));
             if (community == null || s.find("users", "cusId", r.get("cusId")) == null) {

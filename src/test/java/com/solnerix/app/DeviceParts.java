@@ -169,21 +169,6 @@ public final class DeviceParts {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Each test is a new process on a device, but Robolectric keeps the app's static fields from
-     * the test before: the app's activity stack (which the push receiver reads) starts empty and
-     * follows this test's application, as MainApplication.onCreate sets it up.
-     */
-    public static void freshActivityStack() throws Exception {
-        java.lang.reflect.Field inited = com.midalor.util.ActivityStack.class.getDeclaredField("inited");
-        inited.setAccessible(true);
-        inited.set(null, false);
-        java.lang.reflect.Field stack = com.midalor.util.ActivityStack.class.getDeclaredField("stack");
-        stack.setAccessible(true);
-        ((List<?>) stack.get(null)).clear();
-        com.midalor.util.ActivityStack.init(RuntimeEnvironment.getApplication());
-    }
-
     /** The app's push receiver gets a notification as the push channel's receiver base hands it over. */
     public static void push(String type) {
         Intent intent = new Intent("com.alibaba.sdk.android.push.RECEIVE")

@@ -79,11 +79,6 @@ public class NoticeTest {
     }
 
     static Activity home(Backend backend) {
-        try {
-            DeviceParts.freshActivityStack();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
         AppHost.signedIn(backend, "1001");
         AppHost.boot();
         Activity main = AppHost.follow();
