@@ -33,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -74,6 +75,8 @@ public final class Backend {
 
     final Gson gson = new GsonBuilder().serializeNulls().create();
     private final Map<String, Endpoint> routes = new HashMap<>();
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile long lastAnswer;
     public final State state;
 
     private Backend() throws IOException {
@@ -162,7 +165,26 @@ public final class Backend {
         return ssl;
     }
 
+    /** Waits (up to five seconds) until no request has been in flight for 300 ms. */
+    public void awaitQuiet() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end
+                && (inFlight.get() > 0 || System.currentTimeMillis() - lastAnswer < 300)) {
+            Thread.sleep(20);
+        }
+    }
+
     private void exchange(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             int at = path.indexOf("/interface/");

@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import Config.BasePathConstants;
 import backend.Backend;
+import com.midalor.app.MainApplication;
 import util.SharedPreferencesUtil;
 
 /**
@@ -42,9 +43,24 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** The server stand-in, back at its seed. */
+    /**
+     * The server stand-in, back at its seed. Answers to an earlier test's requests that were still
+     * on their way land first, in this test's new app; what they set there goes again, so each
+     * test starts as a fresh install.
+     */
     public static Backend backend() {
         Backend backend = Backend.start();
+        try {
+            backend.awaitQuiet();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MainApplication app = MainApplication.getInstance();
+        app.setUser(null);
+        app.setCommunityList(null);
+        app.setCommunityInfo(null);
+        SharedPreferencesUtil.removeDate(app, "doorLockList");
         backend.reset();
         return backend;
     }
