@@ -392,13 +392,14 @@ public class OrderDetailActivity extends MyBaseActivity implements AdapterView.O
                         String correctCode = object.getString("correctCode");
                         JSONObject payData = object.getJSONObject("data");
                         Intent intent = new Intent();
-                        // A zero amount skips payment: the result page receives buyRecordId.
-                        // Otherwise the pay-type screen receives payRecordId. Both paths request
+                        // A zero amount skips payment: the result page receives buyRecordId and
+                        // the paid state it shows. Otherwise the pay-type screen receives payRecordId. Both paths request
                         // TO_PAY_REQUESTION so the outcome returns here.
                         if (correctCode.equals("DO_NOT_HAVE_TO_PAY")) {
                             // 无需调用支付通道
                             intent.setClass(OrderDetailActivity.this, PayResultActivity.class);
                             intent.putExtra("buyRecordId", payData.getString("buyRecordId"));
+                            intent.putExtra("payState", "PAYED");
                         } else {
                             // 需要调用支付通道
                             intent.setClass(OrderDetailActivity.this, ChoosePayTypeActivity.class);
