@@ -595,6 +595,12 @@ public class OrderDetailActivity extends MyBaseActivity implements AdapterView.O
                     case "取消订单":
                         showConfigDialog(btn_right_1.getText().toString(), "是否确认取消该订单？");
                         break;
+                    case "申请售后":
+                        Intent afterSales = new Intent(OrderDetailActivity.this, ApplicationAfterSalesActivity.class);
+                        afterSales.putExtra("payRecordId", payRecordId);
+                        afterSales.putExtra("title", "申请售后");
+                        startActivity(afterSales);
+                        break;
                 }
                 break;
             case R.id.btn_right:
