@@ -5,21 +5,12 @@ import com.midalor.app.BaseBean;
 import java.util.List;
 
 /**
- * Holds one SelfCommetHistory in data plus a msg of its own. data stays null until setData is
- * called.
+ * Holds one SelfCommetHistory in data; msg is BaseBean's (a second msg field here made Gson
+ * refuse the class, and the app died on every answer). data stays null until setData is called.
  */
 public class SelfCommetHistoryResponse extends BaseBean {
 
 	private SelfCommetHistory data;
-	private String msg;
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
 
 	public SelfCommetHistory getData() {
 		return data;
