@@ -14,16 +14,18 @@ import java.util.List;
 public class ActivityStack {
 
     private static final LinkedList<Activity> stack = new LinkedList<Activity>();
-    private static boolean inited;
+    /** The application whose activities are tracked (a host may create a new one per run). */
+    private static Application inited;
 
     /**
      * 在Application.onCreate中调用，注册生命周期回调
      */
     public static synchronized void init(Application application) {
-        if (inited) {
+        if (inited == application) {
             return;
         }
-        inited = true;
+        inited = application;
+        stack.clear();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
