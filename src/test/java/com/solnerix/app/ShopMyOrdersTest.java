@@ -3,10 +3,14 @@ package com.solnerix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,6 +64,17 @@ public class ShopMyOrdersTest {
             }
         }
         throw new AssertionError("no order " + payRecordId + " in " + AppHost.rows(list));
+    }
+
+    /** A finger drawn down or up the list. */
+    private static void pull(PullToRefreshListView refresh, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int y = from; y != to; y += from < to ? 10 : -10) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     private static String text(Activity activity, int id) {
@@ -202,5 +217,47 @@ public class ShopMyOrdersTest {
         assertTrue(AppHost.texts(my).contains("一般"));
         assertTrue(AppHost.texts(my).toString(), AppHost.texts(my).contains("送错了口味"));
         assertFalse(AppHost.texts(my).contains("水很好喝"));
+    }
+
+    @Test
+    public void aProductsAppraisalsArePagedAndPullingUpLoadsMore() {
+        ListView list = openMyOrders();
+        for (int i = 1; i <= 22; i++) {
+            Map<String, Object> a = new java.util.LinkedHashMap<>();
+            a.put("appraisalId", "129" + i);
+            a.put("cusId", "2");
+            a.put("appraisalType", "PRODUCT");
+            a.put("changId", "12101");
+            a.put("satisfaction", "GOOD");
+            a.put("content", "第" + i + "条好评");
+            a.put("dateTime", String.format("2026-11-%02d 10:00:00", i));
+            backend.state.table("appraisals").add(a);
+        }
+        OrderDetailActivity order = openOrder(list, "12402");
+        order.findViewById(R.id.btn_right).performClick();
+        ApplicationAfterSalesActivity products = (ApplicationAfterSalesActivity) AppHost.follow();
+        ListView rows = products.findViewById(R.id.lv_after_sales);
+        AppHost.waitUntil(() -> AppHost.rows(rows).contains("查看评价"));
+        tapRowButton(rows, "矿泉水", "查看评价");
+        CommentListActivity all = (CommentListActivity) AppHost.follow();
+        PullToRefreshListView refresh = all.findViewById(R.id.lv_comment_list);
+        ListView comments = refresh.getRefreshableView();
+        // newest first: the two December ones, then 第22条 down to 第5条
+        AppHost.waitUntil(() -> AppHost.rows(comments).contains("第5条好评"));
+        assertFalse(AppHost.rows(comments).contains("第4条好评"));
+
+        // pulling down reloads page 1 and lets pulling up load the next
+        pull(refresh, 0, 300);
+        AppHost.waitUntil(() -> AppHost.rows(comments).contains("第5条好评"));
+        AppHost.waitUntil(() -> {
+            if (!AppHost.rows(comments).contains("第1条好评")) {
+                // a pull while the reload still runs is ignored, as on a device
+                comments.setSelection(comments.getAdapter().getCount() - 1);
+                shadowOf(Looper.getMainLooper()).idle();
+                pull(refresh, 300, 0);
+            }
+            return AppHost.rows(comments).contains("第1条好评");
+        });
+        assertTrue(AppHost.rows(comments).contains("水很好喝"));
     }
 }
