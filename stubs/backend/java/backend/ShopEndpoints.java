@@ -293,7 +293,8 @@ final class ShopEndpoints {
                     row.put("payState", STATE_NAMES.get(o.get("payState")));
                     row.put("payTime", o.get("payTime"));
                     row.put("payMoney", o.get("realMoney"));
-                    row.put("productImg", ((List<Map<String, Object>>) o.get("products")).get(0).get("productImg"));
+                    List<Map<String, Object>> products = (List<Map<String, Object>>) o.get("products");
+                    row.put("productImg", products == null || products.isEmpty() ? o.get("productImg") : products.get(0).get("productImg"));
                     all.add(0, row);
                 }
             }
@@ -567,8 +568,9 @@ final class ShopEndpoints {
         }
         data.add(entry("address", address));
         Map<String, Object> shop = new LinkedHashMap<>();
-        shop.put("shopName", s.find("shops", "shopId", State.str(order.get("shopId"))).get("shopName"));
-        shop.put("products", order.get("products"));
+        Map<String, Object> seller = s.find("shops", "shopId", State.str(order.get("shopId")));
+        shop.put("shopName", seller == null ? order.get("storeName") : seller.get("shopName"));
+        shop.put("products", order.get("products") == null ? new ArrayList<>() : order.get("products"));
         data.add(entry("shop", shop));
         List<Map<String, Object>> lines = new ArrayList<>();
         if (placing) {
@@ -629,7 +631,7 @@ final class ShopEndpoints {
     }
 
     private static Map<String, Object> product(Map<String, Object> order, String productId) {
-        for (Map<String, Object> p : (List<Map<String, Object>>) order.get("products")) {
+        for (Map<String, Object> p : (List<Map<String, Object>>) order.getOrDefault("products", new ArrayList<>())) {
             if (productId.equals(State.str(p.get("productId")))) {
                 return p;
             }
@@ -651,15 +653,17 @@ final class ShopEndpoints {
             order.put("deleted", true);
         } else {
             order.put("payState", to);
-            ((List<Map<String, Object>>) order.get("logs")).add(log(done, String.valueOf(user.get("cusLogName")), now()));
+            ((List<Map<String, Object>>) order.computeIfAbsent("logs", k -> new ArrayList<>())).add(log(done, String.valueOf(user.get("cusLogName")), now()));
             if ("CANCELLED".equals(to)) {
                 if (order.get("couponId") != null) {
                     s.find("coupons", "couponId", State.str(order.get("couponId"))).put("couponStatus", "UNUSED");
                 }
                 user.put("cusCreditsUsable", Math.round(num(user.get("cusCreditsUsable")) + num(order.get("credits")) * 100));
-                for (Map<String, Object> p : (List<Map<String, Object>>) order.get("products")) {
+                for (Map<String, Object> p : (List<Map<String, Object>>) order.getOrDefault("products", new ArrayList<>())) {
                     Map<String, Object> stock = s.find("products", "productId", State.str(p.get("productId")));
-                    stock.put("productSurplusNum", num(stock.get("productSurplusNum")) + num(p.get("buyNum")));
+                    if (stock != null) {
+                        stock.put("productSurplusNum", num(stock.get("productSurplusNum")) + num(p.get("buyNum")));
+                    }
                 }
             }
         }
@@ -746,7 +750,7 @@ final class ShopEndpoints {
         int sale = 0;
         String latest = "";
         for (Map<String, Object> o : s.where("payRecords", "cusId", cusId)) {
-            if (o.get("deleted") != null || !communityId.equals(State.str(o.get("communityId")))) {
+            if (o.get("deleted") != null || !"PRODUCT".equals(o.get("payType")) || !communityId.equals(State.str(o.get("communityId")))) {
                 continue;
             }
             Object state = o.get("payState");
