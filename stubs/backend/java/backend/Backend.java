@@ -134,9 +134,9 @@ public final class Backend {
         routes.put(endpoint, handler);
     }
 
-    /** Whether an endpoint class registered earlier already answers the endpoint. */
-    boolean routed(String endpoint) {
-        return routes.containsKey(endpoint);
+    /** The handler an endpoint class registered earlier gave the endpoint, or null. */
+    Endpoint handler(String endpoint) {
+        return routes.get(endpoint);
     }
 
     private void serve(HttpServer server) {

@@ -25,9 +25,9 @@ final class Endpoints {
         HouseEndpoints.register(b);
         PropertyEndpoints.register(b);
         ExpressEndpoints.register(b);
-        ShopEndpoints.register(b);
         ServiceEndpoints.register(b);
         PayEndpoints.register(b);
+        ShopEndpoints.register(b); // after Pay: shop/order-generate is both the shop's and the pay gateway's
         RxfEndpoints.register(b);
         BusinessEndpoints.register(b);
         State s = b.state;

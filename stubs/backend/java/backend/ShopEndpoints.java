@@ -1,10 +1,12 @@
 /*
  * Part of the server stand-in (see Backend): the endpoints of the community shop (issue 12),
  * computed from the request and State. Tables: shops, productLabels, products, trolleys (cart
- * rows), shopAddresses, coupons, couponCodes, payRecords (shop orders, payType PRODUCT: amounts,
- * products, logs), afterSales, appraisals; the home tab's SHOPORDER card is kept in events.
- * Nothing here takes money: generate-pay leaves the record NO_PAY for the pay screens, or PAYED
- * when nothing is to pay.
+ * rows), shopAddresses, coupons, couponCodes, shopOrders (pay records of payType PRODUCT, with
+ * products and logs: payMoney is what is left to pay, goodsMoney, freight, couponMoney and credits
+ * its parts), afterSales, appraisals; the home tab's SHOPORDER card is kept in events. Nothing here
+ * takes money: generate-pay leaves the order NO_PAY for the pay screens (the pay area's endpoints
+ * find it by payRecordId), or PAYED when nothing is to pay; an order the pay area placed as cash
+ * on delivery (a DELIVERY row in its buyRecords) is PAYED, paid at the door.
  */
 package backend;
 
@@ -169,7 +171,7 @@ final class ShopEndpoints {
             s.table("shopAddresses").add(address);
             return Backend.ok("添加成功", null);
         });
-        if (!b.routed("community/nodes")) {
+        if (b.handler("community/nodes") == null) {
             // The house-binding area answers this one; this is its shape for adding a delivery
             // address when that area's class is not there: buildings, units, rooms (nodeId).
             b.route("community/nodes", r -> {
@@ -209,7 +211,13 @@ final class ShopEndpoints {
             pending(s, r.get("cusId")).put("couponId", coupon.get("couponId"));
             return Backend.ok("", null);
         });
+        // The pay gateway's page (SinaWebViewActivity) asks this path too, with no flush: that
+        // one stays the pay area's.
+        Backend.Endpoint gatewayPage = b.handler("shop/order-generate");
         b.route("shop/order-generate", r -> {
+            if (gatewayPage != null && !r.params.containsKey("flush")) {
+                return gatewayPage.handle(r);
+            }
             Map<String, Object> shop = s.find("shops", "shopId", State.str(r.get("shopId")));
             List<Map<String, Object>> rows = cart(s, r.get("cusId"), r.get("shopId"), true);
             if (shop == null || rows.isEmpty()) {
@@ -269,7 +277,10 @@ final class ShopEndpoints {
             pending(s, r.get("cusId")).remove("couponId");
             boolean free = num(order.get("realMoney")) == 0;
             order.put("payState", free ? "PAYED" : "NO_PAY");
-            s.table("payRecords").add(order);
+            if (free) {
+                order.put("buyRecordId", order.get("payRecordId"));
+            }
+            s.table("shopOrders").add(order);
             shopEvent(s, r.get("cusId"), State.str(order.get("communityId")));
             Map<String, Object> data = new LinkedHashMap<>();
             data.put(free ? "buyRecordId" : "payRecordId", order.get("payRecordId"));
@@ -285,7 +296,10 @@ final class ShopEndpoints {
         });
         b.route("cash/pay-record-list", r -> {
             List<Map<String, Object>> all = new ArrayList<>();
-            for (Map<String, Object> o : s.where("payRecords", "cusId", State.str(r.get("cusId")))) {
+            for (Map<String, Object> o : s.where("shopOrders", "cusId", State.str(r.get("cusId")))) {
+                if (placed(s, o)) {
+                    shopEvent(s, r.get("cusId"), State.str(o.get("communityId")));
+                }
                 if (o.get("deleted") == null) {
                     Map<String, Object> row = new LinkedHashMap<>();
                     row.put("payRecordId", o.get("payRecordId"));
@@ -530,12 +544,20 @@ final class ShopEndpoints {
                 ? Math.round(goods * (10 - num(coupon.get("discount")))) / 10.0 : Math.min(goods, num(coupon.get("money")));
         double left = goods + freight - couponMoney;
         double credits = employ ? Math.min(left, Math.floor(num(s.find("users", "cusId", cusId).get("cusCreditsUsable"))) / 100) : 0;
-        order.put("payMoney", goods);
+        order.put("goodsMoney", goods);
         order.put("freight", freight);
         order.put("couponId", coupon == null ? null : coupon.get("couponId"));
         order.put("couponMoney", couponMoney);
         order.put("credits", credits);
         order.put("realMoney", Math.round((left - credits) * 100) / 100.0);
+        // what the pay screens read: the amount, the shop, what was bought
+        order.put("payMoney", order.get("realMoney"));
+        order.put("shopName", shop.get("shopName"));
+        StringBuilder info = new StringBuilder();
+        for (Map<String, Object> p : products) {
+            info.append(info.length() == 0 ? "" : "，").append(p.get("productName")).append(" x").append(State.str(p.get("buyNum")));
+        }
+        order.put("nameInfo", info.toString());
         Map<String, Object> address = null;
         for (Map<String, Object> a : s.where("shopAddresses", "cusId", cusId)) {
             if (Boolean.TRUE.equals(a.get("chosen")) || address == null) {
@@ -581,10 +603,10 @@ final class ShopEndpoints {
         } else {
             lines.add(line("payMode", order.get("payMode") == null ? "未支付" : String.valueOf(order.get("payMode"))));
         }
-        lines.add(line("payMoney", money(order.get("payMoney"))));
+        lines.add(line("payMoney", money(order.get("goodsMoney"))));
         lines.add(line("freight", money(order.get("freight"))));
         if (placing) {
-            double goods = num(order.get("payMoney"));
+            double goods = num(order.get("goodsMoney"));
             int count = 0;
             for (Map<String, Object> c : s.where("coupons", "cusId", cusId)) {
                 count += usable(c, order.get("shopId"), goods) ? 1 : 0;
@@ -626,8 +648,35 @@ final class ShopEndpoints {
 
     /** The user's own, undeleted order named by the request. */
     private static Map<String, Object> record(State s, Backend.Request r) {
-        Map<String, Object> order = s.find("payRecords", "payRecordId", State.str(r.get("payRecordId")));
-        return order == null || order.get("deleted") != null || !r.get("cusId").equals(State.str(order.get("cusId"))) ? null : order;
+        Map<String, Object> order = s.find("shopOrders", "payRecordId", State.str(r.get("payRecordId")));
+        if (order == null || order.get("deleted") != null || !r.get("cusId").equals(State.str(order.get("cusId")))) {
+            return null;
+        }
+        if (placed(s, order)) {
+            shopEvent(s, r.get("cusId"), State.str(order.get("communityId")));
+        }
+        return order;
+    }
+
+    /**
+     * An unpaid order the pay screens placed as cash on delivery (a DELIVERY row of the pay area's
+     * buyRecords) is PAYED, to be paid at the door.
+     */
+    private static boolean placed(State s, Map<String, Object> order) {
+        if (!"NO_PAY".equals(order.get("payState"))) {
+            return false;
+        }
+        for (Map<String, Object> buy : s.where("buyRecords", "payRecordId", State.str(order.get("payRecordId")))) {
+            if ("DELIVERY".equals(buy.get("payState"))) {
+                order.put("payState", "PAYED");
+                order.put("payMode", "货到付款");
+                Map<String, Object> user = s.find("users", "cusId", State.str(order.get("cusId")));
+                ((List<Map<String, Object>>) order.computeIfAbsent("logs", k -> new ArrayList<>()))
+                        .add(log("货到付款下单", String.valueOf(user.get("cusLogName")), String.valueOf(buy.get("payTime"))));
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Map<String, Object> product(Map<String, Object> order, String productId) {
@@ -749,7 +798,7 @@ final class ShopEndpoints {
         int noAppraise = 0;
         int sale = 0;
         String latest = "";
-        for (Map<String, Object> o : s.where("payRecords", "cusId", cusId)) {
+        for (Map<String, Object> o : s.where("shopOrders", "cusId", cusId)) {
             if (o.get("deleted") != null || !"PRODUCT".equals(o.get("payType")) || !communityId.equals(State.str(o.get("communityId")))) {
                 continue;
             }

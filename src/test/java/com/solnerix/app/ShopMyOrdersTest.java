@@ -198,7 +198,7 @@ public class ShopMyOrdersTest {
         Map<String, Object> appraisal = backend.state.find("appraisals", "content", "有点咸");
         assertEquals("GENERAL", appraisal.get("satisfaction"));
         assertEquals("12103", appraisal.get("changId"));
-        assertEquals("FINISH", backend.state.find("payRecords", "payRecordId", "12401").get("payState"));
+        assertEquals("FINISH", backend.state.find("shopOrders", "payRecordId", "12401").get("payState"));
         AppHost.returnResult(comment, products);
         AppHost.waitUntil(() -> AppHost.rows(rows).contains("查看评价"));
 

@@ -86,7 +86,7 @@ public class ShopOrderTest {
     }
 
     private Map<String, Object> lastOrder(String cusId) {
-        List<Map<String, Object>> orders = backend.state.where("payRecords", "cusId", cusId);
+        List<Map<String, Object>> orders = backend.state.where("shopOrders", "cusId", cusId);
         return orders.get(orders.size() - 1);
     }
 
@@ -202,7 +202,7 @@ public class ShopOrderTest {
         assertTrue(AppHost.rows(lines).contains("请添加收货地址"));
         AppHost.textView(order, "去支付").performClick();
         AppHost.waitUntil(() -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(backend.state.where("payRecords", "cusId", "1201").isEmpty());
+        assertTrue(backend.state.where("shopOrders", "cusId", "1201").isEmpty());
 
         tapRow(order, item -> item instanceof OrderDetailResponseNew.OrderDetailNew.OrderDetailAddress);
         PopupWindow popup = popup();
@@ -236,6 +236,6 @@ public class ShopOrderTest {
         AppHost.waitUntil(() -> AppHost.rows(lines).contains("赵晴"));
         AppHost.textView(order, "去支付").performClick();
         assertTrue(AppHost.follow() instanceof ChoosePayTypeActivity);
-        assertEquals("NO_PAY", backend.state.where("payRecords", "cusId", "1201").get(0).get("payState"));
+        assertEquals("NO_PAY", backend.state.where("shopOrders", "cusId", "1201").get(0).get("payState"));
     }
 }
