@@ -14,11 +14,10 @@ import java.util.List;
 public class ActivityStack {
 
     private static final LinkedList<Activity> stack = new LinkedList<Activity>();
-    /** The application whose activities are tracked (a host may create a new one per run). */
     private static Application inited;
 
     /**
-     * 在Application.onCreate中调用，注册生命周期回调
+     * 在Application.onCreate中调用，注册生命周期回调（每个Application一次；换了Application时栈从空开始）
      */
     public static synchronized void init(Application application) {
         if (inited == application) {
