@@ -107,6 +107,11 @@ public final class Backend {
         }
     }
 
+    /** The handler an endpoint class registered earlier gave the endpoint, or null. */
+    Endpoint handler(String endpoint) {
+        return routes.get(endpoint);
+    }
+
     /** Starts the stand-in once per JVM; later calls return the running one. */
     public static synchronized Backend start() {
         if (instance != null) {
@@ -134,9 +139,9 @@ public final class Backend {
         routes.put(endpoint, handler);
     }
 
-    /** The handler an endpoint class registered earlier gave the endpoint, or null. */
-    Endpoint handler(String endpoint) {
-        return routes.get(endpoint);
+    /** Whether an endpoint class registered earlier already answers the endpoint. */
+    boolean routed(String endpoint) {
+        return routes.containsKey(endpoint);
     }
 
     private void serve(HttpServer server) {
