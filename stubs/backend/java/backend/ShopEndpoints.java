@@ -319,7 +319,7 @@ final class ShopEndpoints {
             m.put("totalPage", Math.max(1, (all.size() + Endpoints.PAGE_SIZE - 1) / Endpoints.PAGE_SIZE));
             return m;
         });
-        b.route("cash/cancel-order", r -> change(s, r, "NO_PAY FAILED", "CANCELLED", "订单已取消", "该订单不能取消"));
+        b.route("cash/cancel-order", r -> change(s, r, "NO_PAY FAILED RESERVATION WAITINGLIST", "CANCELLED", "订单已取消", "该订单不能取消"));
         b.route("cash/cus-confirm", r -> change(s, r, "PAYED", "NOAPPRAISE", "已确认收货", "该订单不能确认收货"));
         b.route("cash/delete-order", r -> change(s, r, "CANCELLED EXPIRED NOAPPRAISE FINISH", null, "订单已删除", "该订单不能删除"));
         b.route("cash/after-sale-list", r -> products(s, r));
@@ -358,7 +358,7 @@ final class ShopEndpoints {
         b.route("cus-appraisal", r -> appraise(s, r, null));
         b.route("cus-update-appraisal", r -> {
             Map<String, Object> old = s.find("appraisals", "appraisalId", State.str(r.get("appraisalId")));
-            if (old == null || !r.get("cusId").equals(State.str(old.get("cusId")))) {
+            if (old == null || old.get("parent") != null || !r.get("cusId").equals(State.str(old.get("cusId")))) {
                 return Backend.fail("评价不存在");
             }
             return appraise(s, r, old);
@@ -371,11 +371,13 @@ final class ShopEndpoints {
                 }
             }
             all.sort((a, c) -> String.valueOf(c.get("dateTime")).compareTo(String.valueOf(a.get("dateTime"))));
+            // "count": a store's page asks for its top three
+            int count = r.get("count").isEmpty() ? Endpoints.PAGE_SIZE : Integer.parseInt(r.get("count"));
             int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
-            int from = Math.min((page - 1) * Endpoints.PAGE_SIZE, all.size());
-            Map<String, Object> m = Backend.ok("", new ArrayList<>(all.subList(from, Math.min(from + Endpoints.PAGE_SIZE, all.size()))));
+            int from = Math.min((page - 1) * count, all.size());
+            Map<String, Object> m = Backend.ok("", new ArrayList<>(all.subList(from, Math.min(from + count, all.size()))));
             m.put("total", all.size());
-            m.put("totalPage", (all.size() + Endpoints.PAGE_SIZE - 1) / Endpoints.PAGE_SIZE);
+            m.put("totalPage", (all.size() + count - 1) / count);
             return m;
         });
         b.route("cus-appraisal-list", r -> {
@@ -580,7 +582,7 @@ final class ShopEndpoints {
             data.add(entry("order", info));
         }
         Map<String, Object> address = order.get("addressId") == null ? null : s.find("shopAddresses", "addressId", State.str(order.get("addressId")));
-        if (address == null) {
+        if (address == null && (placing || "PRODUCT".equals(order.get("payType")))) {
             address = new LinkedHashMap<>();
             address.put("addressId", 0);
             address.put("addressPerson", "请添加收货地址");
@@ -588,7 +590,9 @@ final class ShopEndpoints {
             address.put("addressArea", "");
             address.put("addressDetail", "");
         }
-        data.add(entry("address", address));
+        if (address != null) {
+            data.add(entry("address", address));
+        }
         Map<String, Object> shop = new LinkedHashMap<>();
         Map<String, Object> seller = s.find("shops", "shopId", State.str(order.get("shopId")));
         shop.put("shopName", seller == null ? order.get("storeName") : seller.get("shopName"));
@@ -603,7 +607,7 @@ final class ShopEndpoints {
         } else {
             lines.add(line("payMode", order.get("payMode") == null ? "未支付" : String.valueOf(order.get("payMode"))));
         }
-        lines.add(line("payMoney", money(order.get("goodsMoney"))));
+        lines.add(line("payMoney", money(order.getOrDefault("goodsMoney", order.get("payMoney")))));
         lines.add(line("freight", money(order.get("freight"))));
         if (placing) {
             double goods = num(order.get("goodsMoney"));
@@ -619,7 +623,7 @@ final class ShopEndpoints {
         if (num(order.get("credits")) > 0) {
             lines.add(line("cusCredits", money(order.get("credits"))));
         }
-        lines.add(line("realMoney", money(order.get("realMoney"))));
+        lines.add(line("realMoney", money(order.getOrDefault("realMoney", order.get("payMoney")))));
         if (!placing) {
             lines.add(line("payTime", String.valueOf(order.get("payTime"))));
         }
@@ -628,7 +632,7 @@ final class ShopEndpoints {
         m.put("show", false);
         m.put("logs", placing ? null : order.get("logs"));
         m.put("payState", placing ? "" : order.get("payState"));
-        m.put("realMoney", order.get("realMoney"));
+        m.put("realMoney", num(order.getOrDefault("realMoney", order.get("payMoney"))));
         m.put("payType", order.get("payType"));
         return m;
     }
@@ -646,9 +650,12 @@ final class ShopEndpoints {
         return l;
     }
 
-    /** The user's own, undeleted order named by the request. */
+    /** The user's own, undeleted order named by the request (a service order of area 13's too). */
     private static Map<String, Object> record(State s, Backend.Request r) {
         Map<String, Object> order = s.find("shopOrders", "payRecordId", State.str(r.get("payRecordId")));
+        if (order == null) {
+            order = s.find("serviceOrders", "payRecordId", State.str(r.get("payRecordId")));
+        }
         if (order == null || order.get("deleted") != null || !r.get("cusId").equals(State.str(order.get("cusId")))) {
             return null;
         }
@@ -737,7 +744,10 @@ final class ShopEndpoints {
     /** A new appraisal, or a new version of one (the old one kept as its history). */
     private static Object appraise(State s, Backend.Request r, Map<String, Object> old) {
         String satisfaction = r.get("satisfaction");
-        if (!"GOOD GENERAL NEGATIVE".contains(satisfaction) || satisfaction.isEmpty()) {
+        if (s.find("users", "cusId", r.get("cusId")) == null) {
+            return Backend.fail("请先登录");
+        }
+        if (!satisfaction.matches("GOOD|GENERAL|NEGATIVE")) {
             return Backend.fail("请选择满意度");
         }
         if (!"GOOD".equals(satisfaction) && r.get("content").trim().isEmpty()) {
@@ -746,9 +756,10 @@ final class ShopEndpoints {
         Map<String, Object> order = null;
         Map<String, Object> product = null;
         if (old == null && !r.get("payRecordId").isEmpty()) {
+            // a product of one of the user's shop orders (other records' appraisals just count)
             order = record(s, r);
             product = order == null ? null : product(order, r.get("changId"));
-            if (product == null || !"NOAPPRAISE".equals(order.get("payState")) || !"NONE".equals(product.get("appraisalState"))) {
+            if (order != null && (product == null || !"NOAPPRAISE".equals(order.get("payState")) || !"NONE".equals(product.get("appraisalState")))) {
                 return Backend.fail("该商品不能评价");
             }
         }
