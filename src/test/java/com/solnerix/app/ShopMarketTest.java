@@ -70,7 +70,8 @@ public class ShopMarketTest {
         assertEquals("阳光便利店", ((TextView) market.findViewById(R.id.tv_shop_name)).getText().toString());
         assertEquals(List.of("饮料", "零食"), AppHost.rows(types));
         assertTrue(AppHost.rows(goods).toString(), AppHost.rows(goods).containsAll(List.of("矿泉水", "550ml", "¥2.00", "可乐")));
-        assertEquals(View.GONE, market.findViewById(R.id.rl_total_count).getVisibility());
+        // the empty cart's totals answer after the products
+        AppHost.waitUntil(() -> market.findViewById(R.id.rl_total_count).getVisibility() == View.GONE);
 
         tap(goods, 0, R.id.iv_add);
         AppHost.waitUntil(() -> AppHost.rows(goods).contains("1"));
@@ -113,7 +114,7 @@ public class ShopMarketTest {
         ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.lv_comment_list)).getRefreshableView();
         AppHost.waitUntil(() -> AppHost.rows(comments).contains("水很好喝"));
         assertTrue(AppHost.rows(comments).contains("送得慢了点"));
-        assertFalse(detail.findViewById(R.id.fl_shop_car).isClickable());
+        AppHost.waitUntil(() -> !detail.findViewById(R.id.fl_shop_car).isClickable());
 
         detail.findViewById(R.id.btn_add_to_shopcar).performClick();
         AppHost.waitUntil(() -> cartCount(backend, "1", "12101") == 1);
