@@ -110,6 +110,11 @@ public final class Backend {
         }
     }
 
+    /** The handler an endpoint class registered earlier gave the endpoint, or null. */
+    Endpoint handler(String endpoint) {
+        return routes.get(endpoint);
+    }
+
     /** Starts the stand-in once per JVM; later calls return the running one. */
     public static synchronized Backend start() {
         if (instance != null) {
