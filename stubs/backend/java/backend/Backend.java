@@ -142,11 +142,6 @@ public final class Backend {
         routes.put(endpoint, handler);
     }
 
-    /** Whether an endpoint class registered earlier already answers the endpoint. */
-    boolean routed(String endpoint) {
-        return routes.containsKey(endpoint);
-    }
-
     private void serve(HttpServer server) {
         server.createContext("/", this::exchange);
         server.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -181,19 +181,6 @@ final class HouseEndpoints {
             s.table("visitorPwds").add(pwd);
             return Backend.ok("", pwd);
         });
-        b.route("shop/node-bing-address", r -> {
-            Map<String, Object> node = s.find("nodes", "nodeId", r.get("nodeId"));
-            if (node == null || s.find("users", "cusId", r.get("cusId")) == null) {
-                return Backend.fail("房间不存在");
-            }
-            s.table("receiptAddresses").removeAll(s.where("receiptAddresses", "cusId", r.get("cusId")));
-            Map<String, Object> address = new LinkedHashMap<>();
-            address.put("cusId", r.get("cusId"));
-            address.put("nodeId", node.get("nodeId"));
-            address.put("nodeFullVal", node.get("nodeFullVal"));
-            s.table("receiptAddresses").add(address);
-            return Backend.ok("保存成功", null);
-        });
     }
 
     /** The level's entry named val, made when missing; returns its children. */

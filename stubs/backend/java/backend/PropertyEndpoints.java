@@ -100,38 +100,6 @@ public final class PropertyEndpoints {
             m.put("details", view);
             return m;
         });
-        b.route("cus-appraisal", r -> {
-            if (!"GOOD".equals(r.get("satisfaction")) && r.get("content").trim().isEmpty()) {
-                return Backend.fail("意见不能为空");
-            }
-            if ("REPAIR".equals(r.get("appraisalType"))) {
-                Map<String, Object> repair = s.find("repairs", "repairId", r.get("changId"));
-                if (repair == null || !r.get("cusId").equals(State.str(repair.get("cusId")))) {
-                    return Backend.fail("工单不存在");
-                }
-                if (!"EVALUATION".equals(repairView(s, repair).get("repairState"))) {
-                    return Backend.fail("工单尚未完成或已评价");
-                }
-            }
-            Map<String, Object> appraisal = new LinkedHashMap<>(r.params);
-            appraisal.put("appraisalId", s.newId());
-            appraisal.put("appraisalDate", now("yyyy-MM-dd HH:mm"));
-            s.table("appraisals").add(appraisal);
-            return Backend.ok("评价成功", null);
-        });
-        b.route("cus-update-appraisal", r -> {
-            Map<String, Object> appraisal = s.find("appraisals", "appraisalId", r.get("appraisalId"));
-            if (appraisal == null || !r.get("cusId").equals(State.str(appraisal.get("cusId")))) {
-                return Backend.fail("评价不存在");
-            }
-            if (!"GOOD".equals(r.get("satisfaction")) && r.get("content").trim().isEmpty()) {
-                return Backend.fail("意见不能为空");
-            }
-            appraisal.put("satisfaction", r.get("satisfaction"));
-            appraisal.put("content", r.get("content"));
-            appraisal.put("appraisalDate", now("yyyy-MM-dd HH:mm"));
-            return Backend.ok("修改成功", null);
-        });
         b.route("personal/complain-list", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : s.where("complaints", "cusId", r.get("cusId"))) {

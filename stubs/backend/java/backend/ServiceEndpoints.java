@@ -183,10 +183,6 @@ final class ServiceEndpoints {
             return Backend.ok("", staff);
         });
 
-        if (!b.routed("appraisal-list")) {
-            appraisals(b, s);
-        }
-
         // Unattended shops near a position, one shop, and its products by bar code.
         b.route("shop/search-shop", r -> {
             double lat = Double.parseDouble(r.get("latitude"));
@@ -259,83 +255,6 @@ final class ServiceEndpoints {
             }
             return Backend.ok("下单成功", data);
         });
-    }
-
-    /**
-     * Appraisals of any target (a store, a staff member), answered here only where the shop area's
-     * class, registered earlier, does not: the same rows (an edit is a new row, the one it replaces
-     * gets "parent"), and appraisal-list also heeds "count", as the store page asks for its top three.
-     */
-    private static void appraisals(Backend b, State s) {
-        b.route("appraisal-list", r -> {
-            List<Map<String, Object>> all = new ArrayList<>();
-            for (Map<String, Object> a : appraisalsOf(s, r.get("appraisalType"), r.get("changId"))) {
-                if (r.get("payRecordId").isEmpty() || r.get("payRecordId").equals(State.str(a.get("payRecordId")))) {
-                    all.add(appraisalView(s, a));
-                }
-            }
-            all.sort((a, c) -> String.valueOf(c.get("dateTime")).compareTo(String.valueOf(a.get("dateTime"))));
-            int count = r.get("count").isEmpty() ? Endpoints.PAGE_SIZE : Integer.parseInt(r.get("count"));
-            int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
-            int from = Math.min((page - 1) * count, all.size());
-            Map<String, Object> m = Backend.ok("", new ArrayList<>(all.subList(from, Math.min(from + count, all.size()))));
-            m.put("total", all.size());
-            m.put("totalPage", (all.size() + count - 1) / count);
-            return m;
-        });
-        b.route("cus-appraisal", r -> appraise(s, r, null));
-        b.route("cus-update-appraisal", r -> {
-            Map<String, Object> old = s.find("appraisals", "appraisalId", r.get("appraisalId"));
-            if (old == null || old.get("parent") != null || !r.get("cusId").equals(State.str(old.get("cusId")))) {
-                return Backend.fail("评价不存在");
-            }
-            return appraise(s, r, old);
-        });
-        b.route("cus-appraisal-list", r -> {
-            Map<String, Object> latest = null;
-            List<Map<String, Object>> history = new ArrayList<>();
-            for (Map<String, Object> a : s.where("appraisals", "cusId", r.get("cusId"))) {
-                if (r.get("changId").equals(State.str(a.get("changId"))) && r.get("appraisalType").equals(a.get("appraisalType"))
-                        && (r.get("payRecordId").isEmpty() || r.get("payRecordId").equals(State.str(a.get("payRecordId"))))) {
-                    if (a.get("parent") == null) {
-                        latest = a;
-                    } else {
-                        history.add(0, appraisalView(s, a));
-                    }
-                }
-            }
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("appraisal", latest == null ? null : appraisalView(s, latest));
-            data.put("appraisals", history);
-            return Backend.ok("", data);
-        });
-    }
-
-    private static Object appraise(State s, Backend.Request r, Map<String, Object> old) {
-        if (s.find("users", "cusId", r.get("cusId")) == null) {
-            return Backend.fail("请先登录");
-        }
-        if (!r.get("satisfaction").matches("GOOD|GENERAL|NEGATIVE")) {
-            return Backend.fail("请选择满意度");
-        }
-        if (!"GOOD".equals(r.get("satisfaction")) && r.get("content").trim().isEmpty()) {
-            return Backend.fail("意见不能为空，请填写您的意见");
-        }
-        Map<String, Object> a = new LinkedHashMap<>();
-        a.put("appraisalId", s.newId());
-        a.put("cusId", r.get("cusId"));
-        a.put("appraisalType", old == null ? r.get("appraisalType") : old.get("appraisalType"));
-        a.put("changId", old == null ? r.get("changId") : old.get("changId"));
-        a.put("payRecordId", old == null ? r.get("payRecordId") : old.get("payRecordId"));
-        a.put("satisfaction", r.get("satisfaction"));
-        a.put("content", r.get("content").trim());
-        a.put("dateTime", now());
-        a.put("appraisalState", "NORMAL");
-        if (old != null) {
-            old.put("parent", a.get("appraisalId"));
-        }
-        s.table("appraisals").add(a);
-        return Backend.ok(old == null ? "评价成功" : "修改成功", null);
     }
 
     /** A store as ServiceInfo reads it: its type's name and its star level from appraisals. */
@@ -420,16 +339,6 @@ final class ServiceEndpoints {
             }
         }
         return out;
-    }
-
-    /** An appraisal with its writer's name and picture. */
-    private static Map<String, Object> appraisalView(State s, Map<String, Object> a) {
-        Map<String, Object> view = new LinkedHashMap<>(a);
-        Map<String, Object> user = s.find("users", "cusId", a.get("cusId"));
-        view.put("cusLogName", user == null ? "" : user.get("cusLogName"));
-        view.put("cusHeadImg", user == null ? "" : user.get("cusHeadImg"));
-        view.put("appraisalDate", String.valueOf(a.get("dateTime")).substring(0, 10));
-        return view;
     }
 
     private static Map<String, Object> shopView(Map<String, Object> shop) {

@@ -171,37 +171,6 @@ final class ShopEndpoints {
             s.table("shopAddresses").add(address);
             return Backend.ok("添加成功", null);
         });
-        if (b.handler("community/nodes") == null) {
-            // The house-binding area answers this one; this is its shape for adding a delivery
-            // address when that area's class is not there: buildings, units, rooms (nodeId).
-            b.route("community/nodes", r -> {
-                List<Map<String, Object>> buildings = new ArrayList<>();
-                for (Map<String, Object> node : s.where("nodes", "communityId", r.get("communityId"))) {
-                    String[] parts = String.valueOf(node.get("nodeFullVal")).split(" ");
-                    List<Map<String, Object>> level = buildings;
-                    for (int i = 1; i < parts.length; i++) {
-                        Map<String, Object> item = null;
-                        for (Map<String, Object> m : level) {
-                            item = parts[i].equals(m.get("nodeVal")) ? m : item;
-                        }
-                        if (item == null) {
-                            item = new LinkedHashMap<>();
-                            item.put("nodeVal", parts[i]);
-                            if (i < parts.length - 1) {
-                                item.put("children", new ArrayList<Map<String, Object>>());
-                            } else {
-                                item.put("nodeId", node.get("nodeId"));
-                            }
-                            level.add(item);
-                        }
-                        level = (List<Map<String, Object>>) item.get("children");
-                    }
-                }
-                Map<String, Object> m = Backend.ok("", null);
-                m.put("building", buildings);
-                return m;
-            });
-        }
         b.route("shop/select-coupon", r -> {
             Map<String, Object> coupon = s.find("coupons", "couponId", State.str(r.get("couponId")));
             if (coupon == null || !r.get("cusId").equals(State.str(coupon.get("cusId")))

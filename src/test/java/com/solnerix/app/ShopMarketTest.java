@@ -118,9 +118,12 @@ public class ShopMarketTest {
 
         detail.findViewById(R.id.btn_add_to_shopcar).performClick();
         AppHost.waitUntil(() -> cartCount(backend, "1", "12101") == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TextView count = detail.findViewById(R.id.tv_total_count);
-        AppHost.waitUntil(() -> "1".equals(count.getText().toString()));
+        // the count is asked for once the add's flight animation, on the looper's clock, has played
+        AppHost.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return "1".equals(count.getText().toString());
+        });
 
         detail.findViewById(R.id.fl_shop_car).performClick();
         ShopCarActivity cart = (ShopCarActivity) AppHost.follow();
