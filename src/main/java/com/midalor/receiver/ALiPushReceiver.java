@@ -130,9 +130,8 @@ public class ALiPushReceiver extends MessageReceiver{
                 case PUSH_cusStoreOrder:
                     // 商家订单变化跟新
                     if (top.contains("MyOrderListActivity")) {
-                        // Posts a String event with an empty payload, so only subscribers taking a
-                        // String receive it.
-                        EventBus.getDefault().post("");
+                        // A String event: the order tabs reload on "cusStoreOrder".
+                        EventBus.getDefault().post(PUSH_cusStoreOrder);
                     }
                     break;
                 // New shop orders get no in-app refresh here. They are acted on only when the

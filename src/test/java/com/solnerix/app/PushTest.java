@@ -126,14 +126,14 @@ public class PushTest {
         return next[0];
     }
 
-    /** Type, the screen its push refreshes, the event it posts, the screen its notification opens. */
+    /** Type, the screen its push refreshes, the event it posts (or its text), the screen its notification opens. */
     private static final String[][] SCREENS = {
             {"coupon", "MyCouponActivity", "CouponEvent", "MyCouponActivity"},
             {"express", "MyExpressActivity", "ExpressEvent", "MyExpressActivity"},
             {"news", "ViallageNoticeActivityNew", "NoticeEvent", "ViallageNoticeActivityNew"},
             {"chat", "TemenemtComplainActivity", "ComplainEvent", "TemenemtComplainActivity"},
             {"repair", "RepairProptryActivity", "RepairEvent", "RepairProptryActivity"},
-            {"cusStoreOrder", "MyOrderListActivity", "String", "MyOrderListActivity"},
+            {"cusStoreOrder", "MyOrderListActivity", "cusStoreOrder", "MyOrderListActivity"}, // a String event: the text the order tabs reload on
             // last: the host doesn't destroy a finished screen, so ActivityStack keeps it on top
             // and the next row's push would find a chat screen "open"
             {"chat", "ChatActivityNew", "ChatEvent", "TemenemtComplainActivity"},
@@ -158,7 +158,8 @@ public class PushTest {
                     new Intent(main, Class.forName("com.solnerix.app." + screen[1])));
             Push.send(backend.state, "1", screen[0], screen[1] + "又有更新", "");
             AppHost.waitUntil(() -> events.got.size() == 1);
-            assertEquals(screen[0], screen[2], events.got.get(0).getClass().getSimpleName());
+            Object got = events.got.get(0);
+            assertEquals(screen[0], screen[2], got instanceof String ? got : got.getClass().getSimpleName());
             events.got.clear();
             open.finish();
         }
