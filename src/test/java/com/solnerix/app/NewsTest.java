@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -73,16 +74,24 @@ public class NewsTest {
         AppHost.waitUntil(() -> AppHost.rows(news).contains("资讯第18条"));
         assertTrue(!AppHost.rows(news).contains("资讯第19条"));
 
-        news.setSelection(news.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
-        for (int y = 290; y >= 0; y -= 10) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
-        AppHost.waitUntil(() -> AppHost.rows(news).contains("资讯第25条"));
+        // The user scrolls to the end and pulls up, again if the list had not yet laid out its end.
+        AppHost.waitUntil(() -> {
+            news.setSelection(news.getAdapter().getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long t = SystemClock.uptimeMillis();
+            float x = refresh.getWidth() / 2f;
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
+            for (int y = 290; y >= 0; y -= 10) {
+                refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
+            long until = System.currentTimeMillis() + 2000;
+            while (System.currentTimeMillis() < until && !AppHost.rows(news).contains("资讯第25条")) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            return AppHost.rows(news).contains("资讯第25条");
+        });
         assertTrue(AppHost.rows(news).contains("冬季用电安全"));
     }
 }
