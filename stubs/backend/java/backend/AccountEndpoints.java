@@ -37,24 +37,24 @@ final class AccountEndpoints {
         b.route("customer/code", r -> {
             String phone = r.get("phone");
             if (!PHONE.matcher(phone).matches()) {
-                return result(false, "请输入正确的手机号");
+                return Backend.success(false, "请输入正确的手机号");
             }
             boolean exists = s.find("users", "cusPhone", phone) != null;
             if ("true".equals(r.get("isVailExist")) && exists) {
-                return result(false, "该手机号已注册");
+                return Backend.success(false, "该手机号已注册");
             }
             if (!"true".equals(r.get("isVailExist")) && !exists) {
-                return result(false, "该手机号未注册");
+                return Backend.success(false, "该手机号未注册");
             }
             s.sendSms(phone);
-            return result(true, "验证码已发送");
+            return Backend.success(true, "验证码已发送");
         });
         b.route("auth/login", r -> {
             Map<String, Object> user = s.find("users", "cusPhone", r.get("cusPhone"));
             if (user == null) {
                 return Backend.fail("该手机号未注册");
             }
-            if (!useCode(s, r.get("cusPhone"), r.get("validcode"))) {
+            if (!s.useCode(r.get("cusPhone"), r.get("validcode"))) {
                 return Backend.fail("验证码错误");
             }
             user.put("loginToken", UUID.randomUUID().toString());
@@ -74,13 +74,13 @@ final class AccountEndpoints {
         b.route("customer/sina_register", r -> {
             String phone = r.get("cusPhone");
             if (r.get("cusLogName").trim().isEmpty() || r.get("cusPassword").length() < 6) {
-                return result(false, "昵称和密码不符合要求");
+                return Backend.success(false, "昵称和密码不符合要求");
             }
             if (s.find("users", "cusPhone", phone) != null) {
-                return result(false, "该手机号已注册");
+                return Backend.success(false, "该手机号已注册");
             }
-            if (!useCode(s, phone, r.get("validcode"))) {
-                return result(false, "验证码错误");
+            if (!s.useCode(phone, r.get("validcode"))) {
+                return Backend.success(false, "验证码错误");
             }
             Map<String, Object> user = new LinkedHashMap<>();
             user.put("cusId", s.newId());
@@ -101,7 +101,7 @@ final class AccountEndpoints {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("cusId", user.get("cusId"));
             data.put("loginToken", user.get("loginToken"));
-            Map<String, Object> m = result(true, "注册成功");
+            Map<String, Object> m = Backend.success(true, "注册成功");
             m.put("customer_data", data);
             return m;
         });
@@ -115,20 +115,20 @@ final class AccountEndpoints {
         b.route("customer/changepwd", r -> {
             Map<String, Object> user = s.find("users", "cusPhone", r.get("cusPhone"));
             if (user == null) {
-                return result(false, "该手机号未注册");
+                return Backend.success(false, "该手机号未注册");
             }
             if (r.get("cusPassword").length() < 6) {
-                return result(false, "密码长度不能小于6位");
+                return Backend.success(false, "密码长度不能小于6位");
             }
             if (r.params.containsKey("validCode")) {
-                if (!useCode(s, r.get("cusPhone"), r.get("validCode"))) {
-                    return result(false, "验证码错误");
+                if (!s.useCode(r.get("cusPhone"), r.get("validCode"))) {
+                    return Backend.success(false, "验证码错误");
                 }
             } else if (user.get("loginToken") == null || !user.get("loginToken").equals(r.headers.get("login-token"))) {
-                return result(false, "请先登录");
+                return Backend.success(false, "请先登录");
             }
             user.put("password", r.get("cusPassword"));
-            return result(true, "修改密码成功");
+            return Backend.success(true, "修改密码成功");
         });
         b.route("app-feed-back", r -> {
             if (s.find("users", "cusId", r.get("cusId")) == null) {
@@ -159,29 +159,11 @@ final class AccountEndpoints {
         b.route("customer/isSetPayPassword", r -> {
             Map<String, Object> user = s.find("users", "cusId", r.get("cusId"));
             if (user == null) {
-                return result(false, "用户不存在");
+                return Backend.success(false, "用户不存在");
             }
-            Map<String, Object> m = result(true, "");
+            Map<String, Object> m = Backend.success(true, "");
             m.put("set_state", !String.valueOf(user.get("payPassword")).isEmpty());
             return m;
         });
-    }
-
-    /** The pay and customer services answer with "success" rather than "result". */
-    private static Map<String, Object> result(boolean success, String msg) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("success", success);
-        m.put("msg", msg);
-        return m;
-    }
-
-    /** True when the code is the last one sent to the phone; a code serves once. */
-    private static boolean useCode(State s, String phone, String code) {
-        String sent = s.smsCodes.get(phone);
-        if (sent == null || !sent.equals(code)) {
-            return false;
-        }
-        s.smsCodes.remove(phone);
-        return true;
     }
 }

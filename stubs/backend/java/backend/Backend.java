@@ -241,6 +241,14 @@ public final class Backend {
         return out.toByteArray();
     }
 
+    /** {"success": success, "msg": msg}: the pay, RXF and customer services answer so, not with "result". */
+    public static Map<String, Object> success(boolean success, String msg) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("success", success);
+        m.put("msg", msg);
+        return m;
+    }
+
     /** {"result": true, "msg": msg, "data": data}. */
     public static Map<String, Object> ok(String msg, Object data) {
         Map<String, Object> m = new LinkedHashMap<>();

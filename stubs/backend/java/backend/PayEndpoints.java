@@ -300,15 +300,15 @@ final class PayEndpoints {
             Map<String, Object> user = s.find("users", "cusId", r.get("cusId"));
             Map<String, Object> buy = s.find("buyRecords", "buyRecordId", r.get("buyRecordId"));
             if (user == null || buy == null) {
-                return result(false, "订单不存在");
+                return Backend.success(false, "订单不存在");
             }
             if (!"YES".equals(user.get("isOpenRxf"))) {
-                return result(false, "您还未开通睿信付");
+                return Backend.success(false, "您还未开通睿信付");
             }
             if (!r.get("passwd").equals(user.get("payPassword"))) {
-                return result(false, "支付密码错误");
+                return Backend.success(false, "支付密码错误");
             }
-            return result(false, "睿信付暂不能扣款，订单未支付");
+            return Backend.success(false, "睿信付暂不能扣款，订单未支付");
         });
         b.route("unionpay-list", r -> {
             List<Map<String, Object>> groups = new ArrayList<>();
@@ -554,13 +554,5 @@ final class PayEndpoints {
 
     private static double round(double v) {
         return Math.round(v * 100) / 100.0;
-    }
-
-    /** The pay services answer with "success" rather than "result". */
-    private static Map<String, Object> result(boolean success, String msg) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("success", success);
-        m.put("msg", msg);
-        return m;
     }
 }

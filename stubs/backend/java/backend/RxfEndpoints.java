@@ -44,7 +44,7 @@ final class RxfEndpoints {
                         + State.str(c.get("contractId")), "UTF-8"));
                 contracts.add(m);
             }
-            Map<String, Object> m = result(true, "");
+            Map<String, Object> m = Backend.success(true, "");
             m.put("contracts", contracts);
             return m;
         });
@@ -60,23 +60,23 @@ final class RxfEndpoints {
         b.route("rxf/checkValicode", r -> {
             String sent = s.smsCodes.get(r.get("phone"));
             if (sent == null || !sent.equals(r.get("valicode"))) {
-                return result(false, "验证码错误");
+                return Backend.success(false, "验证码错误");
             }
-            return result(true, "验证通过");
+            return Backend.success(true, "验证通过");
         });
         b.route("rxf/open", r -> {
             Map<String, Object> user = s.find("users", "cusId", r.get("cusId"));
             if (user == null) {
-                return result(false, "用户不存在");
+                return Backend.success(false, "用户不存在");
             }
             if ("YES".equals(user.get("isOpenRxf"))) {
-                return result(false, "已开通睿信付");
+                return Backend.success(false, "已开通睿信付");
             }
             if (!r.get("passwd").matches("\\d{6}")) {
-                return result(false, "支付密码须为6位数字");
+                return Backend.success(false, "支付密码须为6位数字");
             }
-            if (!useCode(s, State.str(user.get("cusPhone")), r.get("valicode"))) {
-                return result(false, "验证码错误");
+            if (!s.useCode(State.str(user.get("cusPhone")), r.get("valicode"))) {
+                return Backend.success(false, "验证码错误");
             }
             double quota = "MASTER".equals(r.get("type")) ? 5000 : 2000;
             Map<String, Object> acc = new LinkedHashMap<>();
@@ -87,27 +87,27 @@ final class RxfEndpoints {
             s.table("rxfAccounts").add(acc);
             user.put("isOpenRxf", "YES");
             user.put("payPassword", r.get("passwd"));
-            return result(true, "开通成功");
+            return Backend.success(true, "开通成功");
         });
         b.route("rxf/resetPasswd", r -> {
             Map<String, Object> user = s.find("users", "cusId", r.get("cusId"));
             Map<String, Object> acc = s.find("rxfAccounts", "cusId", r.get("cusId"));
             if (user == null || acc == null) {
-                return result(false, "未开通睿信付");
+                return Backend.success(false, "未开通睿信付");
             }
             if (!r.get("newpasswd").matches("\\d{6}")) {
-                return result(false, "支付密码须为6位数字");
+                return Backend.success(false, "支付密码须为6位数字");
             }
-            if (!r.get("cusPhone").equals(user.get("cusPhone")) || !useCode(s, r.get("cusPhone"), r.get("valicode"))) {
-                return result(false, "验证码错误");
+            if (!r.get("cusPhone").equals(user.get("cusPhone")) || !s.useCode(r.get("cusPhone"), r.get("valicode"))) {
+                return Backend.success(false, "验证码错误");
             }
             user.put("payPassword", r.get("newpasswd"));
-            return result(true, "修改成功");
+            return Backend.success(true, "修改成功");
         });
         b.route("rxf/queryAcc", r -> {
             Map<String, Object> acc = s.find("rxfAccounts", "cusId", r.get("cusId"));
             if (acc == null) {
-                return result(false, "未开通睿信付");
+                return Backend.success(false, "未开通睿信付");
             }
             String today = day(0);
             String week = day(7);
@@ -137,7 +137,7 @@ final class RxfEndpoints {
             view.put("seven", round(seven));
             view.put("month", round(month));
             view.put("all", round(all));
-            Map<String, Object> m = result(true, "");
+            Map<String, Object> m = Backend.success(true, "");
             m.put("acc", view);
             return m;
         });
@@ -154,7 +154,7 @@ final class RxfEndpoints {
                 all.add(batchView(batch));
                 total += num(batch.get("baseMoney"));
             }
-            Map<String, Object> m = result(true, "");
+            Map<String, Object> m = Backend.success(true, "");
             m.put("total", round(total));
             m.put("page", page(all, r.get("p")));
             return m;
@@ -167,7 +167,7 @@ final class RxfEndpoints {
                 }
             }
             returned.sort((a, c) -> String.valueOf(c.get("excutionTime")).compareTo(String.valueOf(a.get("excutionTime"))));
-            Map<String, Object> m = result(true, "");
+            Map<String, Object> m = Backend.success(true, "");
             m.put("page", page(returned, r.get("p")));
             return m;
         });
@@ -179,23 +179,23 @@ final class RxfEndpoints {
         });
         b.route("rxf/returnMoney", r -> {
             if (s.find("rxfAccounts", "cusId", r.get("cusId")) == null) {
-                return result(false, "未开通睿信付");
+                return Backend.success(false, "未开通睿信付");
             }
             if (r.get("batchs").isEmpty()) {
-                return result(false, "请选择要还的账单");
+                return Backend.success(false, "请选择要还的账单");
             }
             double base = 0, penalty = 0;
             for (String id : r.get("batchs").split(",")) {
                 Map<String, Object> batch = s.find("rxfBatches", "batchId", id);
                 if (batch == null || !r.get("cusId").equals(State.str(batch.get("cusId")))
                         || !"DUE".equals(batch.get("batchState"))) {
-                    return result(false, "账单不存在或已还清");
+                    return Backend.success(false, "账单不存在或已还清");
                 }
                 base += num(batch.get("baseMoney"));
                 penalty += penalty(batch);
             }
             if (Math.abs(round(base) - Double.parseDouble(r.get("total").replace(",", ""))) > 0.005) {
-                return result(false, "还款金额与账单不符");
+                return Backend.success(false, "还款金额与账单不符");
             }
             Map<String, Object> repayment = new LinkedHashMap<>();
             String returnId = s.newId();
@@ -207,7 +207,7 @@ final class RxfEndpoints {
             repayment.put("notifyUrl", r.get("notifyUrl"));
             repayment.put("state", "UNPAID");
             s.table("rxfRepayments").add(repayment);
-            Map<String, Object> m = result(true, "");
+            Map<String, Object> m = Backend.success(true, "");
             m.put("url", URLEncoder.encode("https://www.paygate.example/interface/rxf/repay-gateway?returnId=" + returnId, "UTF-8"));
             return m;
         });
@@ -278,7 +278,7 @@ final class RxfEndpoints {
             if (pending == null || !r.get("cusId").equals(pending.get("cusId")) || pending.containsKey("bankCardId")) {
                 return Backend.fail("请重新获取验证码");
             }
-            if (!useCode(s, State.str(pending.get("bankMobile")), r.get("validCode"))) {
+            if (!s.useCode(State.str(pending.get("bankMobile")), r.get("validCode"))) {
                 return Backend.fail("验证码错误");
             }
             if (!s.where("bankCards", "cusId", r.get("cusId")).isEmpty()) {
@@ -309,7 +309,7 @@ final class RxfEndpoints {
                     || !r.get("ticket").equals(card.get("unbindTicket"))) {
                 return Backend.fail("请重新获取验证码");
             }
-            if (!useCode(s, State.str(card.get("bankMobile")), r.get("validCode"))) {
+            if (!s.useCode(State.str(card.get("bankMobile")), r.get("validCode"))) {
                 return Backend.fail("验证码错误");
             }
             s.table("bankCards").remove(card);
@@ -370,7 +370,7 @@ final class RxfEndpoints {
                 total += num(batch.get("baseMoney"));
             }
         }
-        Map<String, Object> m = result(true, "");
+        Map<String, Object> m = Backend.success(true, "");
         m.put("count", batchs.size());
         m.put("total", round(total));
         m.put("batchs", batchs);
@@ -434,23 +434,5 @@ final class RxfEndpoints {
 
     private static double round(double v) {
         return Math.round(v * 100) / 100.0;
-    }
-
-    /** The RXF services answer with "success" rather than "result". */
-    private static Map<String, Object> result(boolean success, String msg) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("success", success);
-        m.put("msg", msg);
-        return m;
-    }
-
-    /** True when the code is the last one sent to the phone; a code serves once. */
-    private static boolean useCode(State s, String phone, String code) {
-        String sent = s.smsCodes.get(phone);
-        if (sent == null || !sent.equals(code)) {
-            return false;
-        }
-        s.smsCodes.remove(phone);
-        return true;
     }
 }

@@ -89,6 +89,16 @@ public final class State {
         return code;
     }
 
+    /** True when the code is the last one sent to the phone; a code serves once. */
+    public boolean useCode(String phone, String code) {
+        String sent = smsCodes.get(phone);
+        if (sent == null || !sent.equals(code)) {
+            return false;
+        }
+        smsCodes.remove(phone);
+        return true;
+    }
+
     /** Gson reads JSON numbers as doubles; ids stay whole numbers as text. */
     static String str(Object v) {
         if (v instanceof Double && (Double) v == Math.floor((Double) v)) {
