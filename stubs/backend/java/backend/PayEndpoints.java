@@ -417,7 +417,7 @@ final class PayEndpoints {
             return page("确认订单", head + "<p>请选择收货地址</p><a href=\"soha:address?2&shopId=" + esc(r.get("shopId")) + "\">选择收货地址</a>");
         }
         Object communityId = order.containsKey("communityId") ? order.get("communityId") : address.get("communityId");
-        return page("确认订单", head + "<p>收货地址 " + esc(first(address, Arrays.asList("nodeFullVal", "address", "addressName"), ""))
+        return page("确认订单", head + "<p>收货地址 " + esc(first(address, Arrays.asList("nodeFullVal", "address", "addressName", "addressDetail"), ""))
                 + "</p><a href=\"soha:buyMoney?3&communityId=" + State.str(communityId) + "&payRecordId=" + State.str(order.get("payRecordId"))
                 + "&payType=" + order.getOrDefault("payType", "PRODUCT") + "\">去支付</a>");
     }

@@ -169,7 +169,7 @@ final class ShopEndpoints {
             address.put("addressDetail", full.startsWith(area) ? full.substring(area.length()).trim() : full);
             address.put("chosen", true);
             s.table("shopAddresses").add(address);
-            return Backend.ok("添加成功", null);
+            return Backend.ok("添加成功", address);
         });
         b.route("shop/select-coupon", r -> {
             Map<String, Object> coupon = s.find("coupons", "couponId", State.str(r.get("couponId")));

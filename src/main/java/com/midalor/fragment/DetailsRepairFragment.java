@@ -10,22 +10,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.ext.RequestInfo;
 import com.android.volley.ext.tools.BitmapTools;
 import com.midalor.app.MainApplication;
-import com.midalor.entity.RepairProptryListResponse;
-import com.midalor.util.HttpUtil;
+import com.midalor.eventbean.DetailsRepairEvent;
 import com.solnerix.app.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.util.Map;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * @description 报事报修工单详情的fragment：社区、报修内容、时间、处理人和图片。
- * 和 StateRepairFragment 一样从宿主 Activity 的 intent 取 "changeId"（报修单 id），
- * 请求同一个 repair-details 接口，把其中的 details 对象按报修单解析后显示。
+ * 显示 StateRepairFragment 每次加载 repair-details 后发出的 DetailsRepairEvent（其 details 对象）。
  */
 public class DetailsRepairFragment extends Fragment {
 
@@ -49,47 +45,24 @@ public class DetailsRepairFragment extends Fragment {
         tv_service = (TextView) view.findViewById(R.id.tv_service);
         ll_imgs = (LinearLayout) view.findViewById(R.id.ll_imgs);
         bitmapTools = MainApplication.getInstance().getBitmapTools();
-        getRepairDetails();
         return view;
     }
 
-    private void getRepairDetails() {
-        String repairID = getActivity().getIntent().getStringExtra("changeId");
-        RequestInfo requestInfo = new RequestInfo();
-        requestInfo.url = "https://www.app.example/interface/personal/repair-details";
-        requestInfo.params.put("repairId", repairID);
-        requestInfo.params.put("cusId", MainApplication.getInstance().getUser_2().getCusId());
-        HttpUtil.post(getActivity(), MainApplication.httpTools, requestInfo, new HttpUtil.RequestSuccess() {
-
-            @Override
-            public void onSuccess(String response, Map<String, Object> result) {
-                // 页面已关闭时不再更新
-                if (getView() == null) {
-                    return;
-                }
-                try {
-                    JSONObject details = new JSONObject(response).getJSONObject("details");
-                    RepairProptryListResponse.RepairProptry repair = MainApplication.getInstance()
-                            .getGson().fromJson(details.toString(), RepairProptryListResponse.RepairProptry.class);
-                    showDetails(repair);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFinish() {
-
-            }
-
-            @Override
-            public void onError() {
-
-            }
-        });
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
-    private void showDetails(RepairProptryListResponse.RepairProptry repair) {
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** Each load of the state tab, the reload after commenting included, refreshes the details. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void showDetails(DetailsRepairEvent repair) {
         tv_community.setText(repair.getCommunityName());
         tv_state.setText(repair.getStateContent());
         tv_description.setText(repair.getRepairDiscription());

@@ -545,6 +545,7 @@ public class ChoosePayTypeActivity extends MyBaseActivity implements
 								Gson gson = new Gson();
 								User user = gson.fromJson(
 										json.getString("cus"), User.class);
+								user.setLogin(true);
 								MainApplication.getInstance().setUser(user);
 								// After certification the flow goes on to set the pay password.
 								// After setting the password it stops here, and the user has to

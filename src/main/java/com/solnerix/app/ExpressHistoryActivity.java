@@ -85,8 +85,7 @@ public class ExpressHistoryActivity extends MyBaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		// Only records in state FINISH are requested.
 		params.put("warehouseState", "FINISH");
-		params.put("communityId", MainApplication.getInstance()
-				.getCommunityInfo().getCommunityId());
+		params.put("communityId", getIntent().getStringExtra("communityId"));
 		params.put("solnerixUid", MainApplication.getInstance().getUser_2()
 				.getCusId());
 		params.put("cusPhone", MainApplication.getInstance().getUser_2()

@@ -42,6 +42,7 @@ import com.midalor.bluetooth.SyjDoor;
 import com.midalor.entity.NoPersonShopResponse;
 import com.midalor.entity.NoPersonShopsResponse;
 import com.midalor.entity.User;
+import com.midalor.entity.UserResponse;
 import com.midalor.util.BluetoothManager;
 import com.midalor.util.OkHttpClientManager;
 import com.midalor.util.ToastUtil;
@@ -248,7 +249,7 @@ public class MapActivity extends MyBaseActivity implements
 					return;
 				}
 				// Customers in state NOT_REAL_NAME must verify first. A successful verification
-				// comes back as request 1000 in onActivityResult, which retries openDoor().
+				// comes back as request 1000 in onActivityResult, which retries this button.
 				if(user.getCusState().equals("NOT_REAL_NAME")){
                     showConfigDialog();
 				}else{
@@ -560,16 +561,39 @@ public class MapActivity extends MyBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a successful return from the verification screen (request 1000) retries opening the
-		// door.
+		// Only a successful return from the verification screen (request 1000) retries the open
+		// button, once the user is fetched again.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 1000:
-					openDoor();
+					getUserInfo();
 					break;
 				default:
 					break;
 			}
 		}
+	}
+
+	/**
+	 * 获取用户信息（实名认证后），再走一次开门按钮
+	 */
+	private void getUserInfo() {
+		Map<String, String> map = new HashMap<>();
+		map.put("cusId", MainApplication.getInstance().getUser_2().getCusId());
+		OkHttpClientManager.postAsyn(this, "https://www.service.example/interface/auth/current-cus", new OkHttpClientManager.ResultCallback<UserResponse>() {
+			@Override
+			public void onError(Request request, Exception e) {
+			}
+
+			@Override
+			public void onResponse(UserResponse response) {
+				if (response.isResult()) {
+					User user = response.getCus();
+					user.setLogin(true);
+					MainApplication.getInstance().setUser(user);
+					btnOpenDoor.performClick();
+				}
+			}
+		}, map);
 	}
 }

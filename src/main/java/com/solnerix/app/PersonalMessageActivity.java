@@ -158,10 +158,10 @@ public class PersonalMessageActivity extends MyBaseActivity implements AdapterVi
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        // Reloads after the dialog so the read state shows.
-                                        // REFRESH with the current page replaces the whole list
-                                        // with that one page.
-                                        getMessage(REFRESH, page,null);
+                                        // Reloads after the dialog so the read state shows,
+                                        // from page 1 as a pull-down does.
+                                        page = 1;
+                                        getMessage(REFRESH, page,listView);
                                     }
                                 }).create()
                                 .show();
@@ -255,12 +255,13 @@ public class PersonalMessageActivity extends MyBaseActivity implements AdapterVi
     }
 
     /**
-     * Every MessageEvent received while registered reloads with REFRESH and the current page.
+     * Every MessageEvent received while registered reloads from page 1, as a pull-down does.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event){
 
-        getMessage(REFRESH,page,null);
+        page = 1;
+        getMessage(REFRESH,page,listView);
 
     }
 

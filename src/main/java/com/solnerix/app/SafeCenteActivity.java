@@ -215,6 +215,7 @@ public class SafeCenteActivity extends MyBaseActivity implements
 								Gson gson = new Gson();
 								User user = gson.fromJson(
 										object.getString("cus"), User.class);
+								user.setLogin(true);
 
 								// The user is stored before switchState is called again, which
 								// also repeats the server pay-password check.

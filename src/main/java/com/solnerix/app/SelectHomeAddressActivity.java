@@ -179,6 +179,8 @@ public class SelectHomeAddressActivity extends MyBaseActivity implements
 							boolean re = object.getBoolean("result");
 							if (re) {
 								Intent intent = new Intent();
+								intent.putExtra("addressId", object.getJSONObject("data").getString("addressId"));
+								intent.putExtra("shopId", getIntent().getStringExtra("shopId"));
 								setResult(RESULT_OK, intent);
 								finish();
 							}

@@ -182,6 +182,7 @@ public class ChoosePayTest {
         ((SinaWebViewActivity.JsOperation) shadowOf(gateway.webView).getJavascriptInterface("client")).finish();
         AppHost.returnResult(gateway, choose);
         AppHost.waitUntil(() -> "NORMAL".equals(MainApplication.getInstance().getUser_2().getCusState()));
+        assertTrue("still logged in", MainApplication.getInstance().getUser_2().isLogin());
         assertEquals("246810", backend.state.find("users", "cusId", "1402").get("payPassword"));
 
         pay(choose, "新浪支付");

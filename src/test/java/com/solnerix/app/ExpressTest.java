@@ -299,6 +299,22 @@ public class ExpressTest {
         assertTrue(AppHost.rows(list).contains("圆通速递:YT5550001106"));
     }
 
+    @Test
+    public void historyShowsTheCommunityOfThePageTheUserIsOn() {
+        Activity express = openMyExpress();
+        Map<String, Object> sent = new java.util.LinkedHashMap<>(backend.state.find("parcels", "warehouseRecordId", "11007"));
+        sent.put("warehouseRecordId", "11099");
+        sent.put("communityId", "12");
+        sent.put("waybillNum", "SF0000001299");
+        backend.state.table("parcels").add(sent);
+        ViewPager pages = (ViewPager) express.findViewById(R.id.viewPager);
+        pages.setCurrentItem(1);
+        AppHost.waitUntil(() -> AppHost.rows(list(express, R.id.lv_express)).contains("圆通速递:YT9876543210"));
+        ListView list = list(menu(express, "寄件历史"), R.id.lv_express_history);
+        AppHost.waitUntil(() -> AppHost.rows(list).contains("顺丰速运:SF0000001299"));
+        assertFalse(AppHost.rows(list).contains("顺丰速运:SF0000001107"));
+    }
+
     /** Holds a finger on the shown row until the long press, then lifts it. */
     private static void longPress(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

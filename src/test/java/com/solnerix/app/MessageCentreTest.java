@@ -102,6 +102,11 @@ public class MessageCentreTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
         AppHost.waitUntil(() -> AppHost.rows(list).contains("第5条通知"));
         assertTrue(AppHost.rows(list).contains("欢迎使用社区服务。"));
+
+        // a push then reloads from the first page: the new message and the newest stay in the list
+        Push.message(backend.state, "1", "停车提醒", "请勿占用消防通道。");
+        AppHost.waitUntil(() -> AppHost.rows(list).contains("请勿占用消防通道。"));
+        assertTrue(AppHost.rows(list).contains("第25条通知"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.midalor.app.MainApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
@@ -78,6 +77,11 @@ public class PayGatewayTest {
         // The security centre fetches the user again.
         AppHost.waitUntil(() -> MainApplication.getInstance().getUser_2() != before);
         assertTrue(safe.findViewById(R.id.rl_update_pay_pwd).isShown());
+        // and keeps the user logged in: the personal centre stays open, with no login screen
+        safe.finish();
+        main.findViewById(R.id.main_tab_personalcenter).performClick();
+        assertTrue(MainApplication.getInstance().getUser_2().isLogin());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -92,12 +96,6 @@ public class PayGatewayTest {
         order.put("payMoney", 12.5);
         order.put("storeName", "阳光水果店");
         backend.state.table("shopOrders14").add(order);
-        Map<String, Object> address = new LinkedHashMap<>();
-        address.put("addressId", "14501");
-        address.put("cusId", "1401");
-        address.put("nodeFullVal", "阳光花园 3栋 2单元 301");
-        backend.state.table("addresses14").add(address);
-
         Intent intent = new Intent(main, SinaWebViewActivity.class);
         intent.putExtra("title", "确认订单");
         intent.putExtra("url", "https://www.estate-service.example/interface/shop/order-generate?cusId=1401&shopId=14401");
@@ -105,15 +103,26 @@ public class PayGatewayTest {
         String page = Gateway.get(intent.getStringExtra("url"));
         assertTrue(page.contains("请选择收货地址"));
         tap(gateway, page, "选择收货地址");
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SelectHomeAddressActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals("添加收货地址", pick.getStringExtra("title"));
-        assertEquals("14401", pick.getStringExtra("shopId"));
-        assertEquals("11", pick.getStringExtra("communityId"));
+        Activity select = AppHost.follow();
+        assertTrue(select instanceof SelectHomeAddressActivity);
+        assertEquals("14401", select.getIntent().getStringExtra("shopId"));
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        for (String choice : new String[]{"1栋", "1单元", "102"}) {
+            Dialog picker = ShadowDialog.getLatestDialog();
+            ListView items = picker.findViewById(R.id.item_listview);
+            int at = AppHost.rows(items).indexOf(choice);
+            items.performItemClick(items.getAdapter().getView(at, null, items), at, at);
+            AppHost.waitUntil(() -> !picker.isShowing());
+        }
+        AppHost.textView(select, "保存").performClick();
+        AppHost.waitUntil(select::isFinishing);
+        AppHost.returnResult(select, gateway);
 
-        // With the address chosen, the checkout offers to pay: the app's pay step for the order.
-        String withAddress = Gateway.get(intent.getStringExtra("url") + "&addressId=14501");
-        assertTrue(withAddress.contains("阳光花园 3栋 2单元 301"));
+        // The new address goes back to the checkout, which offers to pay: the app's pay step for the order.
+        String reload = shadowOf(gateway.webView).getLastLoadedUrl();
+        assertTrue(reload, reload.endsWith("&addressId=" + backend.state.find("shopAddresses", "cusId", "1401").get("addressId") + "&shopId=14401"));
+        String withAddress = Gateway.get(reload);
+        assertTrue(withAddress.contains("1栋 1单元 102"));
         tap(gateway, withAddress, "去支付");
         Activity choose = AppHost.follow();
         assertTrue(choose instanceof ChoosePayTypeActivity);

@@ -148,6 +148,8 @@ public class RepairTest {
         AppHost.returnResult(comment, order);
         AppHost.waitUntil(() -> AppHost.texts(order).contains("已评价:GENERAL"));
         assertTrue(AppHost.texts(order).contains("修得很快，灯罩没装好"));
+        ((ViewPager) order.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals("已评价", ((TextView) order.findViewById(R.id.tv_state)).getText().toString());
         assertFalse(AppHost.texts(order).contains("评价"));
         Map<String, Object> appraisal = backend.state.find("appraisals", "changId", "10001");
         assertEquals("GENERAL", appraisal.get("satisfaction"));

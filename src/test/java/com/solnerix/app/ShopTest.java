@@ -334,8 +334,9 @@ public class ShopTest {
     }
 
     @Test
-    public void aUserNotRealNamedIsAskedToFirstAndThenTheDoorOpens() {
-        Activity map = openShop("2", "13402");
+    public void aUserNotRealNamedIsAskedToFirstAndThenTheShopOpens() {
+        Activity map = openShop("2", "13401");
+        assertEquals("去购物", ((Button) map.findViewById(R.id.btn_open_the_door)).getText().toString());
         map.findViewById(R.id.btn_open_the_door).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(AppHost.texts(ask).contains("打开无人超市门需要实名认证，是否现在去实名认证？"));
@@ -347,6 +348,13 @@ public class ShopTest {
         realName.findViewById(R.id.btn_finish).performClick();
         AppHost.waitUntil(realName::isFinishing);
         AppHost.returnResult(realName, map);
+        // a shop with no lock: its list opens with no door and no Bluetooth
+        Activity list = AppHost.follow();
+        assertTrue(list instanceof ShoppingListActivity);
+        assertTrue(!BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertTrue(AppHost.follow() instanceof QRActivity);
+        // the refreshed user is real-named: the next tap doesn't ask again
+        map.findViewById(R.id.btn_open_the_door).performClick();
         assertTrue(AppHost.follow() instanceof ShoppingListActivity);
     }
 
