@@ -90,7 +90,7 @@ public final class PropertyEndpoints {
             Map<String, Object> appraisal = appraisal(s, repair);
             state.put("content", appraisal == null ? "" : appraisal.get("content"));
             state.put("satisfaction", appraisal == null ? "" : appraisal.get("satisfaction"));
-            state.put("appraisalDate", appraisal == null ? "" : appraisal.get("appraisalDate"));
+            state.put("appraisalDate", appraisal == null ? "" : appraisal.get("dateTime"));
             List<Map<String, Object>> logs = new ArrayList<>();
             for (Map<String, Object> log : s.where("repairLogs", "repairId", repair.get("repairId"))) {
                 logs.add(0, log);

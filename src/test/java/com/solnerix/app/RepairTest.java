@@ -151,6 +151,7 @@ public class RepairTest {
         assertFalse(AppHost.texts(order).contains("评价"));
         Map<String, Object> appraisal = backend.state.find("appraisals", "changId", "10001");
         assertEquals("GENERAL", appraisal.get("satisfaction"));
+        assertTrue(AppHost.texts(order).contains(appraisal.get("dateTime")));
     }
 
     @Test
