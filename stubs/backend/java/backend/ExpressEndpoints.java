@@ -342,7 +342,8 @@ public final class ExpressEndpoints {
 
     /**
      * A parcel arrives at the community's station for the phone, in the station's locker: the
-     * station's side of the job (tests call it as the courier would). Returns the new parcel.
+     * station's side of the job (tests call it as the courier would); each user it is for gets an
+     * "express" push. Returns the new parcel.
      */
     public static Map<String, Object> arrive(State s, String communityId, String phone, String receiverName,
             String companyCode, String waybillNum) {
@@ -368,6 +369,7 @@ public final class ExpressEndpoints {
             if (pickupPhones(s, State.str(user.get("cusId"))).contains(phone)) {
                 Map<String, Object> event = event(s, p, "RECEIVEEXPRESS", new LinkedHashMap<String, Object>());
                 event.put("cusId", user.get("cusId"));
+                Push.send(s, State.str(user.get("cusId")), "express", "快递到了", "您有新的快递");
             }
         }
         return p;

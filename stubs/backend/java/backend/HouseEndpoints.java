@@ -156,7 +156,9 @@ final class HouseEndpoints {
             if (bindingOf(s, renterId, r.get("nodeId")) != null) {
                 return Backend.fail("该用户已绑定此房间");
             }
-            bind(s, renterId, s.find("nodes", "nodeId", r.get("nodeId")), "RENTER", r.get("anotherName"));
+            Map<String, Object> node = s.find("nodes", "nodeId", r.get("nodeId"));
+            bind(s, renterId, node, "RENTER", r.get("anotherName"));
+            Push.send(s, renterId, "node", "房屋变更", "您已被添加为" + node.get("nodeFullVal") + "的租客");
             return Backend.ok("添加租客成功", null);
         });
         b.route("lock/bind-node-list", r -> {

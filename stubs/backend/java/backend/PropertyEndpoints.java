@@ -201,7 +201,7 @@ public final class PropertyEndpoints {
         });
     }
 
-    /** The staff finish the work order: it waits for the resident's evaluation. */
+    /** The staff finish the work order: it waits for the resident's evaluation, who gets a "repair" push. */
     public static void finishRepair(Backend b, String repairId, String serviceName, String reply) {
         synchronized (b.state) {
             Map<String, Object> repair = b.state.find("repairs", "repairId", repairId);
@@ -209,13 +209,16 @@ public final class PropertyEndpoints {
             repair.put("serviceName", serviceName);
             log(b.state, repairId, "维修完成", reply);
             event(b.state, State.str(repair.get("cusId")), State.str(repair.get("communityId")), "REPAIR", repairId, "维修完成", reply, 0);
+            Push.send(b.state, State.str(repair.get("cusId")), "repair", "维修完成", reply);
         }
     }
 
-    /** Property staff reply in a complaint's chat. */
+    /** Property staff reply in a complaint's chat, pushed ("chat") to the resident. */
     public static void staffReply(Backend b, String complainId, String text) {
         synchronized (b.state) {
-            flow(b.state, b.state.find("complaints", "complainId", complainId), STAFF, "TEXT", text, null);
+            Map<String, Object> c = b.state.find("complaints", "complainId", complainId);
+            flow(b.state, c, STAFF, "TEXT", text, null);
+            Push.send(b.state, State.str(c.get("cusId")), "chat", STAFF, text);
         }
     }
 

@@ -105,7 +105,6 @@ public class ChatTest {
         assertTrue(rows.indexOf("第5条消息") < rows.indexOf("第6条消息"));
 
         PropertyEndpoints.staffReply(backend, "10011", "施工方已承诺今晚十点前停工");
-        DeviceParts.push("chat");
         AppHost.waitUntil(() -> AppHost.rows(list).contains("施工方已承诺今晚十点前停工"));
         rows = AppHost.rows(list);
         assertEquals("施工方已承诺今晚十点前停工", rows.get(rows.size() - 1));

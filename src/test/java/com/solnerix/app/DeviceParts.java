@@ -3,8 +3,12 @@ package com.solnerix.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -32,8 +36,8 @@ import java.util.List;
 
 /**
  * The phone's parts the complaint and repair jobs use, played as the device would: pictures in
- * the gallery (the media store), the camera app, the microphone, and the push channel's delivery
- * to the app's receiver.
+ * the gallery (the media store), the camera app, the microphone, and the notifications the push
+ * channel shows.
  */
 public final class DeviceParts {
 
@@ -169,14 +173,20 @@ public final class DeviceParts {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app's push receiver gets a notification as the push channel's receiver base hands it over. */
-    public static void push(String type) {
-        Intent intent = new Intent("com.alibaba.sdk.android.push.RECEIVE")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("title", "新消息").putExtra("summary", type)
-                .putExtra("extraMap", "{\"type\":\"" + type + "\"}");
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The user taps the notification with the title once the push channel has shown it. */
+    public static void tapNotification(String title) throws PendingIntent.CanceledException {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] shown = new Notification[1];
+        AppHost.waitUntil(() -> {
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                    shown[0] = n;
+                }
+            }
+            return shown[0] != null;
+        });
+        shown[0].contentIntent.send();
     }
 
     /** The microphone: what MediaRecorder records lands in its output file when it stops. */

@@ -18,9 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.push.MessageReceiver;
-import com.midalor.receiver.ALiPushReceiver;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -168,11 +165,6 @@ public class ExpressTest {
     public void anExpressPushRefreshesTheOpenList() {
         Activity express = openMyExpress();
         ExpressEndpoints.arrive(backend.state, "11", "13900001101", "李娜", "YTO", "YT2026121699");
-        Intent push = new Intent("com.alibaba.sdk.android.push.RECEIVE")
-                .putExtra("title", "快递到了").putExtra("summary", "您有新的快递")
-                .putExtra("extraMap", "{\"type\":\"express\"}");
-        MessageReceiver receiver = new ALiPushReceiver();
-        receiver.onReceive(RuntimeEnvironment.getApplication(), push);
         AppHost.waitUntil(() -> AppHost.rows(list(express, R.id.lv_express)).contains("圆通速递:YT2026121699"));
     }
 

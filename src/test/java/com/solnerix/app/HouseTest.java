@@ -357,19 +357,9 @@ public class HouseTest {
         Backend backend = AppHost.backend();
         Activity main = home(backend, "901");
         assertEquals("幸福社区", ((TextView) main.findViewById(R.id.titleTV)).getText().toString());
-        // The owner of 阳光花园 1-1-101 has added this user as a tenant; the server pushes "node".
-        Map<String, Object> binding = new java.util.HashMap<>();
-        binding.put("nodeCusId", "961");
-        binding.put("cusId", "901");
-        binding.put("nodeId", "1101");
-        binding.put("communityId", "11");
-        binding.put("identity", "RENTER");
-        backend.state.table("bindings").add(binding);
-        android.content.Intent push = new android.content.Intent("com.alibaba.sdk.android.push.RECEIVE");
-        push.putExtra("title", "房屋变更");
-        push.putExtra("summary", "您已被添加为租客");
-        push.putExtra("extraMap", "{\"type\":\"node\"}");
-        new com.midalor.receiver.ALiPushReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+        // The owner of 阳光花园 1-1-101, on another device, adds this user as a tenant; the server pushes "node".
+        Gateway.post("https://www.community-service.example/interface/community/renter-bind-node",
+                "cusId=1&nodeId=1101&communityId=11&cusPhone=13800000901&anotherName=小张");
 
         final TextView title = (TextView) main.findViewById(R.id.titleTV);
         AppHost.waitUntil(() -> "阳光花园".equals(title.getText().toString()));

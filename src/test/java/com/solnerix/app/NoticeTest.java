@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Scanner;
 
 import backend.Backend;
+import backend.Push;
 import com.midalor.entity.MainBottomView;
 import handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -120,7 +121,7 @@ public class NoticeTest {
         AppHost.destroy(detail);
 
         notice(backend, "10199", "11", "燃气管道检修");
-        DeviceParts.push("news");
+        Push.send(backend.state, "1001", "news", "小区公告", "燃气管道检修");
         // the pager is made again from page 1
         AppHost.waitUntil(() -> AppHost.rows(list(notices, 0, R.id.lisView).getRefreshableView()).contains("阳光花园通知1")
                 && !AppHost.rows(list(notices, 0, R.id.lisView).getRefreshableView()).contains("阳光花园通知22"));

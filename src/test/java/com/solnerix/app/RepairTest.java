@@ -170,6 +170,16 @@ public class RepairTest {
         assertTrue(AppHost.texts(order).contains("评价"));
     }
 
+    @Test
+    public void aRepairTheStaffFinishIsPushedToTheOpenList() {
+        Backend backend = AppHost.backend();
+        Activity repairs = repairs(backend);
+        AppHost.waitUntil(() -> NoticeTest.list(repairs, 1, R.id.lisView) != null
+                && AppHost.rows(NoticeTest.list(repairs, 1, R.id.lisView).getRefreshableView()).contains("待受理"));
+        PropertyEndpoints.finishRepair(backend, "10002", "陈师傅", "门轨已清理");
+        AppHost.waitUntil(() -> AppHost.rows(NoticeTest.list(repairs, 1, R.id.lisView).getRefreshableView()).contains("已完成，待评价"));
+    }
+
     static GridView grid(View view) {
         if (view instanceof GridView) {
             return (GridView) view;

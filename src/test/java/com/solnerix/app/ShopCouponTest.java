@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -18,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
-import com.midalor.receiver.ALiPushReceiver;
+import backend.Push;
 import com.midalor.view.LookCouponDialog;
 import handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -88,25 +86,18 @@ public class ShopCouponTest {
         given.put("couponId", 12310);
         given.put("couponName", "店庆8元券");
         backend.state.table("coupons").add(given);
-        Intent received = new Intent("com.alibaba.sdk.android.push.RECEIVE");
-        received.putExtra("title", "优惠券");
-        received.putExtra("summary", "您获得一张优惠券");
-        received.putExtra("extraMap", "{\"type\":\"coupon\"}");
-        new ALiPushReceiver().onReceive(RuntimeEnvironment.getApplication(), received);
+        Push.send(backend.state, "1", "coupon", "优惠券", "您获得一张优惠券");
         AppHost.waitUntil(() -> AppHost.rows(list(coupons)).contains("店庆8元券"));
     }
 
     @Test
-    public void theCouponDialogAndTheCouponPushOpenMyCoupons() {
+    public void theCouponDialogAndTheCouponPushOpenMyCoupons() throws Exception {
         backend = AppHost.backend();
         AppHost.signedIn(backend, "1");
         AppHost.boot();
         Activity main = AppHost.follow();
-        Intent opened = new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED");
-        opened.putExtra("title", "优惠券");
-        opened.putExtra("summary", "您获得一张优惠券");
-        opened.putExtra("extraMap", "{\"type\":\"coupon\"}");
-        new ALiPushReceiver().onReceive(RuntimeEnvironment.getApplication(), opened);
+        Push.send(backend.state, "1", "coupon", "优惠券", "您获得一张优惠券");
+        DeviceParts.tapNotification("优惠券");
         assertTrue(AppHost.follow() instanceof MyCouponActivity);
 
         LookCouponDialog dialog = new LookCouponDialog.Builder(main).create();

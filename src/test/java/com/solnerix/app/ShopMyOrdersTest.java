@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
-import com.midalor.receiver.ALiPushReceiver;
+import backend.Push;
 import handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Jobs: my orders, an order's buttons by state, after-sales and appraisals. */
@@ -116,16 +115,13 @@ public class ShopMyOrdersTest {
     }
 
     @Test
-    public void theShopOrderCardAndTheShopOrderPushOpenMyOrders() {
+    public void theShopOrderCardAndTheShopOrderPushOpenMyOrders() throws Exception {
         backend = AppHost.backend();
         AppHost.signedIn(backend, "1");
         AppHost.boot();
         main = AppHost.follow();
-        Intent opened = new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED");
-        opened.putExtra("title", "订单");
-        opened.putExtra("summary", "您的超市订单有新状态");
-        opened.putExtra("extraMap", "{\"type\":\"cusStoreOrder\"}");
-        new ALiPushReceiver().onReceive(RuntimeEnvironment.getApplication(), opened);
+        Push.send(backend.state, "1", "cusStoreOrder", "订单", "您的超市订单有新状态");
+        DeviceParts.tapNotification("订单");
         assertTrue(AppHost.follow() instanceof MyOrderListActivity);
         ListView events = ((PullToRefreshListView) main.findViewById(R.id.lv_main)).getRefreshableView();
         AppHost.waitUntil(() -> AppHost.rows(events).contains("小区超市"));
