@@ -413,6 +413,9 @@ final class ShopEndpoints {
         STATE_NAMES.put("EXPIRED", "已失效");
         STATE_NAMES.put("NOAPPRAISE", "待评价");
         STATE_NAMES.put("FINISH", "已完成");
+        STATE_NAMES.put("RESERVATION", "已预约"); // a service order's (area 13)
+        STATE_NAMES.put("INSERVICE", "服务中");
+        STATE_NAMES.put("WAITINGLIST", "排队中");
     }
 
     static double num(Object v) {
@@ -564,7 +567,7 @@ final class ShopEndpoints {
         }
         Map<String, Object> shop = new LinkedHashMap<>();
         Map<String, Object> seller = s.find("shops", "shopId", State.str(order.get("shopId")));
-        shop.put("shopName", seller == null ? order.get("storeName") : seller.get("shopName"));
+        shop.put("shopName", seller == null ? order.get("name") : seller.get("shopName"));
         shop.put("products", order.get("products") == null ? new ArrayList<>() : order.get("products"));
         data.add(entry("shop", shop));
         List<Map<String, Object>> lines = new ArrayList<>();
@@ -595,6 +598,9 @@ final class ShopEndpoints {
         lines.add(line("realMoney", money(order.getOrDefault("realMoney", order.get("payMoney")))));
         if (!placing) {
             lines.add(line("payTime", String.valueOf(order.get("payTime"))));
+        }
+        if (order.get("appointmentTime") != null) {
+            lines.add(line("appointmentTime", String.valueOf(order.get("appointmentTime"))));
         }
         data.add(entry("elesMap", lines));
         Map<String, Object> m = Backend.ok("", data);
