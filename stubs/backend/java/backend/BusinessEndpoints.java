@@ -1,9 +1,11 @@
 /*
  * Part of the server stand-in (see Backend): the endpoints of the merchant module, push and the message centre (issue 16),
- * computed from the request and State. A store owner (cusIdentity STORE) owns rows of
- * "merchantStores"; the orders residents place at a store are rows of "storeOrders" (payStoreState
- * STANDARD or FLEXIBLE, payState, products, logs); the message centre reads "messages" (see Push).
- * The merchant's actions move an order on, log it and push "cusStoreOrder" to its buyer.
+ * computed from the request and State. A store owner (cusIdentity STORE) owns the stores that
+ * rows of "merchantStores" name (storeId of the service area's serviceStores); its orders are the
+ * residents' service orders at those stores, rows of "serviceOrders" (ServiceEndpoints: payStoreState
+ * STANDARD or FLEXIBLE, payState, nameInfo, payMoney, products, logs); the message centre reads
+ * "messages" (see Push). The merchant's actions move an order on, log it and push "cusStoreOrder"
+ * to its buyer.
  */
 package backend;
 
@@ -23,7 +25,7 @@ final class BusinessEndpoints {
         STATE_NAMES.put("WAITINGLIST", "待接单");
         STATE_NAMES.put("RESERVATION", "待确认预约");
         STATE_NAMES.put("INSERVICE", "服务中");
-        STATE_NAMES.put("NOPAY", "待付款");
+        STATE_NAMES.put("NO_PAY", "待付款");
         STATE_NAMES.put("FINISH", "已完成");
         STATE_NAMES.put("CANCELLED", "已取消");
         STATE_NAMES.put("EXPIRED", "已过期");
@@ -65,8 +67,8 @@ final class BusinessEndpoints {
                 if (money <= 0) {
                     return Backend.fail("请输入正确的金额");
                 }
-                order.put("totalMoney", String.format(Locale.US, "%.2f", money));
-                return move(s, r, order, "NOPAY", "服务完成，待付款");
+                order.put("payMoney", money);
+                return move(s, r, order, "NO_PAY", "服务完成，待付款");
             }
             return move(s, r, order, "FINISH", "服务完成");
         });
@@ -130,7 +132,7 @@ final class BusinessEndpoints {
     private static List<Map<String, Object>> ordersOf(State s, String cusId) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> store : s.where("merchantStores", "cusId", cusId)) {
-            for (Map<String, Object> order : s.where("storeOrders", "storeId", store.get("storeId"))) {
+            for (Map<String, Object> order : s.where("serviceOrders", "storeId", store.get("storeId"))) {
                 if (!Boolean.TRUE.equals(order.get("deletedByStore"))) {
                     out.add(order);
                 }
@@ -170,8 +172,8 @@ final class BusinessEndpoints {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("payRecordId", State.str(order.get("payRecordId")));
             row.put("payState", STATE_NAMES.get(String.valueOf(order.get("payState"))));
-            row.put("serveName", order.get("serveName"));
-            row.put("money", order.get("totalMoney"));
+            row.put("serveName", order.get("nameInfo"));
+            row.put("money", ShopEndpoints.money(order.get("payMoney")));
             row.put("show", String.valueOf(waitsForStore(order)));
             row.put("payTime", order.get("payTime"));
             Map<String, Object> community = s.find("communities", "communityId", order.get("communityId"));
@@ -189,9 +191,9 @@ final class BusinessEndpoints {
         return "WAITINGLIST".equals(state) || "RESERVATION".equals(state) || "INSERVICE".equals(state);
     }
 
+    @SuppressWarnings("unchecked")
     private static Map<String, Object> detail(State s, Map<String, Object> order) {
         String state = String.valueOf(order.get("payState"));
-        Map<String, Object> store = s.find("merchantStores", "storeId", order.get("storeId"));
         Map<String, Object> buyer = s.find("users", "cusId", order.get("cusId"));
         Map<String, Object> community = s.find("communities", "communityId", order.get("communityId"));
 
@@ -199,8 +201,14 @@ final class BusinessEndpoints {
         head.put("payRecordId", State.str(order.get("payRecordId")));
         head.put("payStateName", STATE_NAMES.get(state));
         Map<String, Object> shop = new LinkedHashMap<>();
-        shop.put("shopName", store.get("shopName"));
-        shop.put("products", order.get("products"));
+        shop.put("shopName", order.get("name"));
+        List<Map<String, Object>> products = new ArrayList<>();
+        for (Map<String, Object> p : (List<Map<String, Object>>) order.get("products")) {
+            Map<String, Object> product = new LinkedHashMap<>(p);
+            product.put("productPrice", ShopEndpoints.money(p.get("productPrice")));
+            products.add(product);
+        }
+        shop.put("products", products);
         List<Map<String, Object>> eles = new ArrayList<>();
         eles.add(pair("下单时间", order.get("payTime")));
         eles.add(pair("所属小区", community == null ? "" : community.get("communityName")));
@@ -208,7 +216,7 @@ final class BusinessEndpoints {
             eles.add(pair("预约时间", order.get("appointmentTime")));
         }
         eles.add(pair("备注", order.get("payRemark") == null ? "" : order.get("payRemark")));
-        eles.add(pair("订单金额", "¥" + order.get("totalMoney")));
+        eles.add(pair("订单金额", "¥" + ShopEndpoints.money(order.get("payMoney"))));
 
         List<Map<String, Object>> dataList = new ArrayList<>();
         dataList.add(single("order", head));
@@ -224,7 +232,7 @@ final class BusinessEndpoints {
         List<Object> logs = new ArrayList<>((List<?>) order.get("logs"));
         java.util.Collections.reverse(logs);
         data.put("logs", logs);
-        data.put("totalMoney", order.get("totalMoney"));
+        data.put("totalMoney", ShopEndpoints.money(order.get("payMoney")));
         data.put("phone", buyer == null ? "" : buyer.get("cusPhone"));
         return data;
     }
@@ -240,7 +248,7 @@ final class BusinessEndpoints {
         log.put("logTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
         ((List<Object>) order.get("logs")).add(log);
         Push.send(s, State.str(order.get("cusId")), "cusStoreOrder", "订单" + STATE_NAMES.get(state),
-                order.get("serveName") + "：" + what);
+                order.get("nameInfo") + "：" + what);
         return Backend.ok("操作成功", null);
     }
 

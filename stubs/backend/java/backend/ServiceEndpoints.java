@@ -2,9 +2,11 @@
  * Part of the server stand-in (see Backend): the endpoints of convenience services, customer-service staff and the unattended shop (issue 13),
  * computed from the request and State. Seeded tables (seed-service.json): serviceTypes, serviceStores,
  * storeServes, staff, appraisals, unmannedShops, unmannedProducts. Buying or booking a service adds
- * a record to serviceOrders (payType STORE), checking out in an unattended shop one to
- * unmannedOrders (payType UNMANNED), each with payRecordId and payMoney, which the pay endpoints
- * find by payRecordId; appraisals grow with what users write.
+ * a record to serviceOrders (payType STORE, payStoreState STANDARD or FLEXIBLE, with logs), which
+ * are also the orders the store's owner works on (BusinessEndpoints) and is pushed "storeOrder" of;
+ * checking out in an unattended shop adds one to unmannedOrders (payType UNMANNED), each with
+ * payRecordId and payMoney, which the pay endpoints find by payRecordId; appraisals grow with what
+ * users write.
  */
 package backend;
 
@@ -296,7 +298,7 @@ final class ServiceEndpoints {
         return products;
     }
 
-    /** A service order: a STORE pay record of the service's member price. */
+    /** A service order: a STORE pay record of the service's member price, pushed to the store's owner. */
     private static Map<String, Object> storeRecord(State s, String cusId, String communityId, Map<String, Object> serve, String state) {
         Map<String, Object> store = s.find("serviceStores", "storeId", serve.get("storeId"));
         Map<String, Object> record = new LinkedHashMap<>();
@@ -314,7 +316,19 @@ final class ServiceEndpoints {
         record.put("imgUrl", store.get("storeImgId"));
         record.put("productImg", store.get("storeImgId"));
         record.put("products", products(serve));
+        record.put("payStoreState", "FLEXIBLE".equals(serve.get("standardType")) ? "FLEXIBLE" : "STANDARD");
+        Map<String, Object> log = new LinkedHashMap<>();
+        log.put("logState", "NO_PAY".equals(state) ? "住户下单" : "住户预约");
+        log.put("user", s.find("users", "cusId", cusId).get("cusLogName"));
+        log.put("logTime", record.get("payTime"));
+        List<Object> logs = new ArrayList<>();
+        logs.add(log);
+        record.put("logs", logs);
         s.table("serviceOrders").add(record);
+        Map<String, Object> owned = s.find("merchantStores", "storeId", serve.get("storeId"));
+        if (owned != null) {
+            Push.send(s, State.str(owned.get("cusId")), "storeOrder", "您有新订单", store.get("storeName") + "：" + serve.get("serveContent"));
+        }
         return record;
     }
 

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,20 +30,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import com.midalor.app.MainApplication;
+import handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.solnerix.business.activity.BusinessMainActivity;
 import com.solnerix.business.activity.BusinessOrderDetaileActivity;
 import com.solnerix.business.activity.BusinessOrderListActivity;
 import com.solnerix.business.util.SublimePickerFragment;
 
-/** Jobs: the merchant's orders, an order's detail and its actions, and the merchant console. */
+/**
+ * Jobs: the merchant's orders (the residents' service orders at the owner's store), an order's detail
+ * and its actions, as the resident then sees them, and the merchant console.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessTest {
 
@@ -126,13 +134,15 @@ public class BusinessTest {
     private static Map<String, Object> order(String id, String kind, String state, String name, String time) {
         Map<String, Object> order = new HashMap<>();
         order.put("payRecordId", id);
-        order.put("storeId", "16001");
+        order.put("storeId", "13102");
         order.put("cusId", "1602");
         order.put("communityId", "11");
+        order.put("payType", "STORE");
         order.put("payStoreState", kind);
         order.put("payState", state);
-        order.put("serveName", name);
-        order.put("totalMoney", "30.00");
+        order.put("name", "好帮手家政");
+        order.put("nameInfo", name);
+        order.put("payMoney", 30.0);
         order.put("payTime", time);
         order.put("products", new ArrayList<>());
         order.put("logs", new ArrayList<>());
@@ -143,17 +153,17 @@ public class BusinessTest {
     public void aStoreOwnersBusinessTabListsStandardAndBookedOrdersPagedAndRefreshed() {
         backend = AppHost.backend();
         for (int i = 10; i < 35; i++) {
-            backend.state.table("storeOrders").add(order("160" + i, "STANDARD", "FINISH", "洗衣第" + i + "单", String.format("2026-11-%02d 08:00", i - 9)));
+            backend.state.table("serviceOrders").add(order("160" + i, "STANDARD", "FINISH", "洗衣第" + i + "单", String.format("2026-11-%02d 08:00", i - 9)));
         }
         Activity orders = openOrders();
         final RecyclerView standard = list(orders, 0);
         AppHost.waitUntil(() -> rows(standard).contains("空调清洗"));
         List<String> first = rows(standard);
         assertTrue(first.toString(), first.containsAll(Arrays.asList("NO.16011", "待接单", "¥120.00", "下单时间:2026-12-15 10:20", "所属小区:阳光花园", "地板打蜡", "上拉加载更多")));
-        assertFalse(first.contains("家庭保洁预约"));
+        assertFalse(first.contains("家庭保洁"));
         assertFalse(first.contains("洗衣第10单"));
         final RecyclerView booked = list(orders, 1);
-        AppHost.waitUntil(() -> rows(booked).contains("家庭保洁预约"));
+        AppHost.waitUntil(() -> rows(booked).contains("家庭保洁"));
         assertTrue(rows(booked).contains("没有更多了"));
 
         // loading more at the end of the list
@@ -163,7 +173,7 @@ public class BusinessTest {
         assertTrue(rows(standard).contains("没有更多了"));
 
         // a new order shows after pulling down at the top
-        backend.state.table("storeOrders").add(order("16099", "STANDARD", "WAITINGLIST", "擦玻璃", "2026-12-16 07:00"));
+        backend.state.table("serviceOrders").add(order("16099", "STANDARD", "WAITINGLIST", "擦玻璃", "2026-12-16 07:00"));
         standard.scrollToPosition(0);
         AppHost.waitUntil(() -> true);
         swipe((View) standard.getParent(), 50, 800);
@@ -205,7 +215,7 @@ public class BusinessTest {
         final Button right = (Button) detail.findViewById(R.id.rightBtn);
         AppHost.waitUntil(() -> "确认接单".equals(right.getText().toString()));
         List<String> texts = AppHost.texts(detail);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("订单详情", "NO.16011", "待接单", "邻里家政",
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("订单详情", "NO.16011", "待接单", "好帮手家政",
                 "空调清洗", "¥60.00", "数量:2", "备注", "下午在家", "¥120.00", "住户下单", "赵住户 2026-12-15 10:20")));
         assertEquals(View.GONE, detail.findViewById(R.id.leftBtn).getVisibility());
 
@@ -223,7 +233,7 @@ public class BusinessTest {
         assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("服务中", "商家已接单")));
         right.performClick();
         AppHost.waitUntil(() -> "删除订单".equals(right.getText().toString()));
-        assertEquals("FINISH", backend.state.find("storeOrders", "payRecordId", "16011").get("payState"));
+        assertEquals("FINISH", backend.state.find("serviceOrders", "payRecordId", "16011").get("payState"));
 
         right.performClick();
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -239,10 +249,10 @@ public class BusinessTest {
     @Test
     public void aBookedOrderAsksTheAmountWhenServedAndCanBeCancelled() {
         backend = AppHost.backend();
-        backend.state.table("storeOrders").add(order("16098", "FLEXIBLE", "RESERVATION", "上门修锁", "2026-12-13 08:00"));
+        backend.state.table("serviceOrders").add(order("16098", "FLEXIBLE", "RESERVATION", "上门修锁", "2026-12-13 08:00"));
         Activity orders = openOrders();
         ((ViewPager) orders.findViewById(R.id.viewPager)).setCurrentItem(1);
-        Activity detail = openOrder(orders, 1, "家庭保洁预约");
+        Activity detail = openOrder(orders, 1, "家庭保洁");
         final Button right = (Button) detail.findViewById(R.id.rightBtn);
         final Button left = (Button) detail.findViewById(R.id.leftBtn);
         AppHost.waitUntil(() -> "确认接单".equals(right.getText().toString()));
@@ -260,9 +270,9 @@ public class BusinessTest {
         assertTrue(modify.isEnabled());
         modify.performClick();
         AppHost.waitUntil(() -> right.getVisibility() == View.GONE);
-        Map<String, Object> served = backend.state.find("storeOrders", "payRecordId", "16013");
-        assertEquals("NOPAY", served.get("payState"));
-        assertEquals("68.00", served.get("totalMoney"));
+        Map<String, Object> served = backend.state.find("serviceOrders", "payRecordId", "16013");
+        assertEquals("NO_PAY", served.get("payState"));
+        assertEquals(68.0, (Double) served.get("payMoney"), 0);
         assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("待付款", "¥68.00")));
         detail.finish();
         AppHost.returnResult(detail, orders);
@@ -280,6 +290,59 @@ public class BusinessTest {
     }
 
     @Test
+    public void aResidentsBookingIsAcceptedByTheStoreOwnerAndShownToTheResidentInService() throws Exception {
+        backend = AppHost.backend();
+        // the resident books the owner's service on her own device
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        String time = String.format("%tF 09:30", day);
+        String booked = Gateway.post("https://www.service.example/interface/cash/store-serve-pay",
+                "cusId=1602&communityId=11&storeServeId=13206&appointmentTime=" + URLEncoder.encode(time, "UTF-8"));
+        assertTrue(booked, booked.contains("预约成功"));
+        List<Map<String, Object>> mine = backend.state.where("serviceOrders", "cusId", "1602");
+        String number = "NO." + mine.get(mine.size() - 1).get("payRecordId");
+
+        Activity orders = openOrders();
+        ((ViewPager) orders.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Activity detail = openOrder(orders, 1, number);
+        final Button right = (Button) detail.findViewById(R.id.rightBtn);
+        AppHost.waitUntil(() -> "确认接单".equals(right.getText().toString()));
+        assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("待确认预约", "好帮手家政", "家庭保洁", time, "住户预约")));
+        right.performClick();
+        AppHost.waitUntil(() -> "确认服务".equals(right.getText().toString()));
+
+        // the resident, in the app on her device, finds it in her service orders, in service, with
+        // the store and the booked time
+        MainApplication.getInstance().setUser(null);
+        AppHost.signedIn(backend, "1602");
+        AppHost.boot();
+        Activity main = AppHost.follow();
+        main.findViewById(R.id.main_tab_personalcenter).performClick();
+        main.findViewById(R.id.orderManagerRL).performClick();
+        Activity myOrders = AppHost.follow();
+        ViewPager pager = (ViewPager) myOrders.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        AppHost.waitUntil(() -> AppHost.texts(myOrders).contains(number));
+        ListView services = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (AppHost.find(pager.getChildAt(i), number) != null) {
+                services = ((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.my_order_listView)).getRefreshableView();
+            }
+        }
+        assertTrue(AppHost.rows(services).containsAll(Arrays.asList(number, "服务中")));
+        for (int i = 1; i < services.getAdapter().getCount(); i++) {
+            if (AppHost.find(services.getAdapter().getView(i, null, services), number) != null) {
+                services.performItemClick(services.getAdapter().getView(i, null, services), i, i);
+            }
+        }
+        Activity order = AppHost.follow();
+        assertTrue(order instanceof OrderDetailActivity);
+        AppHost.waitUntil(() -> AppHost.rows(ShopOrderTest.lines(order)).contains(number));
+        assertTrue(AppHost.rows(ShopOrderTest.lines(order)).toString(), AppHost.rows(ShopOrderTest.lines(order))
+                .containsAll(Arrays.asList("服务中", "好帮手家政", "预约时间", time, "商家已接单")));
+    }
+
+    @Test
     public void theConsolePostsEachRequestAndShowsTheReply() {
         backend = AppHost.backend();
         Activity orders = openOrders();
@@ -287,7 +350,7 @@ public class BusinessTest {
         console.findViewById(R.id.current_cus).performClick();
         AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && AppHost.texts(ShadowDialog.getLatestDialog()).toString().contains("控制台店主"));
         console.findViewById(R.id.store_order_info).performClick();
-        AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog()).toString().contains("控制台服务"));
+        AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog()).toString().contains("控制台标准服务"));
         console.findViewById(R.id.store_order_list).performClick();
         AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog()).toString().contains("\"totleSize\":1"));
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -185,30 +185,21 @@ public class PushTest {
     }
 
     @Test
-    public void aNewStoreOrderNotificationOpensTheMerchantsOrders() throws Exception {
+    public void aResidentsNewOrderIsPushedToTheStoreOwnerAndItsNotificationOpensTheOrders() throws Exception {
         backend = AppHost.backend();
         AppHost.signedIn(backend, "1601");
         AppHost.boot();
         AppHost.follow();
-        Map<String, Object> order = new LinkedHashMap<>();
-        order.put("payRecordId", "16050");
-        order.put("storeId", "16001");
-        order.put("cusId", "1");
-        order.put("communityId", "11");
-        order.put("payStoreState", "STANDARD");
-        order.put("payState", "WAITINGLIST");
-        order.put("serveName", "管道疏通");
-        order.put("totalMoney", "90.00");
-        order.put("payTime", "2026-12-16 08:00");
-        order.put("products", new ArrayList<>());
-        order.put("logs", new ArrayList<>());
-        backend.state.table("storeOrders").add(order);
-        Push.send(backend.state, "1601", "storeOrder", "您有新订单", "管道疏通");
+        // a resident, on another device, buys a service of the owner's store
+        String bought = Gateway.post("https://www.service.example/interface/cash/store-serve-buy",
+                "cusId=1602&communityId=11&storeServeId=13205");
+        String number = "NO." + new JSONObject(bought).getJSONObject("data").getString("payRecordId");
+        assertEquals("好帮手家政：地板打蜡", shown("您有新订单").extras.getString(Notification.EXTRA_TEXT));
 
         Activity orders = AppHost.start(open("您有新订单"));
         assertTrue(orders instanceof BusinessOrderListActivity);
         AppHost.waitUntil(() -> orders.getWindow().getDecorView().findViewById(R.id.recyclerView) != null
-                && AppHost.find(orders.getWindow().getDecorView(), "管道疏通") != null);
+                && AppHost.find(orders.getWindow().getDecorView(), number) != null);
     }
 
     @Test

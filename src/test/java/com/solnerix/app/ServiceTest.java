@@ -202,7 +202,7 @@ public class ServiceTest {
         AppHost.textView(booking, "确定预约").performClick();
         AppHost.waitUntil(booking::isFinishing);
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
-        Map<String, Object> record = backend.state.table("serviceOrders").get(0);
+        Map<String, Object> record = backend.state.where("serviceOrders", "cusId", "1").get(0);
         assertEquals("RESERVATION", record.get("payState"));
         assertEquals(picked, record.get("appointmentTime"));
 
@@ -225,7 +225,7 @@ public class ServiceTest {
         AppHost.waitUntil(() -> AppHost.texts(booking).contains("取消预约"));
         AppHost.textView(booking, "取消预约").performClick();
         assertTrue(booking.isFinishing());
-        assertTrue(backend.state.table("serviceOrders").isEmpty());
+        assertTrue(backend.state.where("serviceOrders", "cusId", "1").isEmpty());
     }
 
     @Test
@@ -248,11 +248,11 @@ public class ServiceTest {
         AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog unpaid = ShadowDialog.getLatestDialog();
         assertTrue(AppHost.texts(unpaid).contains("您有未支付的服务订单，请先支付或取消"));
-        assertEquals(1, backend.state.table("serviceOrders").size());
+        assertEquals(1, backend.state.where("serviceOrders", "cusId", "1").size());
         AppHost.textView(unpaid, "前往").performClick();
         Activity orders = AppHost.follow();
         assertTrue(orders instanceof MyOrderListActivity);
-        String number = "NO." + backend.state.table("serviceOrders").get(0).get("payRecordId");
+        String number = "NO." + backend.state.where("serviceOrders", "cusId", "1").get(0).get("payRecordId");
         AppHost.waitUntil(() -> AppHost.texts(orders).contains(number));
         assertTrue(AppHost.texts(orders).contains("待付款"));
     }
