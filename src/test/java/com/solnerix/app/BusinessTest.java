@@ -353,6 +353,14 @@ public class BusinessTest {
         AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog()).toString().contains("控制台标准服务"));
         console.findViewById(R.id.store_order_list).performClick();
         AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog()).toString().contains("\"totleSize\":1"));
+        console.findViewById(R.id.community_service_list).performClick();
+        AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog()).toString().contains("上门服务"));
+        console.findViewById(R.id.store_serve_list).performClick();
+        AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog()).toString().contains("控制台预约服务"));
+        console.findViewById(R.id.community_store_list).performClick();
+        AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog()).toString().contains("控制台路1号"));
+        console.findViewById(R.id.store_serve_buy).performClick();
+        AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog()).toString().contains("下单成功"));
 
         console.findViewById(R.id.calendarBtn).performClick();
         AppHost.waitUntil(() -> ((FragmentActivity) console).getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER") instanceof SublimePickerFragment);
