@@ -238,18 +238,22 @@ final class BusinessEndpoints {
     }
 
     /** Moves the order to the new state, logs it and pushes the change to its buyer. */
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> move(State s, Backend.Request r, Map<String, Object> order, String state, String what) {
-        Map<String, Object> owner = s.find("users", "cusId", r.get("cusId"));
         order.put("payState", state);
-        Map<String, Object> log = new LinkedHashMap<>();
-        log.put("logState", what);
-        log.put("user", owner.get("cusLogName"));
-        log.put("logTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
-        ((List<Object>) order.get("logs")).add(log);
+        log(order, what, s.find("users", "cusId", r.get("cusId")), new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
         Push.send(s, State.str(order.get("cusId")), "cusStoreOrder", "订单" + STATE_NAMES.get(state),
                 order.get("nameInfo") + "：" + what);
         return Backend.ok("操作成功", null);
+    }
+
+    /** Adds a line to a store order's log: what happened, by whom (their log name), when. */
+    @SuppressWarnings("unchecked")
+    static void log(Map<String, Object> order, String what, Map<String, Object> by, String time) {
+        Map<String, Object> log = new LinkedHashMap<>();
+        log.put("logState", what);
+        log.put("user", by.get("cusLogName"));
+        log.put("logTime", time);
+        ((List<Object>) order.get("logs")).add(log);
     }
 
     private static Map<String, Object> messageView(Map<String, Object> m) {

@@ -317,13 +317,8 @@ final class ServiceEndpoints {
         record.put("productImg", store.get("storeImgId"));
         record.put("products", products(serve));
         record.put("payStoreState", "FLEXIBLE".equals(serve.get("standardType")) ? "FLEXIBLE" : "STANDARD");
-        Map<String, Object> log = new LinkedHashMap<>();
-        log.put("logState", "NO_PAY".equals(state) ? "住户下单" : "住户预约");
-        log.put("user", s.find("users", "cusId", cusId).get("cusLogName"));
-        log.put("logTime", record.get("payTime"));
-        List<Object> logs = new ArrayList<>();
-        logs.add(log);
-        record.put("logs", logs);
+        record.put("logs", new ArrayList<>());
+        BusinessEndpoints.log(record, "NO_PAY".equals(state) ? "住户下单" : "住户预约", s.find("users", "cusId", cusId), (String) record.get("payTime"));
         s.table("serviceOrders").add(record);
         Map<String, Object> owned = s.find("merchantStores", "storeId", serve.get("storeId"));
         if (owned != null) {

@@ -93,6 +93,15 @@ public final class AppHost {
         SharedPreferencesUtil.saveData(app, BasePathConstants.FIRST_BOOT, false);
     }
 
+    /** The app started for a signed-in user: its main screen, once on the user's first community. */
+    public static Activity main(Backend backend, String cusId) {
+        signedIn(backend, cusId);
+        boot();
+        Activity main = follow();
+        waitUntil(() -> MainApplication.getInstance().getCommunityInfo() != null);
+        return main;
+    }
+
     /** Runs the main looper until the condition holds; fails after thirty seconds (slow machines). */
     public static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;

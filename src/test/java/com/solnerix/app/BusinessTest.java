@@ -330,11 +330,7 @@ public class BusinessTest {
             }
         }
         assertTrue(AppHost.rows(services).containsAll(Arrays.asList(number, "服务中")));
-        for (int i = 1; i < services.getAdapter().getCount(); i++) {
-            if (AppHost.find(services.getAdapter().getView(i, null, services), number) != null) {
-                services.performItemClick(services.getAdapter().getView(i, null, services), i, i);
-            }
-        }
+        ExpressTest.clickRow(services, number);
         Activity order = AppHost.follow();
         assertTrue(order instanceof OrderDetailActivity);
         AppHost.waitUntil(() -> AppHost.rows(ShopOrderTest.lines(order)).contains(number));

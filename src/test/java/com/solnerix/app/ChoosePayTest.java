@@ -39,10 +39,7 @@ public class ChoosePayTest {
 
     private void start(String cusId) {
         backend = AppHost.backend();
-        AppHost.signedIn(backend, cusId);
-        AppHost.boot();
-        main = AppHost.follow();
-        AppHost.waitUntil(() -> MainApplication.getInstance().getCommunityInfo() != null);
+        main = AppHost.main(backend, cusId);
     }
 
     /** The user's fee bills, the first community's all paid at once from its page. */

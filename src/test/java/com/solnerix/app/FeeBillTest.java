@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midalor.adapter.ViewPagerAdapter;
-import com.midalor.app.MainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +38,7 @@ public class FeeBillTest {
     /** The app started for a signed-in user, its home tab on the user's first community. */
     private void start(String cusId) {
         backend = AppHost.backend();
-        AppHost.signedIn(backend, cusId);
-        AppHost.boot();
-        main = AppHost.follow();
-        AppHost.waitUntil(() -> MainApplication.getInstance().getCommunityInfo() != null);
+        main = AppHost.main(backend, cusId);
     }
 
     private static ListView list(Activity activity, int id) {

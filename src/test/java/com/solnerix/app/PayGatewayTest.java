@@ -31,10 +31,7 @@ public class PayGatewayTest {
 
     private void start(String cusId) {
         backend = AppHost.backend();
-        AppHost.signedIn(backend, cusId);
-        AppHost.boot();
-        main = AppHost.follow();
-        AppHost.waitUntil(() -> MainApplication.getInstance().getCommunityInfo() != null);
+        main = AppHost.main(backend, cusId);
     }
 
     /** The user taps a link of the page, as the WebView hands it to the screen. */
@@ -107,13 +104,7 @@ public class PayGatewayTest {
         assertTrue(select instanceof SelectHomeAddressActivity);
         assertEquals("14401", select.getIntent().getStringExtra("shopId"));
         AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        for (String choice : new String[]{"1栋", "1单元", "102"}) {
-            Dialog picker = ShadowDialog.getLatestDialog();
-            ListView items = picker.findViewById(R.id.item_listview);
-            int at = AppHost.rows(items).indexOf(choice);
-            items.performItemClick(items.getAdapter().getView(at, null, items), at, at);
-            AppHost.waitUntil(() -> !picker.isShowing());
-        }
+        ShopOrderTest.pickRoom();
         AppHost.textView(select, "保存").performClick();
         AppHost.waitUntil(select::isFinishing);
         AppHost.returnResult(select, gateway);

@@ -106,6 +106,17 @@ public class ShopOrderTest {
         AppHost.returnResult(picker, order);
     }
 
+    /** In the open building picker: building, unit, room, each pick opening the next level's picker. */
+    static void pickRoom() {
+        for (String choice : new String[]{"1栋", "1单元", "102"}) {
+            Dialog picker = ShadowDialog.getLatestDialog();
+            ListView items = picker.findViewById(R.id.item_listview);
+            int at = AppHost.rows(items).indexOf(choice);
+            items.performItemClick(items.getAdapter().getView(at, null, items), at, at);
+            AppHost.waitUntil(() -> !picker.isShowing());
+        }
+    }
+
     @Test
     public void anOrderTakesTheChosenAddressCouponAndCreditsAndGoesToPayingWithItsAmount() {
         backend = AppHost.backend();
@@ -217,13 +228,7 @@ public class ShopOrderTest {
         assertEquals("请选择您的房号", ShadowToast.getTextOfLatestToast());
         // building, unit, room: each pick opens the next level's picker
         select.findViewById(R.id.first_item).performClick();
-        for (String choice : new String[]{"1栋", "1单元", "102"}) {
-            Dialog picker = ShadowDialog.getLatestDialog();
-            ListView items = picker.findViewById(R.id.item_listview);
-            int at = AppHost.rows(items).indexOf(choice);
-            items.performItemClick(items.getAdapter().getView(at, null, items), at, at);
-            AppHost.waitUntil(() -> !picker.isShowing());
-        }
+        pickRoom();
         AppHost.textView(select, "保存").performClick();
         AppHost.waitUntil(select::isFinishing);
         AppHost.returnResult(select, order);
