@@ -6,7 +6,8 @@
  * of any table whose payRecordId (thirdOrderNum for parcels) is the one asked for, with its amount
  * under one of the usual money keys. Billing never confirms: Alipay and WeChat get orders their
  * stand-ins don't pay, the Sina cashier page says the channel took nothing, rxf/pay refuses, and
- * every order state stays NO_PAY. Cash on delivery is no billing: the order is placed.
+ * every order state stays NO_PAY. Cash on delivery is no billing: the order is placed (a
+ * fixed-price service order goes to its store's queue, WAITINGLIST).
  */
 package backend;
 
@@ -260,8 +261,14 @@ final class PayEndpoints {
                     m.put("buyRecordId", buyRecordId);
                     break;
                 default:
-                    // Cash on delivery: no billing; the order is placed and paid at the door.
+                    // Cash on delivery: no billing; the order is placed and paid at the door. A
+                    // fixed-price service order then waits for its store to take it.
                     buy.put("payState", "DELIVERY");
+                    if ("STANDARD".equals(record.get("payStoreState")) && "NO_PAY".equals(record.get("payState"))) {
+                        record.put("payState", "WAITINGLIST");
+                        record.put("payMode", "货到付款");
+                        BusinessEndpoints.log(record, "货到付款下单", s.find("users", "cusId", r.get("cusId")), now);
+                    }
                     m.put("payRecordId", payRecordId);
                     break;
             }
@@ -389,8 +396,8 @@ final class PayEndpoints {
 
     /**
      * The gateway's checkout of the user's unpaid order at a shop (a row of any area's table with
-     * the user's cusId, the shopId, a payRecordId and an amount): first the delivery address, then
-     * the pay link.
+     * the user's cusId, the shopId, a payRecordId and an amount): first the delivery address, which
+     * the order then keeps, then the pay link.
      */
     private static Backend.Page checkout(State s, Backend.Request r) {
         Map<String, Object> order = null;
@@ -400,7 +407,7 @@ final class PayEndpoints {
             for (Map<String, Object> row : table.getValue()) {
                 if (!table.getKey().equals("buyRecords") && r.get("cusId").equals(State.str(row.get("cusId")))
                         && (r.get("shopId").equals(State.str(row.get("shopId"))) || r.get("shopId").equals(State.str(row.get("storeId"))))
-                        && row.get("payRecordId") != null && money(row) != null && !closed(s, row, State.str(row.get("payRecordId")))) {
+                        && row.get("payRecordId") != null && money(row) != null && unpaid(row) && !closed(s, row, State.str(row.get("payRecordId")))) {
                     order = row;
                 }
             }
@@ -416,6 +423,7 @@ final class PayEndpoints {
         if (address == null) {
             return page("确认订单", head + "<p>请选择收货地址</p><a href=\"soha:address?2&shopId=" + esc(r.get("shopId")) + "\">选择收货地址</a>");
         }
+        order.put("addressId", address.get("addressId"));
         Object communityId = order.containsKey("communityId") ? order.get("communityId") : address.get("communityId");
         return page("确认订单", head + "<p>收货地址 " + esc(first(address, Arrays.asList("nodeFullVal", "address", "addressName", "addressDetail"), ""))
                 + "</p><a href=\"soha:buyMoney?3&communityId=" + State.str(communityId) + "&payRecordId=" + State.str(order.get("payRecordId"))
@@ -500,6 +508,11 @@ final class PayEndpoints {
             }
         }
         return false;
+    }
+
+    /** An order still to pay: its state (payState, or a FEE record's state) is NO_PAY. */
+    private static boolean unpaid(Map<String, Object> row) {
+        return "NO_PAY".equals(row.containsKey("payState") ? row.get("payState") : row.get("state"));
     }
 
     private static Map<String, Object> anyRow(State s, String field, String value) {

@@ -50,12 +50,7 @@ public final class AppHost {
      */
     public static Backend backend() {
         Backend backend = Backend.start();
-        try {
-            backend.awaitQuiet();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(backend);
         MainApplication app = MainApplication.getInstance();
         app.setUser(null);
         app.setCommunityList(null);
@@ -63,6 +58,16 @@ public final class AppHost {
         SharedPreferencesUtil.removeDate(app, "doorLockList");
         backend.reset();
         return backend;
+    }
+
+    /** Waits until the stand-in has answered the requests on their way and the app has taken the answers. */
+    public static void settle(Backend backend) {
+        try {
+            backend.awaitQuiet();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the app as the launcher does. */

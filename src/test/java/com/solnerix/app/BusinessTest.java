@@ -56,10 +56,16 @@ public class BusinessTest {
 
     private Backend backend;
 
-    private Activity openOrders() {
-        AppHost.signedIn(backend, "1601");
+    /** The app, started by the user on her own device. */
+    private Activity signIn(String cusId) {
+        MainApplication.getInstance().setUser(null);
+        AppHost.signedIn(backend, cusId);
         AppHost.boot();
-        Activity main = AppHost.follow();
+        return AppHost.follow();
+    }
+
+    private Activity openOrders() {
+        Activity main = signIn("1601");
         View tab = main.findViewById(R.id.main_tab_business);
         assertEquals(View.VISIBLE, tab.getVisibility());
         tab.performClick();
@@ -313,10 +319,17 @@ public class BusinessTest {
 
         // the resident, in the app on her device, finds it in her service orders, in service, with
         // the store and the booked time
-        MainApplication.getInstance().setUser(null);
-        AppHost.signedIn(backend, "1602");
-        AppHost.boot();
-        Activity main = AppHost.follow();
+        Activity order = residentSees("1602", number, "服务中");
+        assertTrue(AppHost.rows(ShopOrderTest.lines(order)).toString(), AppHost.rows(ShopOrderTest.lines(order))
+                .containsAll(Arrays.asList("好帮手家政", "预约时间", time, "商家已接单")));
+    }
+
+    /**
+     * The resident, in the app on her device, finds the order in her service orders in the state,
+     * and opens its page, which shows the state too.
+     */
+    private Activity residentSees(String cusId, String number, String state) {
+        Activity main = signIn(cusId);
         main.findViewById(R.id.main_tab_personalcenter).performClick();
         main.findViewById(R.id.orderManagerRL).performClick();
         Activity myOrders = AppHost.follow();
@@ -329,13 +342,48 @@ public class BusinessTest {
                 services = ((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.my_order_listView)).getRefreshableView();
             }
         }
-        assertTrue(AppHost.rows(services).containsAll(Arrays.asList(number, "服务中")));
+        List<String> rows = AppHost.rows(services);
+        assertEquals(state, rows.get(rows.indexOf(number) + 1));
         ExpressTest.clickRow(services, number);
         Activity order = AppHost.follow();
         assertTrue(order instanceof OrderDetailActivity);
         AppHost.waitUntil(() -> AppHost.rows(ShopOrderTest.lines(order)).contains(number));
-        assertTrue(AppHost.rows(ShopOrderTest.lines(order)).toString(), AppHost.rows(ShopOrderTest.lines(order))
-                .containsAll(Arrays.asList("服务中", "好帮手家政", "预约时间", time, "商家已接单")));
+        assertTrue(AppHost.rows(ShopOrderTest.lines(order)).toString(), AppHost.rows(ShopOrderTest.lines(order)).contains(state));
+        return order;
+    }
+
+    @Test
+    public void aServicePaidAtTheDoorWaitsForTheStoreWhichServesItAndTheResidentSeesEachState() {
+        backend = AppHost.backend();
+        // the resident buys the owner's fixed-price service and pays at the door
+        Activity main = signIn("1");
+        AppHost.waitUntil(() -> AppHost.texts(main).contains("便民服务"));
+        AppHost.textView(main, "便民服务").performClick();
+        Activity store = ServiceTest.store(AppHost.follow(), "家政保洁", "好帮手家政");
+        ListView services = (ListView) store.findViewById(R.id.lv_service_people_detail);
+        AppHost.waitUntil(() -> ServiceTest.items(services).contains("地板打蜡"));
+        ServiceTest.row(services, "地板打蜡").findViewById(R.id.btn_buy).performClick();
+        ChoosePayTest.pay(ChoosePayTest.waitForModes((ChoosePayTypeActivity) AppHost.follow()), "货到付款");
+        assertTrue(AppHost.follow() instanceof PayResult2Activity);
+        String number = "NO." + backend.state.where("serviceOrders", "cusId", "1").get(0).get("payRecordId");
+        Activity queued = residentSees("1", number, "排队中");
+        assertEquals("取消订单", ((TextView) queued.findViewById(R.id.btn_right)).getText().toString());
+
+        // the owner takes it, then serves it
+        Activity detail = openOrder(openOrders(), 0, number);
+        final Button right = (Button) detail.findViewById(R.id.rightBtn);
+        AppHost.waitUntil(() -> "确认接单".equals(right.getText().toString()));
+        assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("待接单", "地板打蜡", "货到付款下单")));
+        right.performClick();
+        AppHost.waitUntil(() -> "确认服务".equals(right.getText().toString()));
+        residentSees("1", number, "服务中");
+
+        Activity again = openOrder(openOrders(), 0, number);
+        final Button serve = (Button) again.findViewById(R.id.rightBtn);
+        AppHost.waitUntil(() -> "确认服务".equals(serve.getText().toString()));
+        serve.performClick();
+        AppHost.waitUntil(() -> "删除订单".equals(serve.getText().toString()));
+        residentSees("1", number, "已完成");
     }
 
     @Test

@@ -60,13 +60,13 @@ public class ChoosePayTest {
         return ((ViewPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
-    private static ChoosePayTypeActivity waitForModes(ChoosePayTypeActivity choose) {
+    static ChoosePayTypeActivity waitForModes(ChoosePayTypeActivity choose) {
         ListView modes = (ListView) choose.findViewById(R.id.lv_pay_type);
         AppHost.waitUntil(() -> modes.getAdapter().getCount() > 0);
         return choose;
     }
 
-    private static void pay(Activity choose, String mode) {
+    static void pay(Activity choose, String mode) {
         ListView modes = (ListView) choose.findViewById(R.id.lv_pay_type);
         int position = Gateway.position(modes, mode);
         modes.performItemClick(modes.getAdapter().getView(position, null, modes), position, position);

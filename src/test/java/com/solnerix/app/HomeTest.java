@@ -39,6 +39,8 @@ public class HomeTest {
         assertTrue(AppHost.rows(events).contains("报修已受理"));
         assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_banner)).getAdapter().getCount());
 
+        // the start asks for the first community several times: the user swipes once all is answered
+        AppHost.settle(backend);
         ((ViewPager) main.findViewById(R.id.vp_banner)).setCurrentItem(1);
         AppHost.waitUntil(() -> "小雨".equals(weather.getText().toString())
                 && AppHost.rows(events).contains("电梯保养"));

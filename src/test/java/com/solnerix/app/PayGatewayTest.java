@@ -17,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Job: the pay gateway's pages in SinaWebViewActivity and the soha: links they hand the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,17 +85,41 @@ public class PayGatewayTest {
     }
 
     @Test
-    public void theGatewaysCheckoutAsksForAnAddressThenPaysThroughTheApp() {
+    public void theGatewaysCheckoutAsksForAnAddressThenPaysThroughTheAppAndTheOrderKeepsIt() {
         start("1401");
+        // an unpaid shop order, placed with an earlier address
+        Map<String, Object> earlier = new LinkedHashMap<>();
+        earlier.put("addressId", 14501);
+        earlier.put("cusId", "1401");
+        earlier.put("addressPerson", "赵敏");
+        earlier.put("addressPhone", "13800001401");
+        earlier.put("addressArea", "阳光花园");
+        earlier.put("addressDetail", "9栋 9单元 909");
+        backend.state.table("shopAddresses").add(earlier);
+        Map<String, Object> product = new LinkedHashMap<>();
+        product.put("productName", "苹果");
+        product.put("productPrice", 12.5);
+        product.put("buyNum", 1);
+        product.put("productImg", "");
+        Map<String, Object> log = new LinkedHashMap<>();
+        log.put("logState", "下单");
+        log.put("user", "赵缴费");
+        log.put("logTime", "2026-12-15 09:00:00");
         Map<String, Object> order = new LinkedHashMap<>();
         order.put("payRecordId", "14302");
         order.put("payType", "PRODUCT");
+        order.put("payState", "NO_PAY");
         order.put("cusId", "1401");
         order.put("shopId", "14401");
         order.put("communityId", "11");
         order.put("payMoney", 12.5);
-        order.put("storeName", "阳光水果店");
-        backend.state.table("shopOrders14").add(order);
+        order.put("realMoney", 12.5);
+        order.put("name", "阳光水果店");
+        order.put("payTime", "2026-12-15 09:00:00");
+        order.put("addressId", 14501);
+        order.put("products", new ArrayList<>(List.of(product)));
+        order.put("logs", new ArrayList<>(List.of(log)));
+        backend.state.table("shopOrders").add(order);
         Intent intent = new Intent(main, SinaWebViewActivity.class);
         intent.putExtra("title", "确认订单");
         intent.putExtra("url", "https://www.estate-service.example/interface/shop/order-generate?cusId=1401&shopId=14401");
@@ -111,7 +138,8 @@ public class PayGatewayTest {
 
         // The new address goes back to the checkout, which offers to pay: the app's pay step for the order.
         String reload = shadowOf(gateway.webView).getLastLoadedUrl();
-        assertTrue(reload, reload.endsWith("&addressId=" + backend.state.find("shopAddresses", "cusId", "1401").get("addressId") + "&shopId=14401"));
+        List<Map<String, Object>> addresses = backend.state.where("shopAddresses", "cusId", "1401");
+        assertTrue(reload, reload.endsWith("&addressId=" + addresses.get(addresses.size() - 1).get("addressId") + "&shopId=14401"));
         String withAddress = Gateway.get(reload);
         assertTrue(withAddress.contains("1栋 1单元 102"));
         tap(gateway, withAddress, "去支付");
@@ -130,5 +158,27 @@ public class PayGatewayTest {
         Dialog processing = ShadowDialog.getLatestDialog();
         assertTrue(AppHost.texts(processing).contains("交易处理中..."));
         AppHost.waitUntil(() -> !processing.isShowing());
+
+        // the order's page shows the address picked at the checkout
+        main.findViewById(R.id.main_tab_personalcenter).performClick();
+        main.findViewById(R.id.orderManagerRL).performClick();
+        ListView orders = ((PullToRefreshListView) AppHost.follow().findViewById(R.id.my_order_listView)).getRefreshableView();
+        AppHost.waitUntil(() -> AppHost.rows(orders).contains("NO.14302"));
+        List<String> lines = AppHost.rows(ShopOrderTest.lines(ShopMyOrdersTest.openOrder(orders, "14302")));
+        assertTrue(lines.toString(), lines.contains("阳光花园1栋 1单元 102") && !lines.contains("阳光花园9栋 9单元 909"));
+    }
+
+    @Test
+    public void theGatewaysCheckoutOffersNoOrderThatIsClosed() {
+        // the user's orders at the shop wait for an appraisal or are finished
+        start("1");
+        Intent intent = new Intent(main, SinaWebViewActivity.class);
+        intent.putExtra("title", "确认订单");
+        intent.putExtra("url", "https://www.estate-service.example/interface/shop/order-generate?cusId=1&shopId=12001");
+        SinaWebViewActivity gateway = (SinaWebViewActivity) AppHost.start(intent);
+        String page = Gateway.get(intent.getStringExtra("url"));
+        assertTrue(page, page.contains("没有待支付的订单"));
+        tap(gateway, page, "关闭");
+        assertTrue(gateway.isFinishing());
     }
 }

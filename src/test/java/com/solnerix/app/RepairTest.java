@@ -162,6 +162,7 @@ public class RepairTest {
         PropertyEndpoints.finishRepair(backend, "10002", "陈师傅", "门轨已清理");
         Activity main = NoticeTest.home(backend);
         ListView events = ((PullToRefreshListView) main.findViewById(R.id.lv_main)).getRefreshableView();
+        AppHost.settle(backend);
         ((ViewPager) main.findViewById(R.id.vp_banner)).setCurrentItem(1);
         AppHost.waitUntil(() -> AppHost.rows(events).contains("门轨已清理"));
 

@@ -106,7 +106,11 @@ public class ServiceTest {
     }
 
     private Activity openStore(String type, String store) {
-        Activity services = openShortcut("便民服务");
+        return store(openShortcut("便民服务"), type, store);
+    }
+
+    /** The store's page, from the services screen's first community through the store's type. */
+    static Activity store(Activity services, String type, String store) {
         AppHost.waitUntil(() -> ((ViewPager) services.findViewById(R.id.viewpager)).getAdapter() != null);
         View page = page(services, "阳光花园");
         AbsListView types = (AbsListView) page.findViewById(R.id.gridView);

@@ -53,7 +53,7 @@ public class ShopMyOrdersTest {
     }
 
     /** Taps the order's row (row 0 is the pull-to-refresh header). */
-    private OrderDetailActivity openOrder(ListView list, String payRecordId) {
+    static OrderDetailActivity openOrder(ListView list, String payRecordId) {
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             if (AppHost.find(list.getAdapter().getView(i, null, list), "NO." + payRecordId) != null) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
