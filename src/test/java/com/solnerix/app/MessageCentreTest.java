@@ -10,10 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -91,15 +88,7 @@ public class MessageCentreTest {
         AppHost.waitUntil(() -> AppHost.rows(list).contains("第25条通知"));
         assertFalse(AppHost.rows(list).contains("第5条通知"));
 
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
-        for (int y = 290; y >= 0; y -= 10) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
+        NoticeTest.pullUp(refresh);
         AppHost.waitUntil(() -> AppHost.rows(list).contains("第5条通知"));
         assertTrue(AppHost.rows(list).contains("欢迎使用社区服务。"));
 

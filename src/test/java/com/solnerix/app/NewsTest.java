@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -78,13 +76,7 @@ public class NewsTest {
         AppHost.waitUntil(() -> {
             news.setSelection(news.getAdapter().getCount() - 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            long t = SystemClock.uptimeMillis();
-            float x = refresh.getWidth() / 2f;
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
-            for (int y = 290; y >= 0; y -= 10) {
-                refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-            }
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
+            NoticeTest.pullUp(refresh);
             long until = System.currentTimeMillis() + 2000;
             while (System.currentTimeMillis() < until && !AppHost.rows(news).contains("资讯第25条")) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -44,6 +44,14 @@ public class PayGatewayTest {
         shadowOf(gateway.webView).getWebViewClient().shouldOverrideUrlLoading(gateway.webView, href);
     }
 
+    /** The gateway's checkout of the user's order at the shop, opened in the app. */
+    private SinaWebViewActivity checkout(String cusId, String shopId) {
+        Intent intent = new Intent(main, SinaWebViewActivity.class);
+        intent.putExtra("title", "确认订单");
+        intent.putExtra("url", "https://www.estate-service.example/interface/shop/order-generate?cusId=" + cusId + "&shopId=" + shopId);
+        return (SinaWebViewActivity) AppHost.start(intent);
+    }
+
     @Test
     public void changingThePayPasswordFromTheSecurityCentre() {
         start("1401");
@@ -120,11 +128,8 @@ public class PayGatewayTest {
         order.put("products", new ArrayList<>(List.of(product)));
         order.put("logs", new ArrayList<>(List.of(log)));
         backend.state.table("shopOrders").add(order);
-        Intent intent = new Intent(main, SinaWebViewActivity.class);
-        intent.putExtra("title", "确认订单");
-        intent.putExtra("url", "https://www.estate-service.example/interface/shop/order-generate?cusId=1401&shopId=14401");
-        SinaWebViewActivity gateway = (SinaWebViewActivity) AppHost.start(intent);
-        String page = Gateway.get(intent.getStringExtra("url"));
+        SinaWebViewActivity gateway = checkout("1401", "14401");
+        String page = Gateway.get(gateway.getIntent().getStringExtra("url"));
         assertTrue(page.contains("请选择收货地址"));
         tap(gateway, page, "选择收货地址");
         Activity select = AppHost.follow();
@@ -172,11 +177,8 @@ public class PayGatewayTest {
     public void theGatewaysCheckoutOffersNoOrderThatIsClosed() {
         // the user's orders at the shop wait for an appraisal or are finished
         start("1");
-        Intent intent = new Intent(main, SinaWebViewActivity.class);
-        intent.putExtra("title", "确认订单");
-        intent.putExtra("url", "https://www.estate-service.example/interface/shop/order-generate?cusId=1&shopId=12001");
-        SinaWebViewActivity gateway = (SinaWebViewActivity) AppHost.start(intent);
-        String page = Gateway.get(intent.getStringExtra("url"));
+        SinaWebViewActivity gateway = checkout("1", "12001");
+        String page = Gateway.get(gateway.getIntent().getStringExtra("url"));
         assertTrue(page, page.contains("没有待支付的订单"));
         tap(gateway, page, "关闭");
         assertTrue(gateway.isFinishing());
