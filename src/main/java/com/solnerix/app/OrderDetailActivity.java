@@ -643,6 +643,9 @@ public class OrderDetailActivity extends MyBaseActivity implements AdapterView.O
                     case "删除订单":
                         showConfigDialog(btn_right.getText().toString(), "是否确认删除该订单？");
                         break;
+                    case "取消订单":
+                        showConfigDialog(btn_right.getText().toString(), "是否确认取消该订单？");
+                        break;
                     case "取消预约":
                         // Reservations are cancelled through the same cancel endpoint as orders,
                         // so the dialog type is "取消订单".

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -352,10 +353,8 @@ public class BusinessTest {
         return order;
     }
 
-    @Test
-    public void aServicePaidAtTheDoorWaitsForTheStoreWhichServesItAndTheResidentSeesEachState() {
-        backend = AppHost.backend();
-        // the resident buys the owner's fixed-price service and pays at the door
+    /** Resident 1 buys the owner's fixed-price service and pays at the door; the order's number. */
+    private String payAtTheDoor() {
         Activity main = signIn("1");
         AppHost.waitUntil(() -> AppHost.texts(main).contains("便民服务"));
         AppHost.textView(main, "便民服务").performClick();
@@ -365,7 +364,13 @@ public class BusinessTest {
         ServiceTest.row(services, "地板打蜡").findViewById(R.id.btn_buy).performClick();
         ChoosePayTest.pay(ChoosePayTest.waitForModes((ChoosePayTypeActivity) AppHost.follow()), "货到付款");
         assertTrue(AppHost.follow() instanceof PayResult2Activity);
-        String number = "NO." + backend.state.where("serviceOrders", "cusId", "1").get(0).get("payRecordId");
+        return "NO." + backend.state.where("serviceOrders", "cusId", "1").get(0).get("payRecordId");
+    }
+
+    @Test
+    public void aServicePaidAtTheDoorWaitsForTheStoreWhichServesItAndTheResidentSeesEachState() {
+        backend = AppHost.backend();
+        String number = payAtTheDoor();
         Activity queued = residentSees("1", number, "排队中");
         assertEquals("取消订单", ((TextView) queued.findViewById(R.id.btn_right)).getText().toString());
 
@@ -384,6 +389,24 @@ public class BusinessTest {
         serve.performClick();
         AppHost.waitUntil(() -> "删除订单".equals(serve.getText().toString()));
         residentSees("1", number, "已完成");
+    }
+
+    @Test
+    public void aServicePaidAtTheDoorIsCancelledFromItsPageAndTheStoreSeesItCancelled() {
+        backend = AppHost.backend();
+        String number = payAtTheDoor();
+        Activity queued = residentSees("1", number, "排队中");
+        queued.findViewById(R.id.btn_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(dialog).contains("是否确认取消该订单？"));
+        AppHost.textView(dialog, "确定").performClick();
+        AppHost.waitUntil(() -> AppHost.rows(ShopOrderTest.lines(queued)).contains("已取消"));
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        residentSees("1", number, "已取消");
+
+        final RecyclerView standard = list(openOrders(), 0);
+        AppHost.waitUntil(() -> rows(standard).contains(number));
+        assertEquals("已取消", rows(standard).get(rows(standard).indexOf(number) + 1));
     }
 
     @Test
