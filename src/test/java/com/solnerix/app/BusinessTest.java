@@ -406,7 +406,8 @@ public class BusinessTest {
 
         final RecyclerView standard = list(openOrders(), 0);
         AppHost.waitUntil(() -> rows(standard).contains(number));
-        assertEquals("已取消", rows(standard).get(rows(standard).indexOf(number) + 1));
+        List<String> owner = rows(standard);
+        assertEquals("已取消", owner.get(owner.indexOf(number) + 1));
     }
 
     @Test
