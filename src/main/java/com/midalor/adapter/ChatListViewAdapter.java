@@ -164,9 +164,9 @@ public class ChatListViewAdapter extends BaseAdapter
         // becomes 13".
         holder2.recorder_time.setText(Math.round(Double.parseDouble(((ChatListResponse.ItemChat)this.list.get(position)).getChatVoiceTime())) + "\"");
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder2.recorder_length.getLayoutParams();
-        // Width equals the minimum width plus 1/60 of the maximum per second. With min 162 and max
-        // 756, a 30 s clip gets 162 + 12.6 × 30 = 540 px, and a 60 s clip gets 162 + 756 = 918 px.
-        layoutParams.width = ((int)(this.mMinItemWidth + (this.mMaxItemWidth / 60.0F) * Math.round(Double.parseDouble(this.list.get(position).getChatVoiceTime()))));
+        // Width equals the minimum width plus 1/60 of the range per second, capped at the maximum.
+        // With min 162 and max 756, a 30 s clip gets 162 + 9.9 × 30 = 459 px, and a 60 s clip gets 756 px.
+        layoutParams.width = Math.min(this.mMaxItemWidth, (int)(this.mMinItemWidth + ((this.mMaxItemWidth - this.mMinItemWidth) / 60.0F) * Math.round(Double.parseDouble(this.list.get(position).getChatVoiceTime()))));
         break;
       case 3:
         // Messages from the other side always use the fixed service avatar instead of a downloaded
