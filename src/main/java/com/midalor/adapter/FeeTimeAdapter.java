@@ -31,14 +31,13 @@ public class FeeTimeAdapter extends BaseAdapter {
 	public FeeTimeAdapter(Activity activity, List<FeeTimeLIstResponse.FeeTimeInfo> list) {
 		this.list = list;
 		inflater = activity.getLayoutInflater();
-		// An empty list still gets a one-slot array, so the checked[0] write in getView stays in
-		// bounds.
+		// An empty list still gets a one-slot array. The first period starts expanded.
 		if (list.size() == 0) {
 			checked = new boolean[] { false };
 		} else {
 			checked = new boolean[list.size()];
 			for (int i = 0; i < list.size(); i++) {
-				checked[i] = false;
+				checked[i] = (i == 0);
 			}
 		}
 	}
@@ -76,13 +75,6 @@ public class FeeTimeAdapter extends BaseAdapter {
 			holder.payRecordListLL = (LinearLayout) convertView
 					.findViewById(R.id.payRecordListLL);
 			convertView.setTag(holder);
-			// Only a freshly inflated row at position 0 starts expanded. Recycled rows keep
-			// whatever checkbox state they already had.
-			if (position == 0) {
-				holder.up_downArraowTV.setChecked(true);
-				holder.payRecordListLL.setVisibility(View.VISIBLE);
-				checked[0] = true;
-			}
 			final LinearLayout finalPayRecordListLL = holder.payRecordListLL;
 			final CheckBox finalup_downArraowTV = holder.up_downArraowTV;
 			final TextView[] feeMoneyTV = holder.feeMoneyTV;
@@ -94,6 +86,7 @@ public class FeeTimeAdapter extends BaseAdapter {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
+							checked[(Integer) buttonView.getTag()] = isChecked;
 							if (isChecked) {
 								finalPayRecordListLL
 										.setVisibility(View.VISIBLE);
@@ -105,31 +98,23 @@ public class FeeTimeAdapter extends BaseAdapter {
 						}
 					});
 
-			final View[] views = new View[list.size()];
-			final TextView[] feeTypeTV = new TextView[list.size()];
-			final TextView[] feeMoneyTV2 = new TextView[list.size()];
-
-			for (int k = 0; k < list.size(); k++) {
-				views[k] = inflater.inflate(R.layout.item_bill_new, null);
-				finalPayRecordListLL.addView(views[k]);
-				feeTypeTV[k] = (TextView) views[k].findViewById(R.id.feeType);
-				feeMoneyTV2[k] = (TextView) views[k].findViewById(R.id.feeMoney);
-
-				for (int j = 0; j < list.get(k).getFeeList().size(); j++) {
-					feeTypeTV[k].setText(""
-							+ ((FeeTimeLIstResponse.FeeTimeInfo.FeeInfo) list.get(k).getFeeList().get(j)).getFeeType());
-					String xxx = "" + ((FeeTimeLIstResponse.FeeTimeInfo.FeeInfo) list.get(k).getFeeList().get(j)).getFeeType();
-					Log.e("我", xxx);
-					feeMoneyTV2[k].setText("¥"
-							+ ((FeeTimeLIstResponse.FeeTimeInfo.FeeInfo) list.get(k).getFeeList().get(j)).getFeeMoney());
-				}
-			}
-
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Period and total are rewritten on every bind. The detail area is built only when the row
-		// is inflated.
+		// Period, total, expanded state and the detail area are rewritten on every bind.
+		holder.up_downArraowTV.setTag(position);
+		holder.up_downArraowTV.setChecked(checked[position]);
+		holder.payRecordListLL.setVisibility(checked[position] ? View.VISIBLE : View.GONE);
+		holder.payRecordListLL.removeAllViews();
+		List<?> fees = list.get(position).getFeeList();
+		for (int j = 0; j < fees.size(); j++) {
+			View feeView = inflater.inflate(R.layout.item_bill_new, null);
+			holder.payRecordListLL.addView(feeView);
+			FeeTimeLIstResponse.FeeTimeInfo.FeeInfo fee = (FeeTimeLIstResponse.FeeTimeInfo.FeeInfo) fees.get(j);
+			((TextView) feeView.findViewById(R.id.feeType)).setText("" + fee.getFeeType());
+			Log.e("我", "" + fee.getFeeType());
+			((TextView) feeView.findViewById(R.id.feeMoney)).setText("¥" + fee.getFeeMoney());
+		}
 		holder.dateTimeRecordTV.setText(list.get(position).getTimePeriod());
 		holder.payMonenyTV.setText(""
 				+ list.get(position).getFeetimeTotalMoney());
@@ -141,6 +126,8 @@ public class FeeTimeAdapter extends BaseAdapter {
 	 */
 	public void setList(List<FeeTimeLIstResponse.FeeTimeInfo> list) {
 		this.list = list;
+		checked = new boolean[Math.max(1, list.size())];
+		checked[0] = true;
 		notifyDataSetChanged();
 	}
 
