@@ -72,6 +72,7 @@ public class MyBagAdapter extends MyBaseAdapter{
 		}else if(state == 1){
 			getBagBTN.setText("已领取");
 			getBagBTN.setBackgroundResource(R.drawable.bg_circular_bead_gray_button_normal);
+			getBagBTN.setOnClickListener(null);
 		}
 	}
 	
