@@ -34,15 +34,15 @@ public class MyOrderListAdapter extends MyBaseAdapter{
 		ImageView shopImg = (ImageView) maper.getView(R.id.orderPic);
 		TextView orderNumTV = (TextView) maper.getView(R.id.orderNum);
 		orderNumTV.setText("NO."+map.get("payRecordId"));
-		// Stays 0 for any payType other than STORE or PRODUCT. getDrawable(0) then throws
-		// Resources.NotFoundException. A null payType throws before that.
+		// Stays 0 for any payType other than STORE or PRODUCT, and then no icon is shown.
+		// A null payType throws.
 		int drawableResId = 0;
 		if(map.get("payType").equals("STORE")){
 			drawableResId = R.drawable.order_service_people;
 		}else if(map.get("payType").equals("PRODUCT")){
 			drawableResId = R.drawable.order_shop_car;
 		}
-		Drawable drawable = context.getResources().getDrawable(drawableResId);
+		Drawable drawable = drawableResId != 0 ? context.getResources().getDrawable(drawableResId) : null;
 		// Puts the icon on the start side, which is the left in left-to-right layouts.
 		orderNumTV.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
 		TextView orderStateTV = (TextView) maper.getView(R.id.orderState);
