@@ -96,7 +96,7 @@ public class MyPlaceManagerAdapter extends MyBaseAdapter {
 	/**
 	 * 解绑房产
 	 */
-	private void unbindCommunity(String nodeCusId, final int position){
+	private void unbindCommunity(final String nodeCusId, final int position){
 		
 		RequestInfo info = new RequestInfo();
 		info.url = "https://www.service.example/interface/community/unwrap-community";
@@ -107,9 +107,14 @@ public class MyPlaceManagerAdapter extends MyBaseAdapter {
 			
 			@Override
 			public void onSuccess(String result, Map<String, Object> map) {
-				// Removes by the position captured at bind time. notifyDataSetChanged rebinds
+				// Removes the row whose nodeCusId matches. notifyDataSetChanged rebinds
 				// every row, so the remaining rows pick up their shifted positions.
-				list.remove(position);
+				for (int i = 0; i < list.size(); i++) {
+					if (nodeCusId.equals(((Map<?, ?>) list.get(i)).get("nodeCusId") + "")) {
+						list.remove(i);
+						break;
+					}
+				}
 				MyPlaceManagerAdapter.this.notifyDataSetChanged();
 				MyPlaceManagerActivity activity = (MyPlaceManagerActivity)context;
 				activity.updateView("当前账户已绑定"+list.size()+"套房产");
