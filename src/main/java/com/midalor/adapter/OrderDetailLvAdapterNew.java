@@ -2,6 +2,7 @@ package com.midalor.adapter;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +118,8 @@ public class OrderDetailLvAdapterNew extends BaseAdapter {
 				holder.cb = (CheckBox) convertView.findViewById(R.id.cb);
 				holder.iv_jiantou = (ImageView) convertView.findViewById(R.id.iv_jiantou);
 				holder.line = convertView.findViewById(R.id.line);
+				holder.leftTextSize = holder.tv_left.getTextSize();
+				holder.lineParams = holder.line.getLayoutParams();
 				convertView.setTag(holder);
 				break;
 			case 1:
@@ -178,8 +181,12 @@ public class OrderDetailLvAdapterNew extends BaseAdapter {
 		case 0:
 			// Content position 0 is the shop header, 1 a base data row keyed by its type string,
 			// and 2 the payment record row. The entity must be of the class cast to.
+			holder.line.setLayoutParams(holder.lineParams);
 			if (list.get(position).getContentPosition() == 0) {
 				OrderDetailResponseNew.OrderDetailNew.OrderDetailShop shop = (OrderDetailResponseNew.OrderDetailNew.OrderDetailShop) list.get(position);
+				holder.tv_left.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.leftTextSize);
+				holder.cb.setVisibility(View.GONE);
+				holder.tv_des.setVisibility(View.GONE);
 				holder.tv_left.setText(shop.getShopName());
 				holder.tv_right.setVisibility(View.GONE);
 			} else if (list.get(position).getContentPosition() == 1) {
@@ -222,9 +229,12 @@ public class OrderDetailLvAdapterNew extends BaseAdapter {
 					holder.cb.setVisibility(View.GONE);
 					holder.tv_des.setVisibility(View.GONE);
 					holder.iv_jiantou.setVisibility(View.GONE);
+					holder.tv_right.setVisibility(View.VISIBLE);
 					holder.tv_right.setText(baseData.getValue());
 				} else if (baseData.getType().equals("cusCoupon")) {
 					holder.tv_left.setTextSize(14);
+					holder.cb.setVisibility(View.GONE);
+					holder.tv_right.setText("");
 					holder.tv_des.setVisibility(View.VISIBLE);
 					holder.tv_left.setText("优惠券");
 					// The value must be an integer string, or Integer.valueOf throws
@@ -391,6 +401,8 @@ public class OrderDetailLvAdapterNew extends BaseAdapter {
 		CheckBox cb;
 		ImageView iv_jiantou;
 		View line;
+		float leftTextSize;
+		ViewGroup.LayoutParams lineParams;
 	}
 
 	class ViewHolder1 {
