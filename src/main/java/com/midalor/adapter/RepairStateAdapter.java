@@ -44,6 +44,8 @@ public class RepairStateAdapter extends MyBaseAdapter{
 			stateDetailTV.setText("已评价:"+map.get("satisfaction"));//评价描述
 			stateDateTimeTV.setText((String)map.get("appraisalDate"));//评价时间
 			replyContntTv.setText((String)map.get("content"));//回复内容
+			replyContntTv.setVisibility(View.VISIBLE);
+			dotIV.setImageDrawable(null);//布局中的端点无图标
 			
 			lineDotupTV.setVisibility(View.INVISIBLE);//上半竖线隐藏,第一条没有上半竖线
 		}else{
