@@ -32,6 +32,7 @@ public class SelectItemLayoutAdapter extends MyBaseAdapter{
 	@SuppressLint("UseSparseArrays")
 	private Map<String,Object> positionMap = new HashMap<String, Object>();//每一级选中的下标
 	private LayoutInflater inflater;
+	private boolean autoShown=false;//单级时是否已自动弹出选择
 	/**
 	 * Level 0 starts with its first option selected, so convert finds an entry for row 0.
 	 */
@@ -66,8 +67,9 @@ public class SelectItemLayoutAdapter extends MyBaseAdapter{
 		if(!items.get(positionzq).containsKey("children")){
 			maps=items.get(positionzq);
 		}
-		// With a single level, binding opens the picker directly.
-		if(list.size()==1){
+		// With a single level, the first binding opens the picker directly.
+		if(list.size()==1 && !autoShown){
+			autoShown=true;
 			showDialog(items, position);
 		}
 	
@@ -97,7 +99,6 @@ public class SelectItemLayoutAdapter extends MyBaseAdapter{
 				int positionz=positioned;
 				// Records this level's pick and resets the next level to its first option.
 				positionMap.put(""+positioned, position);
-				positionMap.put(""+(positioned+1), 0);
 				// Walking from the end removes every level after the current one without shifting
 				// indexes still to be visited. For example, at level 0 with 3 levels, indexes 2
 				// and 1 go, leaving 1.
@@ -110,6 +111,7 @@ public class SelectItemLayoutAdapter extends MyBaseAdapter{
 					}
 					
 				}
+				positionMap.put(""+(positioned+1), 0);
 				if(itemlist.get(position).containsKey("children")){
 					List<Map<String, Object>> children=(List<Map<String, Object>>) itemlist.get(position).get("children");
 					Map<String, Object> map=new HashMap<String,Object>();
