@@ -354,7 +354,8 @@ public class ServiceOfPeopleDetailAdapter extends BaseAdapter {
 			
 					@Override
 					public void onError(Request paramRequest, Exception e) {
-						
+						e.printStackTrace();
+						ToastUtil.show("购买失败，请稍后重试");
 					}
 
 					@Override
