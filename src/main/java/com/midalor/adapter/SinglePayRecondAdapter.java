@@ -43,6 +43,7 @@ public class SinglePayRecondAdapter extends MyBaseAdapter {
         final CheckBox up_downArraowTV = (CheckBox) holder.getView(R.id.up_downArraowTV);
         LinearLayout payRecordListLL = (LinearLayout) holder.getView(R.id.payRecordListLL);
         List<Map<String, Object>> listcost = (List<Map<String, Object>>) item.get("cost");
+        up_downArraowTV.setOnCheckedChangeListener(null);
         // The first day is expanded on every bind.
         if (position == 0) {
             up_downArraowTV.setChecked(true);
