@@ -53,6 +53,7 @@ public class SinglePayRecordBillNewAdapter extends MyBaseAdapter {
         List<Map<String, Object>> listcost = (List<Map<String, Object>>) map
                 .get("cost");
 
+        up_downArraowTV.setOnCheckedChangeListener(null);
         // The first row is marked expanded every time it is bound, so it opens by default.
         if (position == 0) {
             up_downArraowTV.setChecked(true);
