@@ -157,7 +157,8 @@ public class BTDevice {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							scanCallBack.deviceScaned(btDevice);
+							if (scanCallBack != null)
+								scanCallBack.deviceScaned(btDevice);
 						}
 					});
 				}
@@ -257,7 +258,9 @@ public class BTDevice {
 				// The GATT is released on every disconnect. disconnect() sets state first, so a
 				// disconnect asked for here does not trigger the callback.
 				close();
+				cmd = null;
 				if (state == BluetoothProfile.STATE_CONNECTED) {
+					state = BluetoothProfile.STATE_DISCONNECTED;
 					connectCallback.disconnected(BTDevice.this);
 				}
 			}
@@ -297,14 +300,15 @@ public class BTDevice {
 				// queue keeps waiting.
 				buffer.put(characteristic.getValue());
 
-				buffer.mark();
+				int end = buffer.position();
 				buffer.flip();
 
 				try {
 					cmd.onRespond(buffer);
 				} catch (BufferUnderflowException e) {
 					// 数据不完整,等待后续数据
-					buffer.reset();
+					buffer.limit(buffer.capacity());
+					buffer.position(end);
 					return;
 				}
 
@@ -318,21 +322,22 @@ public class BTDevice {
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			byte[] value = characteristic.getValue();
 			Log.e("blue", "value length = " + value.length);
-			// Each notification is parsed on its own from a cleared buffer and handed to the last
+			// Each notification is parsed on its own from a fresh buffer and handed to the last
 			// command written (cmd is already null once its write completed). It neither clears
 			// cmd nor starts the next command.
-			if (sentCmd == null)
+			BleCmd respondCmd = sentCmd;
+			if (respondCmd == null)
 				return;
-			buffer.clear();
-			buffer.put(value);
+			ByteBuffer respond = ByteBuffer.allocate(BleCmd.MAX_CMD_PACKET_LENGTH);
+			respond.put(value);
 
-			buffer.mark();
-			buffer.flip();
+			respond.flip();
+			respond.mark();
 
 			try {
-				sentCmd.onRespond(buffer);
+				respondCmd.onRespond(respond);
 			} catch (BufferUnderflowException e) {
-				buffer.reset();
+				respond.reset();
 				return;
 			}
 
