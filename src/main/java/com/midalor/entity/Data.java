@@ -52,13 +52,13 @@ public class Data implements Serializable {
     public int getCommunityState(){
         return this.communityState;
     }
-    public void setCommunityLo(int communityLo){
+    public void setCommunityLo(double communityLo){
         this.communityLo = communityLo;
     }
     public double getCommunityLo(){
         return this.communityLo;
     }
-    public void setCommunityLa(int communityLa){
+    public void setCommunityLa(double communityLa){
         this.communityLa = communityLa;
     }
     public double getCommunityLa(){
