@@ -102,6 +102,9 @@ public class GoodsDetailCommentsFragment extends Fragment {
                     if (page==totalPage){
                         refreshView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
                     }
+                } else {
+                    page--;
+                    refreshView.onRefreshComplete();
                 }
             }
         });
@@ -117,12 +120,20 @@ public class GoodsDetailCommentsFragment extends Fragment {
         OkHttpClientManager.postAsyn(getActivity(),"https://www.service.example/interface/appraisal-list", new OkHttpClientManager.ResultCallback<CommentListResponse>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                if (type == LOADMORE) {
+                    GoodsDetailCommentsFragment.this.page--;
+                }
+                if (refreshView != null) {
+                    refreshView.onRefreshComplete();
+                    if (type == LOADMORE) {
+                        refreshView.setMode(PullToRefreshBase.Mode.BOTH);
+                    }
+                }
             }
 
             @Override
             public void onResponse(CommentListResponse response) {
-                // A failed result leaves the list, totalPage and the refresh state unchanged.
+                // A failed result is handled as a failed request.
                 if (response.isResult()){
                     switch (type) {
                         case REFRESH:
@@ -163,6 +174,8 @@ public class GoodsDetailCommentsFragment extends Fragment {
                             }
                             break;
                     }
+                } else {
+                    onError(null, null);
                 }
             }
         }, map);
