@@ -101,7 +101,15 @@ public class InformationMainFragment extends Fragment implements AdapterView.OnI
         OkHttpClientManager.postAsyn(getActivity(),"https://www.service.example/interface/community/community-news-list", new OkHttpClientManager.ResultCallback<InformationResponse>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                if (type == LOADMORE && page == pageNumber) {
+                    page--;
+                    if (refreshView != null) {
+                        refreshView.setMode(PullToRefreshBase.Mode.BOTH);
+                    }
+                }
+                if (refreshView != null) {
+                    refreshView.onRefreshComplete();// 刷新的状态重置
+                }
             }
 
             @Override
