@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.ext.tools.BitmapTools;
 import com.midalor.adapter.ConveniencesServiceAdapter;
@@ -100,7 +101,9 @@ public class ItemConvenienceServiceFragment extends Fragment implements AdapterV
                 new OkHttpClientManager.ResultCallback<ConvenienceServiceListResponse>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "连接服务器失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
