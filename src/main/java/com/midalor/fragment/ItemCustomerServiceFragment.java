@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.ext.tools.BitmapTools;
 import com.midalor.adapter.CustomerServiceListViewAdapter;
@@ -109,11 +110,14 @@ public class ItemCustomerServiceFragment extends Fragment implements AdapterView
         Map<String, String> map = new HashMap<>();
         map.put("cusId", MainApplication.getInstance().getUser_2().getCusId());
         map.put("communityId", cusCommunity.getCommunityId());
-        // Errors are ignored, so after a failure the list stays as it was, which is empty on the
+        // On an error a short message is shown and the list stays as it was, which is empty on the
         // first load.
         OkHttpClientManager.postAsyn(getActivity(), "https://www.midalor.example/interface/community/community-staff-page", new OkHttpClientManager.ResultCallback<CustomerServiceListResponse>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
