@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.ext.tools.BitmapTools;
 import com.midalor.adapter.RepairProptryListViewAdapter;
@@ -143,7 +144,9 @@ public class ItemRepairProptryFragment extends Fragment implements AdapterView.O
         OkHttpClientManager.postAsyn(getActivity(), "https://www.midalor.example/interface/personal/repair-apply-list", new OkHttpClientManager.ResultCallback<RepairProptryListResponse>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "连接服务器失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
