@@ -103,6 +103,7 @@ public class OrderListFragment extends Fragment {
             }
         });
 
+        page = 1;
         getOrderList(REFRESH, page, null);
         // Pull-down restarts from page 1, and pull-up asks for the next page.
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
@@ -125,6 +126,8 @@ public class OrderListFragment extends Fragment {
                     if (page == totalPage) {
                         refreshView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
                     }
+                } else {
+                    refreshView.onRefreshComplete();
                 }
             }
         });
@@ -214,7 +217,11 @@ public class OrderListFragment extends Fragment {
                     public void onError() {
 
                         // On failure the rows are kept and only the empty view switches to the
-                        // failure text.
+                        // failure text. A failed page is requested again on the next pull-up.
+                        if (type == LOADMORE) {
+                            OrderListFragment.this.page = page - 1;
+                            refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                        }
                         emptyView.getProgressBar().setVisibility(View.INVISIBLE);
                         ImageView image = emptyView.getImage();
                         image.setVisibility(View.VISIBLE);
