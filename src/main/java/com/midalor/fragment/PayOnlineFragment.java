@@ -201,11 +201,14 @@ public class PayOnlineFragment extends Fragment implements AdapterView.OnItemCli
         String communityId = data.getCommunityId();
         postParams.put("communityId",communityId);
         // The node ids are joined with commas, so ids 7 and 9 give "7,9". With an empty list the
-        // string stays "" and the substring below gets an end index of -1, which throws
-        // StringIndexOutOfBoundsException.
+        // string stays "", so the dialog closes and nothing is sent.
         String nodeIds ="";
         for (int i = 0; i < list.size(); i++) {
             nodeIds += list.get(i).getNodeId() + ",";
+        }
+        if (nodeIds.length() == 0) {
+            dialog.dismiss();
+            return;
         }
         // drop the trailing comma
         nodeIds= nodeIds.substring(0, nodeIds.length() - 1);
@@ -229,7 +232,7 @@ public class PayOnlineFragment extends Fragment implements AdapterView.OnItemCli
                     jsonObject = new JSONObject(response);
                     // A true result must carry data.payRecordId and data.payType, which go to
                     // ChoosePayTypeActivity. A false result shows the server's msg in a toast.
-                    // Unparseable JSON or missing keys are only printed, and no screen opens.
+                    // Unparseable JSON or missing keys show a failure toast, and no screen opens.
                     if(jsonObject.getBoolean("result")){
                         Intent intent = new Intent(getActivity(),ChoosePayTypeActivity.class);
                         intent.putExtra("communityId",data.getCommunityId());
@@ -243,6 +246,7 @@ public class PayOnlineFragment extends Fragment implements AdapterView.OnItemCli
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "支付失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         },postParams);
