@@ -149,6 +149,9 @@ public class PersonalCenterMianFragment extends Fragment implements View.OnClick
 		case R.id.rl_rxf ://我的睿性付
 			// Uses the user from the last getUserInfo response. Customers in state "NOT_REAL_NAME"
 			// get the verification prompt instead of the pay screen.
+			if (user == null) {
+				break;
+			}
 			if (user.getCusState().equals("NOT_REAL_NAME")) {
 				showDialog("开通睿性付需要实名认证，是否立即认证？");
 			}else{
@@ -314,7 +317,7 @@ public class PersonalCenterMianFragment extends Fragment implements View.OnClick
 					// The shown avatar and the cached user change only when the server reports
 					// result true.
 					if (obj.getBoolean("result")) {
-						bitmapTools.display(personalCenterPic, "http://images.app.example"+headImgUrl);
+						MainApplication.getInstance().getBitmapTools().display(personalCenterPic, "http://images.app.example"+headImgUrl);
 						MainApplication.getInstance().getUser_2().setCusHeadImg(headImgUrl);
 						Toast.makeText(getActivity(), "修改头像成功", Toast.LENGTH_SHORT).show();
 					} else {
