@@ -136,6 +136,7 @@ public class ViallageNoticeFragment extends Fragment implements AdapterView.OnIt
 		OkHttpClientManager.postAsyn(ViallageNoticeFragment.this.getActivity(),"https://www.community-app.example/interface/community/community-news-list", new OkHttpClientManager.ResultCallback<ViallageNoticeReaponse>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				onLoadFailed(type, refreshView);
 			}
 			@Override
 			public void onResponse(ViallageNoticeReaponse response) {
@@ -175,9 +176,23 @@ public class ViallageNoticeFragment extends Fragment implements AdapterView.OnIt
 						default:
 							break;
 					}
+				}else{
+					onLoadFailed(type, refreshView);
 				}
 			}
 		}, map);
+	}
+
+	private void onLoadFailed(int type, PullToRefreshBase refreshView){
+		if(type == LOADMORE){
+			page--;
+			if(refreshView != null){
+				refreshView.setMode(PullToRefreshBase.Mode.BOTH);
+			}
+		}
+		if(refreshView != null){
+			refreshView.onRefreshComplete();
+		}
 	}
 
 
