@@ -32,6 +32,9 @@ public class NewUtil {
 	 */
 	public static void selectPicFromCamera(Activity activity) {
 		File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		if (dir == null) {
+			return;
+		}
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
