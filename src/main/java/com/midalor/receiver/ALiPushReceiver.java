@@ -83,7 +83,7 @@ public class ALiPushReceiver extends MessageReceiver{
             // activity open the top is null, whose string form matches no screen.
             String top = String.valueOf(ActivityStack.top());
             // type区分  消息来源
-            switch (extraMap.get("type")) {
+            switch (String.valueOf(extraMap.get("type"))) {
                 case "coupon":
                     // 更新优惠劵
                     if (top.contains("MyCouponActivity")){
@@ -200,6 +200,8 @@ public class ALiPushReceiver extends MessageReceiver{
                     // When no activity is on the stack, a signed-in user also starts from
                     // WelcomeActivity, whatever the type.
                     intent.setClass(context, WelcomeActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent );
                 }else{
                     switch (type) {
                         case "coupon"://优惠劵 --MyCouponActivity
@@ -272,7 +274,7 @@ public class ALiPushReceiver extends MessageReceiver{
                             }
                             break;
                         default:
-                            break;
+                            return;
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent );
