@@ -26,6 +26,7 @@ import com.solnerix.app.R;
 import com.solnerix.app.WelcomeActivity;
 import com.squareup.okhttp.Request;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +48,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
     private ComponentName componentName;
     private List<InformationResponse.InformationInfo> list;
     private RequestQueue mQueue;
+    private static RequestQueue sQueue;
+    private final List<RemoteViews> itemViews = new ArrayList<RemoteViews>();
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -55,7 +58,10 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         componentName = new ComponentName(context, MyAppWidgetProvider.class);
         // The queue must exist before initData runs, because its response callback adds one image
         // request per news item.
-        mQueue = Volley.newRequestQueue(context);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mQueue = sQueue;
         initData(context, appWidgetManager, appWidgetIds);
     }
 
@@ -119,7 +125,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 
         // The widget id comes from the button's extra. For broadcasts without that extra it is
         // INVALID_APPWIDGET_ID.
-        appWidgetmanager.updateAppWidget(appWidgetId, views);
+        appWidgetmanager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     /**
@@ -130,7 +136,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 
         int appWidgetId;
 
-        // Each call rebuilds every widget from a fresh layout that holds the item passed in.
+        // Each call rebuilds every widget from a fresh layout that holds every item loaded so far.
+        itemViews.add(remoteViews);
         for (int i = 0; i < appWidgetIds.length; i++) {
             appWidgetId = appWidgetIds[i];
             views = new RemoteViews(context.getPackageName(),
@@ -150,19 +157,22 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 
             intent = new Intent(ACTION_NEXT_CLICK);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            // The two broadcast intents differ by action, so sharing request code 0 does not merge
-            // them.
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+            // The two broadcast intents differ by action, and the widget id as request code keeps
+            // each widget's intents apart.
+            pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btn_show_next, pendingIntent);
 
             intent = new Intent(ACTION_PREVIOUS_CLICK);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+            pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btn_show_previous, pendingIntent);
 
-            views.addView(R.id.vf_appwidget, remoteViews);
+            views.removeAllViews(R.id.vf_appwidget);
+            for (RemoteViews item : itemViews) {
+                views.addView(R.id.vf_appwidget, item);
+            }
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
 
@@ -196,6 +206,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
                     public void onResponse(InformationResponse informationResponse) {
                         if (informationResponse.isResult()) {
                             list = informationResponse.getData();
+                            itemViews.clear();
                             // Image requests can finish in any order. finalI ties each result to
                             // its own list position. A failed image still yields an item, with the
                             // default icon and a blank title.
