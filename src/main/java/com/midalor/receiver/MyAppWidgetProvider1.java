@@ -29,6 +29,7 @@ import com.solnerix.app.WelcomeActivity;
 import com.squareup.okhttp.Request;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class MyAppWidgetProvider1 extends AppWidgetProvider {
 
     public static final String ACTION_PREVIOUS_CLICK = "android.appwidget.action.BTN_PREVIOUS_CLICK";// 上一个的广播
 
-    private RequestQueue mQueue;
+    private static RequestQueue mQueue;
 
     private ComponentName componentName;
 
@@ -55,14 +56,18 @@ public class MyAppWidgetProvider1 extends AppWidgetProvider {
 
     private RemoteViews views;
 
+    private final List<RemoteViews> itemViews = new ArrayList<RemoteViews>();
+
     /**
-     * Each update builds a new Volley queue and starts a new fetch. Widget views change only after
-     * images arrive.
+     * All updates share one Volley queue, and each update starts a new fetch. Widget views change
+     * only after the news list arrives.
      */
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         componentName = new ComponentName(context, MyAppWidgetProvider1.class);
 
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
 
         initData(context, appWidgetManager, appWidgetIds);
     }
@@ -99,19 +104,21 @@ public class MyAppWidgetProvider1 extends AppWidgetProvider {
         switch (intent.getAction()) {
             case ACTION_NEXT_CLICK:
                 rv.showNext(R.id.vf_appwidget);
+                mgr.partiallyUpdateAppWidget(appWidgetId, rv);
                 break;
             case ACTION_PREVIOUS_CLICK:
                 rv.showPrevious(R.id.vf_appwidget);
+                mgr.partiallyUpdateAppWidget(appWidgetId, rv);
                 break;
         }
-        mgr.updateAppWidget(appWidgetId, rv);
     }
 
     /**
-     * Called once per loaded item. It rebuilds the full widget layout for every id, wires the
-     * buttons and appends the given item to the flipper.
+     * Called once per loaded item. It fully updates every id, wiring the buttons and putting
+     * every item loaded so far in the flipper.
      */
     private void performUpdate(RemoteViews remoteViews, Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        itemViews.add(remoteViews);
 
         for (int appWidgetId : appWidgetIds) {
             views = new RemoteViews(context.getPackageName(), R.layout.app_widget_layout);
@@ -131,19 +138,22 @@ public class MyAppWidgetProvider1 extends AppWidgetProvider {
             intentNext.setClass(context, MyAppWidgetProvider1.class);
             intentNext.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // 单击定义的Action则启动本类，更新数据和视图
-            PendingIntent pi_next = PendingIntent.getBroadcast(context, 0, intentNext, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi_next = PendingIntent.getBroadcast(context, appWidgetId, intentNext, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btn_show_next, pi_next);
 
             Intent intentPrevious = new Intent(ACTION_PREVIOUS_CLICK);
             intentPrevious.setClass(context, MyAppWidgetProvider1.class);
             intentPrevious.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // 单击定义的Action则启动本类，更新数据和视图
-            PendingIntent pi_previous = PendingIntent.getBroadcast(context, 0, intentPrevious, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi_previous = PendingIntent.getBroadcast(context, appWidgetId, intentPrevious, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btn_show_previous, pi_previous);
 
             // The item layout becomes a child of the flipper, which showNext and showPrevious then
             // cycle through.
-            views.addView(R.id.vf_appwidget, remoteViews);
+            views.removeAllViews(R.id.vf_appwidget);
+            for (RemoteViews item : itemViews) {
+                views.addView(R.id.vf_appwidget, item);
+            }
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }
@@ -175,6 +185,7 @@ public class MyAppWidgetProvider1 extends AppWidgetProvider {
                     public void onResponse(InformationResponse response) {
                         if (response.isResult()) {
                             list = response.getData();
+                            itemViews.clear();
                             // One image request per item. Responses can finish in any order, so
                             // items are added in completion order, not list order.
                             for (int position = 0; position < list.size(); position++) {
@@ -229,9 +240,9 @@ public class MyAppWidgetProvider1 extends AppWidgetProvider {
         // position.
         intent.putExtra("newsId", list.get(position).getNewsId());
         // Using position as the request code keeps each item's PendingIntent separate. Intents
-        // that differ only in extras would otherwise share one PendingIntent, and flag 0 keeps the
-        // first extras.
-        PendingIntent item_PI = PendingIntent.getActivity(context, position, intent, 0);
+        // that differ only in extras would otherwise share one PendingIntent, and FLAG_UPDATE_CURRENT
+        // replaces the extras of an existing one.
+        PendingIntent item_PI = PendingIntent.getActivity(context, position, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.ll_item, item_PI);
 
         performUpdate(remoteViews, context, appWidgetManager, appWidgetIds);
@@ -270,7 +281,7 @@ public class MyAppWidgetProvider1 extends AppWidgetProvider {
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("newsId", list.get(position).getNewsId());
             intent.putExtra("position", position);
-            PendingIntent item_PI = PendingIntent.getActivity(context, position, intent, 0);
+            PendingIntent item_PI = PendingIntent.getActivity(context, position, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.ll_item, item_PI);
 
             performUpdate(remoteViews, context, appWidgetManager, appWidgetIds);
