@@ -87,6 +87,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			// cached.
 			file.delete();
 			Log.e("TAG", exception.toString());
+			throw exception;
 		} finally {
 			if (outputStream != null)
 				outputStream.close();
