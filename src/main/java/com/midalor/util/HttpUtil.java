@@ -92,6 +92,7 @@ public class HttpUtil {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    requestSuccess.onError();
                 }
             }
 
