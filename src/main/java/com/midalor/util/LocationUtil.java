@@ -75,6 +75,9 @@ public class LocationUtil implements
 
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
+		if (aMapLocation == null || aMapLocation.getErrorCode() != 0) {
+			return;
+		}
 		double geoLat = aMapLocation.getLatitude();
 		double geoLng = aMapLocation.getLongitude();	
 		LogUtils.e( "定位成功:" + "lat=" + geoLat + ";lng="
