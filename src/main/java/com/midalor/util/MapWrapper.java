@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class MapWrapper {
 
-    public static final DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.0", Locale.getDefault());
+    public static final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.0", Locale.getDefault());
 
     private Map<String, Object> map;
 
