@@ -63,7 +63,7 @@ public class FileEntityHandler {
             return null;
 
         File f = new File(target_path);
-        if (f.exists()) {
+        if (f.exists() && !resumeDown) {
             f.delete();
         }
 
@@ -93,7 +93,9 @@ public class FileEntityHandler {
             return f;
         }
 
-        InputStream is = entity.getContent();//下载流
+        InputStream is = null;
+        try {
+        is = entity.getContent();//下载流
 
 
         // Total is bytes present plus content length. An unknown length of -1 with nothing present
@@ -124,6 +126,10 @@ public class FileEntityHandler {
         } else {
             fos.close();
             return f;
+        }
+        } finally {
+            if (is != null) is.close();
+            fos.close();
         }
     }
 
