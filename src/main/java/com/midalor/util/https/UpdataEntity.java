@@ -94,6 +94,7 @@ public class UpdataEntity {
         httpPost = new HttpPost("https://upload.example/interface/upload-new");
         httpPost.setEntity(progressHttpEntity);
         HttpClient httpClient = new DefaultHttpClient();
+        try {
         LogUtils.e("开始执行");
         HttpResponse httpResponse = httpClient.execute(httpPost);
         LogUtils.e("执行成功=+httpResponse:" + httpResponse.getStatusLine().getStatusCode());
@@ -106,6 +107,7 @@ public class UpdataEntity {
             returntring.append(lineTxt);
             LogUtils.e(lineTxt);
         }
+        bufferedReader.close();
         LogUtils.e(returntring.toString());
         try {
             map = JsonUtil.toMap(returntring.toString());
@@ -121,6 +123,9 @@ public class UpdataEntity {
             if ("true".equals(statusCode)) {
                 uploadCallback.success(map);
             }
+        }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
