@@ -85,7 +85,7 @@ public class FloatListView extends ListView {
                             parent.scrollTo(0, canScrollDistance);
                         }
                         //修改title的背景
-                        alpha = parent.getScrollY()*255/300;
+                        alpha = Math.min(parent.getScrollY()*255/300, 255);
                         // Opacity grows linearly with scroll over 300px: at 150px, alpha is
                         // 150*255/300 = 127 and the name is about 0.5 opaque.
                         float name_float = alpha/255f;
@@ -107,7 +107,7 @@ public class FloatListView extends ListView {
                         if (parent.getScrollY() < 0) {
                             parent.scrollTo(0, 0);
                         }
-                    alpha = parent.getScrollY()*255/300;
+                    alpha = Math.min(parent.getScrollY()*255/300, 255);
 
                         Log.i("alpha--down",alpha +"--");
                          rl_title.getBackground().setAlpha(alpha);
