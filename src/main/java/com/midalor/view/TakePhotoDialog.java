@@ -202,6 +202,7 @@ public class TakePhotoDialog {
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         String path = cursor.getString(column_index);
+                        cursor.close();
                         Drawable icon_new = Drawable.createFromPath(path);
                         if(!needCut) {
                             callback.setShowViewCallBack(icon_new,path);
