@@ -114,7 +114,7 @@ public class AppointmentDetailActivity extends MyBaseActivity implements View.On
 
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtil.show("网络异常，请稍后重试");
             }
 
             @Override
@@ -245,7 +245,7 @@ public class AppointmentDetailActivity extends MyBaseActivity implements View.On
 
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtil.show("网络异常，预约未成功，请稍后重试");
             }
 
             @Override
