@@ -160,7 +160,12 @@ public class BankCardActivity extends MyBaseActivity implements
 			// Only a VALID result submits. Any other result leaves the screen as it is.
 			LzxValidateResult result = validator.check(this);
 			if(result== LzxValidateResult.VALID){
-				addBankCardNext();
+				if (bank == null) {
+					Toast.makeText(BankCardActivity.this, "请选择银行",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					addBankCardNext();
+				}
 			} 
 			break;
 		default:
