@@ -230,6 +230,10 @@ public class BindInputCodeActivity extends MyBaseActivity implements View.OnClic
 
             @Override
             public void onResponse(BindBankCardNeedResponse bindBankCardNeedResponse) {
+                if (bindBankCardNeedResponse == null || bindBankCardNeedResponse.getData() == null) {
+                    Toast.makeText(BindInputCodeActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 message = bindBankCardNeedResponse.getData();
             }
         }, map);
@@ -263,4 +267,13 @@ public class BindInputCodeActivity extends MyBaseActivity implements View.OnClic
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
