@@ -374,6 +374,7 @@ public class ChoosePayTypeActivity extends MyBaseActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(ChoosePayTypeActivity.this, "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}, params);
@@ -417,6 +418,7 @@ public class ChoosePayTypeActivity extends MyBaseActivity implements
 			setResult(RESULT_OK, intent);
 			finish();
 		} else if (requestCode == PRODUCT_REQUESTCODE && resultCode == RESULT_OK) {
+			queryCount = 0;
 			queryOrderState(buyRecordId);
 		} else if (requestCode == PAY_RESULT_REQUESTION
 				&& resultCode == RESULT_OK) {
