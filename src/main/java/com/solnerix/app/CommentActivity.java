@@ -153,6 +153,7 @@ public class CommentActivity extends MyBaseActivity implements View.OnClickListe
             OkHttpClientManager.postAsyn(CommentActivity.this, url, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
+                    Toast.makeText(CommentActivity.this, "提交失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 
                 }
 
