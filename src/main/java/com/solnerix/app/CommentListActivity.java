@@ -149,7 +149,7 @@ public class CommentListActivity extends MyBaseActivity implements View.OnClickL
         OkHttpClientManager.postAsyn(this, "https://www.app.example/interface/appraisal-list", new OkHttpClientManager.ResultCallback<CommentListResponse>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                onLoadFailed(type, refreshView);
             }
 
             @Override
@@ -189,9 +189,21 @@ public class CommentListActivity extends MyBaseActivity implements View.OnClickL
                             }
                             break;
                     }
+                } else {
+                    onLoadFailed(type, refreshView);
                 }
             }
         }, map);
+    }
+
+    private void onLoadFailed(int type, PullToRefreshBase refreshView) {
+        if (refreshView != null) {
+            refreshView.onRefreshComplete();
+            if (type == LOADMORE) {
+                page--;
+                refreshView.setMode(PullToRefreshBase.Mode.BOTH);
+            }
+        }
     }
 
     @Override
@@ -217,7 +229,7 @@ public class CommentListActivity extends MyBaseActivity implements View.OnClickL
         OkHttpClientManager.postAsyn(this, "https://www.app.example/interface/cus-appraisal-list", new OkHttpClientManager.ResultCallback<SelfCommetHistoryResponse>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(CommentListActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
