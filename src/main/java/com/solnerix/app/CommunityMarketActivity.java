@@ -74,6 +74,7 @@ public class CommunityMarketActivity extends MyBaseActivity implements AdapterVi
 	private FrameLayout fl_shop_car;
 	private RelativeLayout rl_total_count;
 	private static final int TO_GOODS_DETAIL = 1002;
+	private ShopResponse.ShopAndLabel.Label loadingLabel;
 
 	@Override
 	protected int setContent() {
@@ -160,7 +161,7 @@ public class CommunityMarketActivity extends MyBaseActivity implements AdapterVi
 
 			@Override
 			public void onError(Request request, Exception e) {
-
+				Toast.makeText(CommunityMarketActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -191,7 +192,8 @@ public class CommunityMarketActivity extends MyBaseActivity implements AdapterVi
 	 * Requests page 1 only of the label's products for this customer. The result replaces the
 	 * whole goods list.
 	 */
-	private void loadGoodsData(ShopResponse.ShopAndLabel.Shop shop, ShopResponse.ShopAndLabel.Label label) {
+	private void loadGoodsData(ShopResponse.ShopAndLabel.Shop shop, final ShopResponse.ShopAndLabel.Label label) {
+		loadingLabel = label;
 		Map<String, String> map = new HashMap<>();
 		map.put("shopId", shop.getShopId() + "");
 		map.put("productLabelId", label.getProductLabelId() + "");
@@ -206,7 +208,7 @@ public class CommunityMarketActivity extends MyBaseActivity implements AdapterVi
 
 			@Override
 			public void onResponse(ProductResponse response) {
-				if (response.isResult()) {
+				if (response.isResult() && label == loadingLabel) {
 					// The old list is emptied before the field is pointed at the response's list.
 					productList.clear();
 					productList = response.getData();
@@ -289,6 +291,9 @@ public class CommunityMarketActivity extends MyBaseActivity implements AdapterVi
 	 * anything else opens the cart. Both screens receive the shop.
 	 */
 	private void checkProduct() {
+		if (shop == null) {
+			return;
+		}
 		Map<String, String> map = new HashMap<>();
 		map.put("cusId", MainApplication.getInstance().getUser_2().getCusId());
 		map.put("shopId", shop.getShopId() + "");
@@ -441,9 +446,9 @@ public class CommunityMarketActivity extends MyBaseActivity implements AdapterVi
 			break;
 		}
 
-		// The count starts from the product argument but is written to productList at position.
+		// The count starts from the product argument and is written back to that product.
 		// For example, buyNum 2 with type 0 stores 1.
-		productList.get(position).setBuyNum(count);
+		product.setBuyNum(count);
 		goodsLvAdapter.setList(productList);
 		goodsLvAdapter.notifyDataSetChanged();
 	}
@@ -455,8 +460,13 @@ public class CommunityMarketActivity extends MyBaseActivity implements AdapterVi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Relies on labels having loaded and the check position being inside labelList.
-		loadGoodsData(shop, labelList.get(typeLvAdapter.getCheckPosition()));
+		// Skipped while the shop has not loaded or the check position is outside labelList.
+		if (shop == null) {
+			return;
+		}
+		if (typeLvAdapter.getCheckPosition() < labelList.size()) {
+			loadGoodsData(shop, labelList.get(typeLvAdapter.getCheckPosition()));
+		}
 		getTotalCountAndTotalMoney();
 	}
 
