@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.midalor.adapter.ViewPagerAdapter;
 import com.midalor.app.MainApplication;
@@ -53,7 +54,7 @@ public class ConvenienceServiceActivityNew extends FragmentActivity implements V
         OkHttpClientManager.postAsyn(this, "https://www.appsite.example/interface/community/cus-community-list", new OkHttpClientManager.ResultCallback<CusCommunityResponse>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(ConvenienceServiceActivityNew.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
