@@ -99,10 +99,12 @@ public class DialogActivityNew extends Activity {
         openDoorTV.setText("正在开门中...");
         if (!BluetoothManager.isBluetoothSupported()) {//判断手机是否支持蓝牙
             Toast.makeText(this, "对不起，您的手机不支持蓝牙", Toast.LENGTH_SHORT).show();
+            finish();
         } else {
             if (!BluetoothManager.isBluetoothEnabled()) {//判断蓝牙是否开启
                 if (!BluetoothManager.turnOnBluetooth()) {
                     Toast.makeText(this, "您还未打开蓝牙", Toast.LENGTH_SHORT).show();
+                    finish();
                 } else {
                     getReceiver();
                 }
