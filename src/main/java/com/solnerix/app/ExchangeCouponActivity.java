@@ -135,7 +135,8 @@ public class ExchangeCouponActivity extends MyBaseActivity implements View.OnCli
 
             @Override
             public void onError(Request request, Exception e) {
-
+                Log.e(TAG, "onError: ", e);
+                Toast.makeText(ExchangeCouponActivity.this, "兑换失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
