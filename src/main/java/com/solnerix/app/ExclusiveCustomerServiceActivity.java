@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.ext.tools.BitmapTools;
 import com.midalor.adapter.ViewPagerAdapter;
@@ -60,7 +61,7 @@ public class ExclusiveCustomerServiceActivity extends FragmentActivity implement
         OkHttpClientManager.postAsyn(this, "https://www.service.example/interface/community/cus-community-list", new OkHttpClientManager.ResultCallback<CusCommunityResponse>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(ExclusiveCustomerServiceActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
