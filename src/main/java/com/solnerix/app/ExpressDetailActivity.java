@@ -131,7 +131,9 @@ public class ExpressDetailActivity extends MyBaseActivity implements
 					@Override
 					public void onNoDoubleClick(View v) {
 						// Type 1 is payment. expressDetail is assigned only by a successful detail
-						// response, so the order must have loaded before this runs.
+						// response; before that the tap does nothing.
+						if (expressDetail == null)
+							return;
 						deleteOrPayExpress(1, expressDetail.getBusinessId());
 					}
 				});
@@ -232,6 +234,8 @@ public class ExpressDetailActivity extends MyBaseActivity implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				if (expressDetail == null)
+					return;
 				deleteOrPayExpress(0, expressDetail
 						.getBusinessId());
 			}
