@@ -97,19 +97,23 @@ public class ExpressHistoryActivity extends MyBaseActivity implements
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						emptyView.getProgressBar().setVisibility(
+								View.INVISIBLE);
+						emptyView.getImage().setVisibility(View.VISIBLE);
+						emptyView.setNoticeStr("加载失败");
 					}
 
 					@Override
 					public void onResponse(ExpressListResponse result) {
-						// The list is cleared before the success check, so old entries are dropped
-						// from this field even when the request fails.
-						expressList.clear();
+						// The list is cleared only after the success check, so old entries stay
+						// when the request fails.
 						if (result.isSuccess()) {
+							expressList.clear();
 							expressList = result.getData();
-							if (expressList != null) {
-								adapter.setList(expressList);
+							if (expressList == null) {
+								expressList = new ArrayList<ExpressListResponse.MyExpress>();
 							}
+							adapter.setList(expressList);
 							// A null or empty result shows "暂无数据". A failed request shows "加载失败"
 							// instead.
 							if (expressList == null || expressList.size() == 0) {
@@ -173,6 +177,7 @@ public class ExpressHistoryActivity extends MyBaseActivity implements
 
 					@Override
 					public void onError(Request request, Exception e) {
+						Toast.makeText(ExpressHistoryActivity.this, "删除失败", 0).show();
 					}
 
 					@Override
