@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.midalor.adapter.FeeTimeAdapter1;
 import com.midalor.app.MainApplication;
@@ -160,6 +161,8 @@ public class FeeTimeActivity extends FragmentActivity implements AdapterView.OnI
 						new OkHttpClientManager.ResultCallback<FeeTimeLIstResponse>() {
 							@Override
 							public void onError(Request request, Exception e) {
+								Log.e("FeeTimeActivity", "bill list request failed", e);
+								Toast.makeText(FeeTimeActivity.this, "获取账单失败，请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
