@@ -117,7 +117,6 @@ public class LocAddActivity extends Activity implements View.OnClickListener,Ada
     //1:微信 2:QQ 3:短信
     private void shareTempPwd(final int type) {
 
-        dialog = CustomProgress.show(LocAddActivity.this, "", true, null);
         final int position = locAddAdapter.getCheckedPosition();
 
         if (position == -1) {
@@ -129,6 +128,7 @@ public class LocAddActivity extends Activity implements View.OnClickListener,Ada
         // The size check keeps a stale checked position from indexing past a list that getData has
         // since replaced. When it fails, no request is sent.
         if (deviceList != null && deviceList.size() > position) {
+            dialog = CustomProgress.show(LocAddActivity.this, "", true, null);
             Map<String, String> map = new HashMap<>();
             map.put("cusId", MainApplication.getInstance().getUser_2().getCusId());
             map.put("nodeId", deviceList.get(position).getNodeId());
@@ -231,7 +231,7 @@ public class LocAddActivity extends Activity implements View.OnClickListener,Ada
         OkHttpClientManager.postAsyn(this, "https://www.service-host.example/interface/lock/bind-node-list", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(LocAddActivity.this, "获取房间列表失败", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onResponse(String response) {
