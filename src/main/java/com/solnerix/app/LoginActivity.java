@@ -294,6 +294,8 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                 if(dialog!=null){
                     dialog.dismiss();
                 }
+                Toast.makeText(LoginActivity.this, "连接服务器失败", Toast.LENGTH_LONG).show();
+                finish();
             }
 
             @Override
@@ -311,6 +313,18 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                     SharedPreferencesUtil.saveData(LoginActivity.this, "doorLockList", response);
 
                     setResult(RESULT_OK);
+                    finish();
+                } else {
+                    if(dialog!=null){
+                        dialog.dismiss();
+                    }
+                    String msg = "";
+                    try {
+                        msg = new JSONObject(response).optString("msg");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
                     finish();
                 }
             }
