@@ -101,6 +101,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         boolean b = getIntent().getBooleanExtra("loginOut", false);
         LogUtils.e("loginOut:" + b);
         if (b) {
+            getIntent().removeExtra("loginOut");
             if (MainApplication.getInstance().getUser_2().getCusId() == null) {
                 propertyTab.performClick();
             }
@@ -111,10 +112,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 初始化Fragment
      */
     private void initFragment() {
+        fragmentManager = getSupportFragmentManager();
+        nearByFragment = (NearByFragment) fragmentManager.findFragmentByTag("1");
+        informationMainFragment = (InformationMainFragment) fragmentManager.findFragmentByTag("2");
+        personalCenterMianFragment = (PersonalCenterMianFragment) fragmentManager.findFragmentByTag("3");
+        if (nearByFragment != null && informationMainFragment != null
+                && personalCenterMianFragment != null) {
+            return;
+        }
         nearByFragment = new NearByFragment();
         informationMainFragment = new InformationMainFragment();
         personalCenterMianFragment = new PersonalCenterMianFragment();
-        fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         // Tags "1", "2" and "3" are matched in updateTabShow. Changing a tag here means changing
         // the matching case there.
