@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.midalor.app.MainApplication;
 import com.midalor.app.MyBaseActivity;
@@ -85,7 +86,7 @@ public class MyCommentActivity extends MyBaseActivity implements View.OnClickLis
 		OkHttpClientManager.postAsyn(this, "https://www.app-host.example/interface/cus-appraisal-list", new OkHttpClientManager.ResultCallback<SelfCommetHistoryResponse>() {
 			@Override
 			public void onError(Request request, Exception e) {
-
+				Toast.makeText(MyCommentActivity.this, "评价加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
