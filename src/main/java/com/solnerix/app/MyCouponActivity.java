@@ -106,7 +106,9 @@ public class MyCouponActivity extends MyBaseActivity implements AdapterView.OnIt
         OkHttpClientManager.postAsyn(this, url, new OkHttpClientManager.ResultCallback<CouponsResponse>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                emptyView.getProgressBar().setVisibility(View.INVISIBLE);
+                emptyView.getImage().setVisibility(View.VISIBLE);
+                emptyView.setNoticeStr("加载失败");
             }
 
             @Override
@@ -114,13 +116,14 @@ public class MyCouponActivity extends MyBaseActivity implements AdapterView.OnIt
                 if(response.isResult()){
                     // onItemClick indexes this field, so it must always hold the list the adapter
                     // is showing.
-                    list = response.getData();
+                    List<CouponsResponse.Coupon> data = response.getData();
                     // A null list is not passed to the adapter, so the previous rows stay. The
                     // empty-state text is still set below.
-                    if(list != null){
+                    if(data != null){
+                        list = data;
                         adapter.setList(list);
                     }
-                    if(list == null || list.size()==0){
+                    if(data == null || data.size()==0){
                         emptyView.getProgressBar().setVisibility(View.INVISIBLE);
                         emptyView.getImage().setVisibility(View.VISIBLE);
                         emptyView.setNoticeStr("暂无数据");
@@ -171,7 +174,7 @@ public class MyCouponActivity extends MyBaseActivity implements AdapterView.OnIt
         OkHttpClientManager.postAsyn(this, "https://www.app-host.example/interface/shop/select-coupon", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(MyCouponActivity.this,"选择失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
