@@ -134,10 +134,13 @@ public class MyExpressActivity extends MyBaseActivity implements
     private void initData() {
         Map<String, String> map = new HashMap<>();
         map.put("cusId", MainApplication.getInstance().getUser_2().getCusId());
-        // Request failures are ignored, so the banner stays empty and no parcels load.
+        // A failed request shows "加载失败"; the banner stays empty and no parcels load.
         OkHttpClientManager.postAsyn(this, "https://www.homeservice.example/interface/community/cus-community-list", new OkHttpClientManager.ResultCallback<CusCommunityResponse>() {
             @Override
             public void onError(Request request, Exception e) {
+                emptyView.getProgressBar().setVisibility(View.INVISIBLE);
+                emptyView.getImage().setVisibility(View.VISIBLE);
+                emptyView.setNoticeStr("加载失败");
             }
 
             @Override
@@ -204,6 +207,9 @@ public class MyExpressActivity extends MyBaseActivity implements
         OkHttpClientManager.postAsyn(MyExpressActivity.this, "https://app.homeservice.example:1443/interface/express/query-express-list", new OkHttpClientManager.ResultCallback<ExpressListResponse>() {
             @Override
             public void onError(Request request, Exception e) {
+                emptyView.getProgressBar().setVisibility(View.INVISIBLE);
+                emptyView.getImage().setVisibility(View.VISIBLE);
+                emptyView.setNoticeStr("加载失败");
             }
 
             @Override
@@ -212,9 +218,10 @@ public class MyExpressActivity extends MyBaseActivity implements
                     // The field is reassigned so that onItemClick indexes the same list the
                     // adapter is showing.
                     expressList = response.getData();
-                    if (expressList != null) {
-                        adapter.setList(expressList);
+                    if (expressList == null) {
+                        expressList = new ArrayList<ExpressListResponse.MyExpress>();
                     }
+                    adapter.setList(expressList);
                     // A null or empty result switches the empty view from its spinner to the "no
                     // data" image and text.
                     if (expressList == null || expressList.size() == 0) {
@@ -275,7 +282,7 @@ public class MyExpressActivity extends MyBaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // This reloads for any request code, as long as the child returns RESULT_OK. It needs
         // cusCommunity to be set by the initial load or by a page selection.
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && cusCommunity != null) {
             getMyExpressList(cusCommunity.getCommunityId());
         }
     }
@@ -297,8 +304,10 @@ public class MyExpressActivity extends MyBaseActivity implements
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ExpressEvent event) {
-        // Same requirement as the reload above: cusCommunity must already be set.
-        getMyExpressList(cusCommunity.getCommunityId());
+        // As the reload above, only once cusCommunity is set.
+        if (cusCommunity != null) {
+            getMyExpressList(cusCommunity.getCommunityId());
+        }
     }
 
     @Override
@@ -312,6 +321,9 @@ public class MyExpressActivity extends MyBaseActivity implements
         switch (position) {
             case 0:
                 //寄件历史
+                if (cusCommunity == null) {
+                    return true;
+                }
                 intent.setClass(this, ExpressHistoryActivity.class);
                 intent.putExtra("communityId", cusCommunity.getCommunityId());
                 break;
