@@ -190,6 +190,7 @@ public class MyPlaceManagerActivity extends MyBaseActivity {
                 new DownloadTask().executeOnExecutor(executorService, banner.getBannerUrl());
             }
         }
+        executorService.shutdown();
     }
 
     /**
