@@ -152,21 +152,23 @@ public class NewPepairOnlineActivity extends Activity implements AdapterView.OnI
 				new OkHttpClientManager.ResultCallback<CommunityHouseResponse>() {
 					@Override
 					public void onError(Request request, Exception e) {
-
+						Toast.makeText(NewPepairOnlineActivity.this, "获取房屋信息失败，请重试", Toast.LENGTH_SHORT).show();
+						finish();
 					}
 
 					@Override
 					public void onResponse(CommunityHouseResponse response) {
 						communityHouses = response.getData();
 						if (communityHouses != null) {
-							// The first house is the default until the user picks another one. An
-							// empty list from the server is not handled here.
+							// The first house is the default until the user picks another one.
+							if (!communityHouses.isEmpty()) {
 							nodeId = communityHouses.get(0).getNodeId();
 							nodeFullVal = communityHouses.get(0).getNodeFullVal();
 							repaireTitle = communityHouses.get(0).getCommunityName() + communityHouses.get(0).getNodeFullVal();
 							commintyName =  communityHouses.get(0).getCommunityName();
 							houseNameTv.setText(commintyName);
 							water_table_tv.setText(communityHouses.get(0).getNodeFullVal());
+							}
 
 							if (flag.equals("repair")) {
 								// Choices are built in the same order as communityHouses, so a
@@ -353,6 +355,8 @@ public class NewPepairOnlineActivity extends Activity implements AdapterView.OnI
 			// The progress dialog stays open until a submit callback or an upload callback closes
 			// it.
 			dialog = CustomProgress.show(NewPepairOnlineActivity.this, "", true, null);
+			picCount = 0;
+			imgIds = "";
 			// A size of 1 means only the placeholder is present, so the form is sent without
 			// uploading anything.
 			if(selected.size()>1){
@@ -450,9 +454,6 @@ public class NewPepairOnlineActivity extends Activity implements AdapterView.OnI
 
 				@Override
 				public void onSuccess() {
-					if(dialog!=null){
-						dialog.dismiss();
-					}
 					// Ids are appended in the order uploads finish, not the order of the grid,
 					// each as the key, a dot, the suffix and a comma.
 					imgIds = imgIds + key + "." + suffix + ",";
@@ -466,9 +467,7 @@ public class NewPepairOnlineActivity extends Activity implements AdapterView.OnI
 
 				@Override
 				public void onError() {
-					if(dialog!=null){
-						dialog.dismiss();
-					}
+					handler.sendEmptyMessage(1);
 				}
 			});
 		}
@@ -490,6 +489,12 @@ public class NewPepairOnlineActivity extends Activity implements AdapterView.OnI
 						imgIds = imgIds.substring(0, imgIds.length() - 1);
 						submit();
 					}
+					break;
+				case 1:
+					if(dialog!=null){
+						dialog.dismiss();
+					}
+					Toast.makeText(NewPepairOnlineActivity.this, "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
 					break;
 
 				default:
