@@ -208,6 +208,7 @@ public class NoPersonShopPayTypeActivity extends MyBaseActivity implements View.
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(NoPersonShopPayTypeActivity.this, "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 }
 
