@@ -78,6 +78,7 @@ public class OneKeyOpenDoorActivityNew extends MyBaseActivity implements View.On
                 } else {
 
                     Toast.makeText(this, "您还未打开蓝牙", Toast.LENGTH_SHORT).show();
+                    handler.sendEmptyMessage(0);
                 }
             } else {
                 openDoorTV.setText("正在开门...");
@@ -104,6 +105,7 @@ public class OneKeyOpenDoorActivityNew extends MyBaseActivity implements View.On
             }
         } else {
             Toast.makeText(this, "对不起，您的手机不支持蓝牙", Toast.LENGTH_SHORT).show();
+            handler.sendEmptyMessage(0);
         }
     }
 
