@@ -122,11 +122,13 @@ public class OpenRXFDialogActivity extends Activity {
         String[] agreements_array = agreements.split("、");
 
         if (agreements_array.length > 0) {
+            int offset = 0;
             for (int i = 0; i < agreements_array.length; i++) {
                 //获取到每个字符串
                 final String agreement = agreements_array[i];
                 //获取每个字符串在开放合同协议“xxx”、“xxx”中开始位置
-                int start = agreements.indexOf(agreement);
+                int start = agreements.indexOf(agreement, offset);
+                offset = start + agreement.length();
                 final int finalPostion = i;
                 //对每个字符串设置点击事件
                 ssb.setSpan(new ClickableSpan() {
