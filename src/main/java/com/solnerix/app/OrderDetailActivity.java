@@ -168,7 +168,7 @@ public class OrderDetailActivity extends MyBaseActivity implements AdapterView.O
         OkHttpClientManager.postAsyn(this, url, new OkHttpClientManager.ResultCallback<OrderDetailResponseNew>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(OrderDetailActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -379,7 +379,7 @@ public class OrderDetailActivity extends MyBaseActivity implements AdapterView.O
         OkHttpClientManager.postAsyn(this, "https://www.app.example/interface/shop/generate-pay", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(OrderDetailActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
