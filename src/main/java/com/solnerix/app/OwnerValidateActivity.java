@@ -192,22 +192,22 @@ public class OwnerValidateActivity extends MyBaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(String response, Map<String, Object> result) {
 				try {
-					// Bind state is set before the body is parsed. A missing "msg" throws
-					// JSONException and skips the refresh calls below, but the flag stays set.
+					// Bind state is set before the body is parsed. An unreadable body only skips
+					// the message; the refresh calls below still run.
 					MainApplication.getInstance().getUser_2().setBindState(true);
 					JSONObject object = new JSONObject(response);
-					String msg = object.getString("msg");
+					String msg = object.optString("msg");
 					if(!TextUtils.isEmpty(msg)){						
-						Toast.makeText(OwnerValidateActivity.this,object.getString("msg"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(OwnerValidateActivity.this,msg, Toast.LENGTH_SHORT).show();
 					}
-					
-					//重新请求用户信息
-					getUserInfo();
-					//保存当前用户蓝牙锁数据信息
-					saveDoorOfBluetoothData();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				
+				//重新请求用户信息
+				getUserInfo();
+				//保存当前用户蓝牙锁数据信息
+				saveDoorOfBluetoothData();
 			}
 
 			@Override
@@ -347,6 +347,15 @@ public class OwnerValidateActivity extends MyBaseActivity implements View.OnClic
 		}
 	};
 
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	/**
 	 * Replaces the application user with the server copy, marked as logged in, then refreshes the
