@@ -78,6 +78,10 @@ public class PayHouseMoneyActivity extends MyBaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
+				if (list.get(arg2).get("nodeId") == null)
+				{
+					return;
+				}
 				Intent intent = new Intent(PayHouseMoneyActivity.this, BillActivityNew.class);	
 				intent.putExtra("commityNameFullval", "" + list.get(arg2).get("communityName") + list.get(arg2).get("nodeFullVal"));
 				intent.putExtra("nodeId", "" + list.get(arg2).get("nodeId"));
