@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.ext.tools.BitmapTools;
 import com.midalor.adapter.ViewPagerAdapter;
@@ -58,10 +59,11 @@ public class PayOnlineActivity extends FragmentActivity implements ViewPager.OnP
 	private void initData() {
 		Map<String,String> map = new HashMap<>();
 		map.put("cusId", MainApplication.getInstance().getUser_2().getCusId());
-		// onError does nothing, so a failed request leaves the pager empty.
+		// onError tells the user the list could not be loaded; the pager stays empty.
 		OkHttpClientManager.postAsyn(this, "https://www.community-service.example/interface/community/cus-community-list", new OkHttpClientManager.ResultCallback<OwnCommunityListResponse>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				Toast.makeText(PayOnlineActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
