@@ -104,7 +104,8 @@ public class PayResult2Activity extends MyBaseActivity implements View.OnClickLi
         OkHttpClientManager.postAsyn(PayResult2Activity.this, "https://www.shop.example/interface/cash/delivery-order-info", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Log.e(TAG,"getOrderInfo failed",e);
+                ToastUtil.show("网络异常，请稍后重试");
             }
 
             @Override
