@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.midalor.app.MainApplication;
 import com.midalor.app.MyBaseActivity;
@@ -93,7 +94,17 @@ public class PayResultActivity extends MyBaseActivity implements View.OnClickLis
         OkHttpClientManager.postAsyn(PayResultActivity.this, "https://www.shop.example/interface/cash/order-info", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Log.e(TAG,"order info request failed",e);
+                if("PAYED".equals(payState)){
+                    payResult="支付成功";
+                    resImageId=R.drawable.payed;
+                }else{
+                    resImageId=R.drawable.failed;
+                    payResult="支付失败";
+                }
+                iv_pay_result.setImageResource(resImageId);
+                tv_pay_result.setText(payResult);
+                Toast.makeText(PayResultActivity.this,"订单信息获取失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
