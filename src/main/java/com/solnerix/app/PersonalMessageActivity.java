@@ -240,6 +240,12 @@ public class PersonalMessageActivity extends MyBaseActivity implements AdapterVi
 
             @Override
             public void onError() {
+                if (type == LOADMORE) {
+                    PersonalMessageActivity.this.page--;
+                    if (refreshView != null) {
+                        refreshView.setMode(PullToRefreshBase.Mode.BOTH);
+                    }
+                }
                 emptyView.getProgressBar().setVisibility(View.INVISIBLE);
                 emptyView.getImage().setVisibility(View.VISIBLE);
                 emptyView.setNoticeStr("加载失败");
