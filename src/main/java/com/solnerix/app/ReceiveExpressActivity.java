@@ -46,7 +46,7 @@ public class ReceiveExpressActivity extends Activity {
                 OkHttpClientManager.postAsyn(ReceiveExpressActivity.this, "https://app.shop.example:1443/interface/express/sign-express", new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        Toast.makeText(ReceiveExpressActivity.this,"连接服务器失败",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
