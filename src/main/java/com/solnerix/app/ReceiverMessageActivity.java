@@ -87,6 +87,7 @@ public class ReceiverMessageActivity extends MyBaseActivity implements View.OnCl
 	 * list onItemClick indexes, so it must be set before getExpressChooseData runs.
 	 */
 	private boolean isChooseExpressType;// 当前选择快递公司还是快递类型
+	private int expressChooseRequestId;
 	private ExpressCompanyResponse.ExpressCompany currentExpressCompany;// 当前快递公司
 	private ExpressTypeResponse.ExpressType currentExpressType;// 当前快递类型
 
@@ -96,7 +97,7 @@ public class ReceiverMessageActivity extends MyBaseActivity implements View.OnCl
 	/**
 	 * Weight as last read from et_express_weight by the plus and minus buttons.
 	 */
-	private int expressWeight = 0;// 快递重量
+	private int expressWeight = 1;// 快递重量
 
 	/**
 	 * 填写收件人信息页
@@ -235,10 +236,9 @@ public class ReceiverMessageActivity extends MyBaseActivity implements View.OnCl
 			startActivityForResult(intent, TO_GET_PHONENUMBER_REQUESTCODE);
 			break;
 		case R.id.iv_reduce: // 减少快递重量
-			// Reads the field text rather than expressWeight, so typed edits count. This button
-			// never lowers the weight below 1: 1 stays 1, 3 becomes 2.
-			expressWeight = Integer.parseInt(et_express_weight.getText()
-					.toString());
+			// Reads the field text, so typed edits count; unreadable text falls back to the last
+			// weight. This button never lowers the weight below 1: 1 stays 1, 3 becomes 2.
+			expressWeight = readExpressWeight();
 			if (expressWeight > 1) {
 				expressWeight--;
 			}
@@ -246,8 +246,7 @@ public class ReceiverMessageActivity extends MyBaseActivity implements View.OnCl
 			calculateExpressPrice();
 			break;
 		case R.id.iv_add: // 增加快递重量
-			expressWeight = Integer.parseInt(et_express_weight.getText()
-					.toString());
+			expressWeight = readExpressWeight();
 			// No upper bound on the increase.
 			expressWeight++;
 			et_express_weight.setText(expressWeight + "");
@@ -257,6 +256,14 @@ public class ReceiverMessageActivity extends MyBaseActivity implements View.OnCl
 			break;
 		}
 
+	}
+
+	private int readExpressWeight() {
+		try {
+			return Integer.parseInt(et_express_weight.getText().toString());
+		} catch (NumberFormatException e) {
+			return expressWeight;
+		}
 	}
 
 	/**
@@ -306,9 +313,7 @@ public class ReceiverMessageActivity extends MyBaseActivity implements View.OnCl
 					et_name.setText(name);
 					et_phone.setText(phonenum);
 
-					if (android.os.Build.VERSION.SDK_INT < 14) {
-						phones.close();
-					}
+					phones.close();
 				}
 				if (android.os.Build.VERSION.SDK_INT < 14) {
 					cursor.close();
@@ -324,6 +329,7 @@ public class ReceiverMessageActivity extends MyBaseActivity implements View.OnCl
 		// The adapter holds this same list instance. It is cleared before the request so old rows
 		// never mix with new ones.
 		strList.clear();
+		final int requestId = ++expressChooseRequestId;
 		String url;
 		// Each mode resets only its own backing list; the other mode's list keeps its last
 		// contents.
@@ -345,6 +351,8 @@ public class ReceiverMessageActivity extends MyBaseActivity implements View.OnCl
 
 					@Override
 					public void onResponse(String response) {
+						if (requestId != expressChooseRequestId)
+							return;
 						Gson gson = MainApplication.getInstance().getGson();
 						JSONObject object;
 						try {
