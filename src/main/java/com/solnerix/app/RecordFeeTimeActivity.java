@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.midalor.adapter.RecordFeeTimeAdapter;
 import com.midalor.app.MainApplication;
@@ -83,8 +84,9 @@ public class RecordFeeTimeActivity extends FragmentActivity {
 		OkHttpClientManager.postAsyn(this,
 				"https://www.service.example/interface/mangement-fee-time-list",
 				new OkHttpClientManager.ResultCallback<FeeTimeLIstResponse>() {
-					// Errors are ignored, and the list stays empty.
+					// On error a message is shown, and the list stays empty.
 					public void onError(Request request, Exception e) {
+						Toast.makeText(RecordFeeTimeActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
