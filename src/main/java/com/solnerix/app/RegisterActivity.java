@@ -197,6 +197,7 @@ public class RegisterActivity extends MyBaseActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(RegisterActivity.this, "注册失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -246,6 +247,9 @@ public class RegisterActivity extends MyBaseActivity implements
                                 boolean success = jsonObject.getBoolean("success");
                                 if (success) {
 
+                                    if (timer != null) {
+                                        timer.cancel();
+                                    }
                                     timer = new Timer();
                                     TimerTask task = new TimerTask() {
                                         int i = 60;
