@@ -118,7 +118,7 @@ public class RegisterPayOfSetPwdActivity extends MyBaseActivity implements View.
             OkHttpClientManager.postAsyn(this, url, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    Toast.makeText(RegisterPayOfSetPwdActivity.this, "连接服务器失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
