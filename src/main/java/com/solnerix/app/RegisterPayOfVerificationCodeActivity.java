@@ -152,6 +152,14 @@ public class RegisterPayOfVerificationCodeActivity extends MyBaseActivity implem
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("isFinish","NO");
@@ -183,6 +191,9 @@ public class RegisterPayOfVerificationCodeActivity extends MyBaseActivity implem
                     if (!result) {
                         Toast.makeText(RegisterPayOfVerificationCodeActivity.this, object.getString("msg"),Toast.LENGTH_SHORT).show();
                     } else {
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         TimerTask task = new TimerTask() {
                             // Sends 60, 59, ... 1, then 0, one per second starting at once, so the
@@ -222,7 +233,7 @@ public class RegisterPayOfVerificationCodeActivity extends MyBaseActivity implem
         OkHttpClientManager.postAsyn(this, "https://www.pay-service.example/interface/rxf/checkValicode", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(RegisterPayOfVerificationCodeActivity.this, "网络错误，请重试",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -241,6 +252,7 @@ public class RegisterPayOfVerificationCodeActivity extends MyBaseActivity implem
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RegisterPayOfVerificationCodeActivity.this, "数据异常，请重试",Toast.LENGTH_SHORT).show();
                 }
             }
         },map);
