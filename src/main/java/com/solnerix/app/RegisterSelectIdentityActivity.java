@@ -119,7 +119,7 @@ public class RegisterSelectIdentityActivity extends MyBaseActivity implements Vi
         OkHttpClientManager.postAsyn(this, "https://www.community-service.example/interface/community/bind-community", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(RegisterSelectIdentityActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
