@@ -94,6 +94,7 @@ public class RenterManagerActivity extends MyBaseActivity implements View.OnClic
         OkHttpClientManager.postAsyn(this, "https://www.community-service.example/interface/community/proprietor-node-list", new OkHttpClientManager.ResultCallback<OwnerHousesResponse>() {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(RenterManagerActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -145,6 +146,7 @@ public class RenterManagerActivity extends MyBaseActivity implements View.OnClic
         OkHttpClientManager.postAsyn(this, "https://www.community-service.example/interface/community/renter-bind-node", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(RenterManagerActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -178,7 +180,7 @@ public class RenterManagerActivity extends MyBaseActivity implements View.OnClic
         OkHttpClientManager.postAsyn(this, "https://www.community-service.example/interface/community/unwrap-community", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(RenterManagerActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
