@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.ext.tools.BitmapTools;
 import com.midalor.adapter.ViewPagerAdapter;
@@ -73,7 +74,7 @@ public class RepairProptryActivity extends FragmentActivity implements
         OkHttpClientManager.postAsyn(this, "https://www.service-one.example/interface/community/cus-community-list", new OkHttpClientManager.ResultCallback<CusCommunityResponse>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(RepairProptryActivity.this, "获取房产列表失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
