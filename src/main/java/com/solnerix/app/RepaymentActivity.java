@@ -76,7 +76,7 @@ public class RepaymentActivity extends MyBaseActivity implements View.OnClickLis
     private static final int REFRESH = 0x01;
     private static final int LOADMORE = 0x02;
     /**
-     * This is set to true when any row has a penalty and is never reset to false.
+     * This is true when any checked row has a penalty. calculateWantReturnMoney recomputes it.
      */
     private boolean isPunished = false;//是否罚息
     private TextView tv_type;//还款的类型
@@ -161,7 +161,16 @@ public class RepaymentActivity extends MyBaseActivity implements View.OnClickLis
         OkHttpClientManager.postAsyn(this, url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                if (pullType == LOADMORE) {
+                    RepaymentActivity.this.page--;
+                }
+                if (null != refreshView) {
+                    refreshView.onRefreshComplete();
+                    if (pullType == LOADMORE) {
+                        refreshView.setMode(PullToRefreshBase.Mode.BOTH);
+                    }
+                }
+                Toast.makeText(RepaymentActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -177,6 +186,7 @@ public class RepaymentActivity extends MyBaseActivity implements View.OnClickLis
                         tv_message.setText("共" + batchsResponse.getCount() + "笔账单，" + decimalFormat.format(batchsResponse.getTotal()) + "元");
                         list = batchsResponse.getBatchs();
                         adapter.setList(list);
+                        refreshAllCheckedState();
                         calculateWantReturnMoney();
                     }
                 } else if (type.equals("ALL")) {
@@ -191,12 +201,15 @@ public class RepaymentActivity extends MyBaseActivity implements View.OnClickLis
                                 list.clear();
                                 list = allBatchsResponse.getPage().getData();
                                 adapter.setList(list);
+                                refreshAllCheckedState();
                                 calculateWantReturnMoney();
                                 totalPage = allBatchsResponse.getPage().getTotalPage();
                                 // With a single page or none, pull-up is switched off so no
                                 // further page is requested.
                                 if (totalPage <= 1) {
                                     lv_repayment.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+                                } else {
+                                    lv_repayment.setMode(PullToRefreshBase.Mode.BOTH);
                                 }
                                 if (null != refreshView) {
                                     refreshView.onRefreshComplete();
@@ -211,6 +224,7 @@ public class RepaymentActivity extends MyBaseActivity implements View.OnClickLis
                             case LOADMORE: {
                                 list.addAll(allBatchsResponse.getPage().getData());
                                 adapter.setList(list);
+                                refreshAllCheckedState();
                                 if (null != refreshView) {
                                     refreshView.onRefreshComplete();
                                     // This assumes 20 rows per page. For example, page 3 scrolls
@@ -345,6 +359,11 @@ public class RepaymentActivity extends MyBaseActivity implements View.OnClickLis
         return isAllChecked;
     }
 
+    private void refreshAllCheckedState() {
+        isAllChecked = !list.isEmpty() && getIsAllChecked();
+        iv_all_choose.setImageResource(isAllChecked ? R.drawable.blue_checked : R.drawable.blue_uncheck);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -381,15 +400,16 @@ public class RepaymentActivity extends MyBaseActivity implements View.OnClickLis
     private void calculateWantReturnMoney() {
         batchs = "";
         wantTotalMoney = 0;
+        isPunished = false;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).isChecked()) {
                 // Only base money is summed. Penalties are not added and only trigger the extra
                 // notice.
                 wantTotalMoney += list.get(i).getBaseMoney();
                 batchs += list.get(i).getBatchId() + ",";
-            }
-            if (list.get(i).getPunishedMoney() > 0) {
-                isPunished = true;
+                if (list.get(i).getPunishedMoney() > 0) {
+                    isPunished = true;
+                }
             }
         }
         // This drops the trailing comma, so "12,34," becomes "12,34". An empty string stays empty.
