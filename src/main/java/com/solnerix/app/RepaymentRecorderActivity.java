@@ -93,7 +93,10 @@ public class RepaymentRecorderActivity extends MyBaseActivity{
 
 					@Override
 					public void onError(Request request, Exception e) {
-						
+						if (type == 1) {
+							page--;
+							loadFinish();
+						}
 					}
 
 					@Override
