@@ -102,13 +102,14 @@ public class SelectProviceCityActivty extends MyBaseActivity  implements View.On
 				proviceTv.setText(name);
 				
 				// With flag set, the first tap returns the name and that row's index in the
-				// current list. finish() does not stop this method, so the lines below still run.
+				// current list. The method returns right after finish().
 				if(flag){
 					Intent intent = new Intent();
 					intent.putExtra("name", name);
 					intent.putExtra("position", position);
 					setResult(RESULT_OK, intent);
 					finish();
+					return;
 				}
 				//设置父容器的集合
 				 if(list.get(position).containsKey("sub")){
@@ -159,7 +160,7 @@ public class SelectProviceCityActivty extends MyBaseActivity  implements View.On
 					}
 				
 				}
-				proviceTv.setText(provice+city);
+				proviceTv.setText((provice == null ? "" : provice) + (city == null ? "" : city));
 			}
 			
 			@Override
@@ -178,12 +179,15 @@ public class SelectProviceCityActivty extends MyBaseActivity  implements View.On
 	public void onClick(View v) {
 		// Tapping the header replaces any picked name with the located province and city. It then
 		// lists the level below the located entry.
-		name = provice+city;
+		if(TextUtils.isEmpty(provice) && TextUtils.isEmpty(city)){
+			return;
+		}
+		name = (provice == null ? "" : provice) + (city == null ? "" : city);
 		if(TextUtils.isEmpty(provice)){
 			list = (List<Map<String, Object>>) provices.get(firstPosition).get("sub");
 		}else{
 			List<Map<String, Object>> citys = (List<Map<String, Object>>) provices.get(firstPosition).get("sub");
-			 list = (List<Map<String, Object>>) citys.get(secendePosition).get("sub");
+			 list = TextUtils.isEmpty(city) ? citys : (List<Map<String, Object>>) citys.get(secendePosition).get("sub");
 		}
 		adapter.setListData(list);
 	}
