@@ -120,9 +120,7 @@ public class SenderMessageActivity extends MyBaseActivity implements View.OnClic
 					}
 					et_name.setText(name);
 					et_phone.setText(phonenum);
-					if (Build.VERSION.SDK_INT < 14) {
-						phone.close();
-					}
+					phone.close();
 				}
 				if (Build.VERSION.SDK_INT < 14) {
 					cursor.close();
