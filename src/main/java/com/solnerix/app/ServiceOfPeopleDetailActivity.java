@@ -150,6 +150,7 @@ public class ServiceOfPeopleDetailActivity extends MyBaseActivity implements OnC
 
 			@Override
 			public void onError(Request request, Exception exception) {
+				adapter.setList(listAll);
 			}
 
 			@Override
@@ -167,6 +168,8 @@ public class ServiceOfPeopleDetailActivity extends MyBaseActivity implements OnC
 					// Comments load only when the services result is true; if it is false, the
 					// chain stops here.
 					initCommentsData();
+				} else {
+					adapter.setList(listAll);
 				}
 			}
 		}, map);
@@ -184,7 +187,7 @@ public class ServiceOfPeopleDetailActivity extends MyBaseActivity implements OnC
 
 			@Override
 			public void onError(Request request, Exception exception) {
-
+				adapter.setList(listAll);
 			}
 
 			@Override
@@ -205,9 +208,9 @@ public class ServiceOfPeopleDetailActivity extends MyBaseActivity implements OnC
 						listAll.add(serviceOfPeopleDetail3);// 把标题加进去
 						listAll.addAll(list3);// 把评论的数据加入
 					}
-					// The adapter is refreshed only here, at the end of the chain.
-					adapter.setList(listAll);
 				}
+				// The adapter is refreshed here, at the end of the chain, whatever the result.
+				adapter.setList(listAll);
 			}
 		}, params);
 
