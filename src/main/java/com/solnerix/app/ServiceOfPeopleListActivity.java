@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.midalor.adapter.ServiceOfPeopleLvAdapter;
 import com.midalor.app.MainApplication;
@@ -74,6 +75,7 @@ public class ServiceOfPeopleListActivity extends FragmentActivity implements OnC
 		OkHttpClientManager.postAsyn(this, "https://www.api-service.example/interface/community/community-store-list", new ResultCallback<ServiceOfpeopleResponse>() {
 			@Override
 			public void onError(Request request, Exception exception) {
+				Toast.makeText(ServiceOfPeopleListActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
