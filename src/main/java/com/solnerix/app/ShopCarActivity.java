@@ -186,6 +186,7 @@ public class ShopCarActivity extends MyBaseActivity implements OnClickListener {
 
 			@Override
 			public void onError(Request request, Exception exception) {
+				Toast.makeText(ShopCarActivity.this, "网络异常，修改数量失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
