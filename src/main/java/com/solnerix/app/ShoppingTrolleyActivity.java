@@ -73,6 +73,7 @@ public class ShoppingTrolleyActivity extends MyBaseActivity implements View.OnCl
                 // Select-all sets every row to the opposite of isclick, then rebuilds money from
                 // scratch: 0 when clearing, or the sum of every item price when selecting.
                 money=0;
+                isclick=!selectAllBtn.isChecked();
                 for(int i=0;i<list.size();i++){
                     list.get(i).put("isChecked",!isclick);
                 }
