@@ -297,6 +297,10 @@ protected void onDestroy() {
 public boolean onKeyDown(int keyCode, KeyEvent event) {  
     if ((keyCode == KeyEvent.KEYCODE_BACK)  
             && webView.canGoBack()) {  
+    	if (urls.size() > 1) {
+    		urls.pop();
+    	}
+    	webView.goBack();
     	return true;
     }
 	return super.onKeyDown(keyCode, event);
