@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.midalor.adapter.FeeTimeAdapter1;
 import com.midalor.app.MainApplication;
@@ -80,7 +81,7 @@ public class SingleHousePayRecordActivity extends MyBaseActivity implements Adap
 		OkHttpClientManager.postAsyn(this, "https://www.estate-service.example/interface/mangement-fee-time-list", new OkHttpClientManager.ResultCallback<FeeTimeLIstResponse>() {
 			@Override
 			public void onError(Request request, Exception e) {
-
+				Toast.makeText(SingleHousePayRecordActivity.this, "获取记录失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
