@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.ext.tools.BitmapTools;
 import com.midalor.app.MainApplication;
@@ -71,7 +72,8 @@ public class TemenemtComplainActivity extends FragmentActivity implements
                 new OkHttpClientManager.ResultCallback<CusCommunityResponse>() {
 					@Override
 					public void onError(Request request, Exception e) {
-
+						Toast.makeText(TemenemtComplainActivity.this,
+								"连接服务器失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
