@@ -197,6 +197,7 @@ public class TenementComplainLayoutActivity extends MyBaseActivity implements
 
 					@Override
 					public void onError() {
+						Toast.makeText(TenementComplainLayoutActivity.this, "获取小区列表失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -225,6 +226,7 @@ public class TenementComplainLayoutActivity extends MyBaseActivity implements
 			@Override
 			public void onError() {
 				Log.i("onError-----", "-------------");
+				Toast.makeText(TenementComplainLayoutActivity.this, "投诉提交失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
