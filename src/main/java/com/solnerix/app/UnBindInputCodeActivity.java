@@ -188,6 +188,7 @@ public class UnBindInputCodeActivity extends MyBaseActivity implements View.OnCl
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UnBindInputCodeActivity.this,"解绑失败",Toast.LENGTH_SHORT).show();
                 }
             }
         };
