@@ -132,6 +132,8 @@ public class UpdateLoginPwdActivity extends MyBaseActivity implements View.OnCli
                 getCode();
                 break;
             case R.id.sureBTN:
+                set_newpwd_et.setText(newPwd);
+                confirm_newpwd_et.setText(confirm_newpwd_et.getText().toString().trim());
 
                 //验证
                 LzxValidateResult result = validator.check(this);
@@ -159,6 +161,8 @@ public class UpdateLoginPwdActivity extends MyBaseActivity implements View.OnCli
             @Override
             public void onError() {
                 Log.i("onError----", "onError");
+                dialog.dismiss();
+                Toast.makeText(UpdateLoginPwdActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
