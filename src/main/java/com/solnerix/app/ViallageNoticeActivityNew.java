@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.midalor.adapter.ViewPagerAdapter;
 import com.midalor.app.MainApplication;
@@ -68,7 +69,7 @@ public class ViallageNoticeActivityNew extends FragmentActivity implements ViewP
         OkHttpClientManager.ResultCallback<CusCommunityResponse> result = new OkHttpClientManager.ResultCallback<CusCommunityResponse>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(ViallageNoticeActivityNew.this, "获取小区信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
