@@ -170,6 +170,9 @@ public class WebViewActivity extends MyBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (webView.canGoBack()) {
+                if (urls.size() > 1) {
+                    urls.pop();
+                }
                 webView.goBack();
                 return true;
             } else {
