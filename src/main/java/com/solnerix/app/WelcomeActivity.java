@@ -71,12 +71,14 @@ public class WelcomeActivity extends Activity {
             public boolean onFailure(String result , Map<String, Object> map) {
                 String msg = (String) map.get("msg");
                 Toast.makeText(WelcomeActivity.this, msg, Toast.LENGTH_LONG).show();
+                updateUserData();
                 return true;
             }
 
             @Override
             public void onError() {
                 Toast.makeText(WelcomeActivity.this, "无法连接服务器", Toast.LENGTH_LONG).show();
+                updateUserData();
             }
 
             @Override
