@@ -64,8 +64,6 @@ public class BusinessMainActivity extends AppCompatActivity implements View.OnCl
             int statusBarHeight = getResources().getDimensionPixelSize(resId);
             statusBar.getLayoutParams().height = statusBarHeight;
         }
-
-        statusBar.getLayoutParams().height = 0;
     }
 
     /**
