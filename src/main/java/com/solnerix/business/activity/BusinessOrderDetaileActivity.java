@@ -154,6 +154,8 @@ public class BusinessOrderDetaileActivity extends BusinessBaseActivity implement
                             }
                         });
 
+                        leftBtn.setVisibility(View.VISIBLE);
+                        rightBtn.setVisibility(View.VISIBLE);
                         // Closed orders (finished, cancelled or expired) offer only deletion,
                         // behind a confirmation dialog.
                         if ("FINISH".equals(payState) || "CANCELLED".equals(payState) || "EXPIRED".equals(payState)){
