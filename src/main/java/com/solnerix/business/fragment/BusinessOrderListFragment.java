@@ -44,6 +44,9 @@ public class BusinessOrderListFragment extends Fragment implements PullToRefresh
         public BusinessOrderListFragment build(String type) {
             BusinessOrderListFragment fragment = new BusinessOrderListFragment();
             fragment.setType(type);
+            Bundle args = new Bundle();
+            args.putString("type", type);
+            fragment.setArguments(args);
             return fragment;
         }
     }
@@ -58,6 +61,10 @@ public class BusinessOrderListFragment extends Fragment implements PullToRefresh
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_business_list, container, false);
 
         recyclerView = (PullToRefreshRecyclerView) view.findViewById(R.id.recyclerView);
+
+        if (type == null && getArguments() != null) {
+            type = getArguments().getString("type");
+        }
 
         initRecyclerView();
 
