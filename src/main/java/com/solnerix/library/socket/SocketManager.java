@@ -32,6 +32,18 @@ public class SocketManager {
      * 连接Socket
      */
     public static void connectSocket() {
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        mBufferedReader = null;
+        mPrintWriter = null;
         // The connection is opened on its own thread because Android does not allow network I/O on
         // the main thread.
         new Thread() {
@@ -64,10 +76,14 @@ public class SocketManager {
         new Thread() {
             @Override
             public void run() {
-                mPrintWriter.print(msgStr);
+                PrintWriter writer = mPrintWriter;
+                if (writer == null) {
+                    return;
+                }
+                writer.print(msgStr);
                 // With autoFlush on, PrintWriter flushes only on println, printf or format, so
                 // print() needs this explicit flush.
-                mPrintWriter.flush();
+                writer.flush();
 
 
             }
@@ -80,14 +96,16 @@ public class SocketManager {
     private static Runnable mRunnable = new Runnable() {
         public void run() {
             // 出错后继续重试（例如连接尚未建立时）
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
                 try {
                     while (true) {
                         // readLine() drops the line ending, so one is added back. The Message
-                        // carries no payload, and the handler reads the text from mStrMSG.
+                        // carries the text as its obj.
                         if ((mStrMSG = mBufferedReader.readLine()) != null) {
                             mStrMSG += "\n";
-                            mHandler.sendMessage(mHandler.obtainMessage());
+                            mHandler.sendMessage(mHandler.obtainMessage(0, mStrMSG));
+                        } else {
+                            return;
                         }
                     }
                 } catch (Exception e) {
@@ -102,7 +120,7 @@ public class SocketManager {
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
-            Log.i("received_msg", mStrMSG);
+            Log.i("received_msg", (String) msg.obj);
         }
     };
 
