@@ -47,10 +47,10 @@ public class ChatAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         ChatMessage msg = getMessage(position);
-        // Own messages use type ids shifted by the type count, so views for "me" and "other" are
-        // never recycled into each other. With 12 types, an own text message gets 13 and another
+        // Own messages use type ids shifted by the type count plus one, so views for "me" and "other" are
+        // never recycled into each other. With 12 types, an own text message gets 14 and another
         // person's gets 1.
-        return msg.sender.isMe ? ChatMessage.getMessageTypeCount() + msg.getMsgType() : msg.getMsgType();
+        return msg.sender.isMe ? ChatMessage.getMessageTypeCount() + 1 + msg.getMsgType() : msg.getMsgType();
     }
 
     private ChatMessage getMessage(int position) {
@@ -59,7 +59,7 @@ public class ChatAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return ChatMessage.getMessageTypeCount() * 2;
+        return (ChatMessage.getMessageTypeCount() + 1) * 2;
     }
 
 
