@@ -61,11 +61,11 @@ public class ChatMessageText extends ChatMessage {
 
         //对FrameLayout进行设置
         FrameLayout fl_message_bg = (FrameLayout) view.findViewById(R.id.fl_message_bg);
-        // getWidth() is 0 until the view has been laid out, so the cap applies only when a
-        // recycled view was already measured wider.
-        if(fl_message_bg.getWidth() > mMaxItemWith) {
-            params.width = mMaxItemWith;
-        }
+        // Measure the bubble for this message's text, then cap it or let it wrap its content.
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        fl_message_bg.measure(unspecified, unspecified);
+        params.width = fl_message_bg.getMeasuredWidth() > mMaxItemWith
+                ? mMaxItemWith : ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // Your own bubble sits left of the avatar. Other people's bubbles sit below their name and
         // align with it.
