@@ -63,10 +63,9 @@ public class ChatMessageVoice extends ChatMessage {
         // 获取长度
         ViewGroup.LayoutParams lParams = recorder_length.getLayoutParams();
         // The width grows linearly with recording time. On a 1080 px screen, getTime() of 10 gives
-        // 162 + 756 / 60 × 10 = 288, and 60 gives 918, because the max is added to the min rather
-        // than capping it.
-        lParams.width = (int) (mMinItemWith + mMaxItemWith / 60f
-                * recordor.getTime());
+        // 162 + (756 - 162) / 60 × 10 = 261, and 60 or more gives 756, so the max caps the width.
+        lParams.width = (int) (mMinItemWith + (mMaxItemWith - mMinItemWith) / 60f
+                * Math.min(recordor.getTime(), 60f));
         recorder_length.setLayoutParams(lParams);
         TextView recorder_time = (TextView) view.findViewById(R.id.recorder_time);
         // The time is rounded to a whole number and followed by a double-quote mark.
