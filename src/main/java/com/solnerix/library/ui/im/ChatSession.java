@@ -77,8 +77,7 @@ public class ChatSession {
                 i.remove();
                 m.setState(status);
 
-                // This path does not update minMessageId or maxMessageId. Only the received branch
-                // of addMessage maintains them.
+                // The cached bounds are refreshed from both ends of the sorted list after the insert.
                 if(messages.size() != 0) {
                     //已排序的集合，按照消息id从小到大排序
                     messages.addLastAndSort(m, messageIdComparator);
@@ -86,6 +85,8 @@ public class ChatSession {
                     //消息为空直接入最后一个
                     messages.addLast(m);
                 }
+                minMessageId = messages.get(0).getMessageId();
+                maxMessageId = messages.get(messages.size() - 1).getMessageId();
                 return;
             }
         }
