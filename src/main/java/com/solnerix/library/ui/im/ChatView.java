@@ -70,7 +70,7 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
     private void init(Context context, AttributeSet attrs,
                       int defStyle) {
         context.obtainStyledAttributes(attrs,
-                R.styleable.ChatView, defStyle, 0);
+                R.styleable.ChatView, defStyle, 0).recycle();
 
         setOrientation(VERTICAL);
         // Dividers appear only between the list, input bar and grid, not at the edges.
