@@ -249,6 +249,7 @@ public class AudioRecordButton extends Button {
     }
 
     private void showDialog() {
+        dismissDialog();
         Context context = getContext();
         float density = getResources().getDisplayMetrics().density;
         LinearLayout layout = new LinearLayout(context);
@@ -284,10 +285,13 @@ public class AudioRecordButton extends Button {
     private void showTooShort() {
         showDialog();
         mDialogText.setText("录音时间过短");
+        final Dialog tooShortDialog = mDialog;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismissDialog();
+                if (mDialog == tooShortDialog) {
+                    dismissDialog();
+                }
             }
         }, 1000);
     }
