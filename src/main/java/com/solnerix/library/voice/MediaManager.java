@@ -14,7 +14,7 @@ public class MediaManager {
     private static boolean isPause;
 
     /**
-     * 播放本地文件或网络地址的语音，播完回调onCompletionListener
+     * 播放本地文件或网络地址的语音，播完或播放失败时回调onCompletionListener
      */
     public static void playSound(String filePath, MediaPlayer.OnCompletionListener onCompletionListener) {
         if (mMediaPlayer == null) {
@@ -41,8 +41,18 @@ public class MediaManager {
             isPause = false;
         } catch (IOException e) {
             e.printStackTrace();
+            notifyFailed(onCompletionListener);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            notifyFailed(onCompletionListener);
+        }
+    }
+
+    private static void notifyFailed(MediaPlayer.OnCompletionListener onCompletionListener) {
+        mMediaPlayer.reset();
+        isPause = false;
+        if (onCompletionListener != null) {
+            onCompletionListener.onCompletion(mMediaPlayer);
         }
     }
 
