@@ -27,8 +27,8 @@ public class RecordFeeTimeAdapter extends BaseAdapter {
 	private boolean[] checked;
 
 	/**
-	 * checked always gets at least one slot, even for an empty list, because getView writes
-	 * checked[0] for the first row.
+	 * checked holds each period's expanded state, with at least one slot; the first period starts
+	 * expanded.
 	 */
 	public RecordFeeTimeAdapter(Activity context, List<FeeTimeLIstResponse.FeeTimeInfo> list) {
 		this.list = list;
@@ -40,7 +40,7 @@ public class RecordFeeTimeAdapter extends BaseAdapter {
 		} else {
 			checked = new boolean[list.size()];
 			for (int i = 0; i < list.size(); i++) {
-				checked[i] = false;
+				checked[i] = (i == 0);
 			}
 		}
 
@@ -78,23 +78,16 @@ public class RecordFeeTimeAdapter extends BaseAdapter {
 			holder.feeMoneyTV = holder.feeMoneyTV;
 
 			mainView.setTag(holder);
-			// The first group starts expanded only when its view is freshly inflated. A recycled
-			// view keeps whatever expand state it had.
-			if (groupPosition == 0) {
-				holder.up_downArraowTV.setChecked(true);
-				holder.payRecordListLL.setVisibility(View.VISIBLE);
-				checked[0] = true;
-			}
 
 			final LinearLayout finalPayRecordListLL = holder.payRecordListLL;
 			final CheckBox finalup_downArraowTV = holder.up_downArraowTV;
-			// The listener is bound once per inflated view, to that view's own detail layout and
-			// checkbox. It follows the view, not a data position. Calling setChecked with the
-			// current value does not fire the callback again.
+			// The listener is bound once per inflated view; the checkbox's tag names the period it
+			// shows. Calling setChecked with the current value does not fire the callback again.
 			holder.up_downArraowTV.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					checked[(Integer) buttonView.getTag()] = isChecked;
 					if (isChecked) {
 						finalPayRecordListLL.setVisibility(View.VISIBLE);
 						finalup_downArraowTV.setChecked(true);
@@ -109,6 +102,9 @@ public class RecordFeeTimeAdapter extends BaseAdapter {
 		}else {
 			holder = (ViewHolder) mainView.getTag();
 		}
+		holder.up_downArraowTV.setTag(groupPosition);
+		holder.up_downArraowTV.setChecked(checked[groupPosition]);
+		holder.payRecordListLL.setVisibility(checked[groupPosition] ? View.VISIBLE : View.GONE);
 		
 		// Child rows are rebuilt on every bind, because a recycled view may still hold another
 		// period's fee rows.
@@ -148,6 +144,8 @@ public class RecordFeeTimeAdapter extends BaseAdapter {
 	
 	public void setList(List<FeeTimeLIstResponse.FeeTimeInfo> list){
 		this.list = list;
+		checked = new boolean[Math.max(1, list.size())];
+		checked[0] = true;
 		notifyDataSetChanged();
 	}
 	
