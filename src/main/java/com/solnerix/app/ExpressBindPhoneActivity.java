@@ -273,4 +273,13 @@ public class ExpressBindPhoneActivity extends MyBaseActivity {
             }
         }, map);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -384,9 +384,13 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                             Toast.makeText(LoginActivity.this,jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 
                         } else {
-                            // A new Timer is created for each successful code request. The task
-                            // runs at once and then every 1000 ms on the Timer thread, and the
-                            // Handler moves the UI updates back to the main thread.
+                            // A new Timer is created for each successful code request, after the
+                            // previous one is cancelled. The task runs at once and then every
+                            // 1000 ms on the Timer thread, and the Handler moves the UI updates
+                            // back to the main thread.
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                             timer=new Timer();
                             TimerTask timertask=new TimerTask() {
                                 int i=60;
@@ -427,4 +431,12 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -320,4 +320,13 @@ public class RegisterActivity extends MyBaseActivity implements
                     }
                 });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

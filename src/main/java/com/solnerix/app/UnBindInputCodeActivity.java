@@ -285,4 +285,13 @@ public class UnBindInputCodeActivity extends MyBaseActivity implements View.OnCl
     };
 
 
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -292,4 +292,13 @@ public class UpdateLoginPwdActivity extends MyBaseActivity implements View.OnCli
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
