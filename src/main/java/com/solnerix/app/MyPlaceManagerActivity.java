@@ -137,6 +137,7 @@ public class MyPlaceManagerActivity extends MyBaseActivity {
 
             @Override
             public void onError() {
+                Toast.makeText(MyPlaceManagerActivity.this, "连接服务器失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
