@@ -117,6 +117,8 @@ public class ViallageNoticeFragment extends Fragment implements AdapterView.OnIt
 					if(page == totalPage){
 						refreshView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 					}
+				}else{
+					refreshView.onRefreshComplete();
 				}
 			}
 

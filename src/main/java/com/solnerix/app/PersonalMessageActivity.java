@@ -108,6 +108,8 @@ public class PersonalMessageActivity extends MyBaseActivity implements AdapterVi
                         refreshView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 
                     }
+                } else {
+                    refreshView.onRefreshComplete();
                 }
             }
         });
