@@ -135,12 +135,14 @@ public class OpenSelfPayPopwindow extends PopupWindow {
 
         final String[] agreements_array = agreements.split("、");
         if(agreements_array.length>0){
+            int offset = 0;
             for(int i=0;i<agreements_array.length;i++){
                 final String agreement = agreements_array[i];
 
-                // indexOf finds the first occurrence, so a title repeated or contained in an
-                // earlier one marks the earlier spot.
-                int start = agreements.indexOf(agreement); // 起始点
+                // The search goes on from the end of the previous title, so a repeated or
+                // contained title gets its own spot.
+                int start = agreements.indexOf(agreement, offset); // 起始点
+                offset = start + agreement.length();
                 final int finalPosition = i;
                 ssb.setSpan(new ClickableSpan() {
 
