@@ -268,7 +268,13 @@ public class ChatActivityNew extends BaseActivity implements View.OnClickListene
         OkHttpClientManager.postAsyn(ChatActivityNew.this, "https://api.homeservice.example/interface/personal/complain-flow-list", new OkHttpClientManager.ResultCallback<ChatListResponse>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                if (isLoadMore) {
+                    page--;
+                    if (refreshView != null) {
+                        refreshView.onRefreshComplete();
+                        refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    }
+                }
             }
 
             @Override
