@@ -12,6 +12,7 @@ import com.midalor.app.MyBaseActivity;
 import com.midalor.entity.ServiceOfPeopleDetail2Response;
 import com.midalor.entity.ServiceOfpeopleResponse;
 import com.midalor.util.OkHttpClientManager;
+import com.midalor.util.ToastUtil;
 import com.midalor.view.ListShowView;
 import com.squareup.okhttp.Request;
 
@@ -173,7 +174,8 @@ public class ServiceDetailActivity extends MyBaseActivity implements View.OnClic
 
 	/**
 	 * Asks the server to create a payment record. On success it opens ChoosePayTypeActivity with
-	 * that record's payRecordId and payType. Network errors and a false "result" do nothing.
+	 * that record's payRecordId and payType. A network error shows a toast; a false "result" does
+	 * nothing.
 	 */
 	private void buyNow(final ServiceOfpeopleResponse.ServiceInfo serviceInfo,
 			ServiceOfPeopleDetail2Response.ServiceOfPeopleDetail2 serviceType) {
@@ -186,7 +188,8 @@ public class ServiceDetailActivity extends MyBaseActivity implements View.OnClic
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
-
+						e.printStackTrace();
+						ToastUtil.show("购买失败，请稍后重试");
 					}
 
 					@Override
