@@ -102,7 +102,7 @@ public class BillActivityNew extends MyBaseActivity {
         HttpUtil.post(BillActivityNew.this, MainApplication.httpTools, info, new HttpUtil.RequestSuccess() {
             @Override
             public void onError() {
-
+                Toast.makeText(BillActivityNew.this, "获取账单失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
