@@ -103,7 +103,7 @@ public class AliPayUtil {
         OkHttpClientManager.postAsyn(mActivity, "https://www.mall.example/interface/cash/order-info", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(mActivity, "订单信息获取失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
