@@ -348,7 +348,7 @@ public class CommunityMarketActivity extends MyBaseActivity implements AdapterVi
 
 			@Override
 			public void onError(Request request, Exception e) {
-
+				Toast.makeText(CommunityMarketActivity.this, "网络异常，修改数量失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

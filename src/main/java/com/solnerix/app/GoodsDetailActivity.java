@@ -178,6 +178,7 @@ public class GoodsDetailActivity extends MyBaseActivity implements View.OnClickL
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        Toast.makeText(GoodsDetailActivity.this, "网络异常，加入购物车失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -187,8 +188,8 @@ public class GoodsDetailActivity extends MyBaseActivity implements View.OnClickL
                             JSONObject jsonObject = new JSONObject(response);
                             boolean result = jsonObject.getBoolean("result");
                             // The flight animation runs only when the server reports success.
-                            // Network errors and unparsable replies give no feedback and leave the
-                            // count as it was.
+                            // A network error shows a toast; unparsable replies give no feedback.
+                            // Either leaves the count as it was.
                             if (result) {
                                 firstAnimation();
                             } else {
