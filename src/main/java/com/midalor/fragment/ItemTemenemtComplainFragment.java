@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.ext.tools.BitmapTools;
 import com.midalor.adapter.TemenemtComplainListViewAdapter;
@@ -81,6 +82,9 @@ public class ItemTemenemtComplainFragment extends Fragment implements AdapterVie
         OkHttpClientManager.postAsyn(getActivity(), "https://www.midalor.example/interface/personal/complain-list", new OkHttpClientManager.ResultCallback<TemenemtComplainResponse>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "连接服务器失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
