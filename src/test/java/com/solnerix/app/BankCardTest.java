@@ -215,4 +215,21 @@ public class BankCardTest {
         assertEquals("中国银行", card.get("bankName"));
         assertEquals("6013820000000456", card.get("bankCardNo"));
     }
+
+    @Test
+    public void aBankNameTypedInsteadOfPickedIsRefused() {
+        Activity list = cardList("1502");
+        AppHost.waitUntil(() -> list.findViewById(R.id.rl_add_bank_card).isShown());
+        list.findViewById(R.id.rl_add_bank_card).performClick();
+        Activity form = AppHost.follow();
+        AppHost.type(form, R.id.et_bank_name, "招商银行");
+        AppHost.type(form, R.id.et_card_province, "广东省");
+        AppHost.type(form, R.id.et_card_city, "深圳市");
+        AppHost.type(form, R.id.et_bank_card, "6225880000000128");
+        AppHost.type(form, R.id.et_phone_number, "13800001502");
+        AppHost.type(form, R.id.et_open_card_address, "南山支行");
+        form.findViewById(R.id.btn_next).performClick();
+        assertEquals("请选择银行", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+    }
 }

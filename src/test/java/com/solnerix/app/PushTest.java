@@ -241,4 +241,13 @@ public class PushTest {
         Push.send(backend.state, "1", "repair", "报修已完成", "");
         assertEquals(WelcomeActivity.class.getName(), open("报修已完成").getComponent().getClassName());
     }
+
+    @Test
+    public void aSignedInUsersNotificationWithNoScreenOpenOpensTheStart() throws Exception {
+        backend = AppHost.backend();
+        AppHost.main(backend, "1");
+        ActivityStack.finishAllActivity();
+        Push.send(backend.state, "1", "repair", "报修已完成", "");
+        assertEquals(WelcomeActivity.class.getName(), open("报修已完成").getComponent().getClassName());
+    }
 }

@@ -214,4 +214,15 @@ public class SendExpressTest {
         assertTrue(!receiver.isFinishing());
         assertEquals(null, backend.state.find("parcels", "receiverName", "周杰"));
     }
+
+    @Test
+    public void aClearedWeightCountsOnFromTheLastOne() {
+        Activity sender = openSender();
+        AppHost.type(sender, R.id.et_name, "李明");
+        AppHost.type(sender, R.id.et_phone, "13800000001");
+        Activity receiver = recipientForm(sender);
+        AppHost.type(receiver, R.id.et_express_weight, "");
+        receiver.findViewById(R.id.iv_add).performClick();
+        assertEquals("2", ((TextView) receiver.findViewById(R.id.et_express_weight)).getText().toString());
+    }
 }

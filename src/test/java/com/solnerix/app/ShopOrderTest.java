@@ -243,4 +243,20 @@ public class ShopOrderTest {
         assertTrue(AppHost.follow() instanceof ChoosePayTypeActivity);
         assertEquals("NO_PAY", backend.state.where("shopOrders", "cusId", "1201").get(0).get("payState"));
     }
+
+    @Test
+    public void aRoomPickedAgainFromItsBuildingIsSaved() {
+        backend = AppHost.backend();
+        OrderDetailActivity order = checkOut("1201");
+        tapRow(order, item -> item instanceof OrderDetailResponseNew.OrderDetailNew.OrderDetailAddress);
+        popup().getContentView().findViewById(R.id.tv_add_new_address).performClick();
+        Activity select = AppHost.follow();
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        pickRoom();
+        select.findViewById(R.id.first_item).performClick();
+        pickRoom();
+        AppHost.textView(select, "保存").performClick();
+        AppHost.waitUntil(select::isFinishing);
+        assertEquals("1栋 1单元 102", backend.state.find("shopAddresses", "cusId", "1201").get("addressDetail"));
+    }
 }

@@ -77,6 +77,18 @@ public class StartTest {
         assertNull(MainApplication.getInstance().getCommunityList());
     }
 
+    @Test
+    public void aStartWhoseImagesCantBeHadStillSignsTheUserInAndGoesOn() {
+        Backend backend = AppHost.backend();
+        AppHost.signedIn(backend, "1");
+        backend.state.table("settings").clear();
+
+        AppHost.boot();
+        assertTrue(AppHost.follow() instanceof MainActivity);
+        assertTrue(MainApplication.getInstance().getUser_2().isLogin());
+        assertEquals("阳光花园", MainApplication.getInstance().getCommunityInfo().getCommunityName());
+    }
+
     private static ViewPager findPager(View view) {
         if (view instanceof ViewPager) {
             return (ViewPager) view;
