@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see Backend): the endpoints of the merchant module, push and the message centre (issue 16),
+ * Part of the server stand-in (see Backend): the endpoints of the merchant module, push and the message centre,
  * computed from the request and State. A store owner (cusIdentity STORE) owns the stores that
  * rows of "merchantStores" name (storeId of the service area's serviceStores); its orders are the
  * residents' service orders at those stores, rows of "serviceOrders" (ServiceEndpoints: payStoreState

@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see Backend): the endpoints of the parcels (issue 11), computed from
+ * Part of the server stand-in (see Backend): the endpoints of the parcels, computed from
  * the request and State. Tables (seed-express.json): expressStations (one per community: phone,
  * city, province, locker, drop-in, the companies it works with), expressCompanies (prices),
  * expressTypes, expressPhones (pickup phones bound by a user), parcels (warehouse records: RECEIVE

@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see Backend): the endpoints of the houses, door locks and visitor passwords (issue 9),
+ * Part of the server stand-in (see Backend): the endpoints of the houses, door locks and visitor passwords,
  * computed from the request and State.
  *
  * Houses are the `nodes` rows ("community building unit room" in nodeFullVal); a user's houses are

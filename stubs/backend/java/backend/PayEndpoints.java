@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see Backend): the endpoints of property fees and paying (issue 14),
+ * Part of the server stand-in (see Backend): the endpoints of property fees and paying,
  * computed from the request and State. Fee periods per house live in "fees" (houses in
  * "feeHouses"); paying a house's fees makes a FEE record in "payRecords"; choosing a pay mode makes
  * a buy record in "buyRecords". The pay modes answer for any record another area made too: a row

@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see Backend): the endpoints of notices, repairs, complaints and the complaint chat (issue 10),
+ * Part of the server stand-in (see Backend): the endpoints of notices, repairs, complaints and the complaint chat,
  * computed from the request and State. Tables: repairs and repairLogs (a work order and its status log), complaints and
  * complainFlows (a complaint and its chat), appraisals; new repairs and complaints add their home event cards. The property
  * staff's side (finishing a work order, replying in a chat) is the public methods below.

@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see Backend): the endpoints of the RXF wallet and bank cards (issue 15),
+ * Part of the server stand-in (see Backend): the endpoints of the RXF wallet and bank cards,
  * computed from the request and State. Tables: rxfAccounts (one per cusId: quota, pay password),
  * rxfBatches (bills, due dueInDays from today unless planReturnTime is set; batchState DUE or
  * RETURNED), rxfRepayments (repayments begun at the gateway; they stay UNPAID), banks, bankCards,

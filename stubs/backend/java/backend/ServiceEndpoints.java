@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see Backend): the endpoints of convenience services, customer-service staff and the unattended shop (issue 13),
+ * Part of the server stand-in (see Backend): the endpoints of convenience services, customer-service staff and the unattended shop,
  * computed from the request and State. Seeded tables (seed-service.json): serviceTypes, serviceStores,
  * storeServes, staff, appraisals, unmannedShops, unmannedProducts. Buying or booking a service adds
  * a record to serviceOrders (payType STORE, payStoreState STANDARD or FLEXIBLE, with logs), which

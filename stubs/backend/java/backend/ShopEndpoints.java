@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see Backend): the endpoints of the community shop (issue 12),
+ * Part of the server stand-in (see Backend): the endpoints of the community shop,
  * computed from the request and State. Tables: shops, productLabels, products, trolleys (cart
  * rows), shopAddresses, coupons, couponCodes, shopOrders (pay records of payType PRODUCT, with
  * products and logs: payMoney is what is left to pay, goodsMoney, freight, couponMoney and credits
