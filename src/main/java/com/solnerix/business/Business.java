@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 /**
- * Holds process-wide settings. init must run before Config_2 is first loaded, because its URL
+ * Holds process-wide settings. init must run before Config is first loaded, because its URL
  * constants read getRoot() once, at class initialization.
  */
 public class Business {

@@ -13,7 +13,7 @@ import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicke
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
 import com.borax12.materialdaterangepicker.time.TimePickerDialog;
-import com.solnerix.business.Config_2;
+import com.solnerix.business.Config;
 import com.solnerix.business.R;
 import com.solnerix.business.util.JsonCallback;
 import com.solnerix.business.util.ParamsBuilder;
@@ -73,20 +73,20 @@ public class BusinessMainActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.current_cus) {
-            net(Config_2.AUTH_CURRENT_CUS, new ParamsBuilder().addParams("cusId", cusId), new ParamsBuilder().addParams("login-token", header));
+            net(Config.AUTH_CURRENT_CUS, new ParamsBuilder().addParams("cusId", cusId), new ParamsBuilder().addParams("login-token", header));
         } else if (id == R.id.autoLogin) {
-            net(Config_2.AUTH_AUTOLOGIN, new ParamsBuilder().addParams("cusId", cusId), new ParamsBuilder().addParams("login-token", header));
+            net(Config.AUTH_AUTOLOGIN, new ParamsBuilder().addParams("cusId", cusId), new ParamsBuilder().addParams("login-token", header));
         } else if (id == R.id.community_service_list) {
-            net(Config_2.COMMUNITY_SERVICE_LIST, new ParamsBuilder().addParams("communityId", communityId));
+            net(Config.COMMUNITY_SERVICE_LIST, new ParamsBuilder().addParams("communityId", communityId));
         } else if (id == R.id.store_serve_list) {
-            net(Config_2.COMMUNITY_STOR_SERVE_LIST, new ParamsBuilder().addParams("storeId", storeId));
+            net(Config.COMMUNITY_STOR_SERVE_LIST, new ParamsBuilder().addParams("storeId", storeId));
         } else if (id == R.id.community_store_list) {
             // The service type is fixed at "1".
-            net(Config_2.COMMUNITY_STOR_LIST, new ParamsBuilder().addParams("serviceTypeId", "1").addParams("communityId", communityId));
+            net(Config.COMMUNITY_STOR_LIST, new ParamsBuilder().addParams("serviceTypeId", "1").addParams("communityId", communityId));
         } else if (id == R.id.store_serve_buy) {
             // Standard ordering uses the _N account and token, with an empty addressId and
             // payRemark.
-            net(Config_2.CASH_STORE_SERVE_BUY, new ParamsBuilder().addParams("cusId", cusId_N)
+            net(Config.CASH_STORE_SERVE_BUY, new ParamsBuilder().addParams("cusId", cusId_N)
                     .addParams("communityId", communityId)
                     .addParams("storeServeId", storeServeId_STANDARD)
                     .addParams("addressId", "")
@@ -94,20 +94,20 @@ public class BusinessMainActivity extends AppCompatActivity implements View.OnCl
         } else if (id == R.id.store_serve_pay) {
             // Flexible ordering differs from the standard call by its serve id and an added
             // appointmentTime of "today".
-            net(Config_2.CASH_STORE_SERVE_PAY, new ParamsBuilder().addParams("cusId", cusId_N)
+            net(Config.CASH_STORE_SERVE_PAY, new ParamsBuilder().addParams("cusId", cusId_N)
                     .addParams("communityId", communityId)
                     .addParams("storeServeId", storeServeId_FLEXIBLE)
                     .addParams("addressId", "")
                     .addParams("payRemark", "")
                     .addParams("appointmentTime", "today"), new ParamsBuilder().addParams("login-token", header_N));
         } else if (id == R.id.store_order_list) {
-            net(Config_2.STORE_ORDER_LIST, new ParamsBuilder().addParams("cusId", cusId)
+            net(Config.STORE_ORDER_LIST, new ParamsBuilder().addParams("cusId", cusId)
                     .addParams("page", "1"), new ParamsBuilder().addParams("login-token", header));
         } else if (id == R.id.store_order_info) {
-            net(Config_2.STORE_ORDER_INFO, new ParamsBuilder().addParams("cusId", cusId)
+            net(Config.STORE_ORDER_INFO, new ParamsBuilder().addParams("cusId", cusId)
                     .addParams("payRecordId", payRecordId), new ParamsBuilder().addParams("login-token", header));
         } else if (id == R.id.delete_store_order) {
-            net(Config_2.STORE_DELETE_STORE_ORDER, new ParamsBuilder().addParams("cusId", cusId)
+            net(Config.STORE_DELETE_STORE_ORDER, new ParamsBuilder().addParams("cusId", cusId)
                     .addParams("payRecordId", ""), new ParamsBuilder().addParams("login-token", header));
         } else if (id == R.id.calendarBtn) {
             SublimePickerFragment pickerFrag = new SublimePickerFragment();

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solnerix.business.Business;
-import com.solnerix.business.Config_2;
+import com.solnerix.business.Config;
 import com.solnerix.business.R;
 import com.solnerix.business.adapter.OrderDetailAdapter;
 import com.midalor.util.DensityUtil;
@@ -81,7 +81,7 @@ public class BusinessOrderDetaileActivity extends BusinessBaseActivity implement
     }
 
     private void getData(){
-        String url= Config_2.STORE_ORDER_INFO;
+        String url= Config.STORE_ORDER_INFO;
         OkHttpUtils.post().url(url)
                 .addParams("cusId", Business.getUser().getCusId())
                 .addParams("payRecordId",payRecordId)
@@ -282,7 +282,7 @@ public class BusinessOrderDetaileActivity extends BusinessBaseActivity implement
      * screen reloads to show the new state.
      */
     private void confirm(String money){
-        OkHttpUtils.post().url(Config_2.STORE_MERCHANT_ORDER_AFFIRM)
+        OkHttpUtils.post().url(Config.STORE_MERCHANT_ORDER_AFFIRM)
                 .addParams("cusId",Business.getUser().getCusId())
                 .addParams("payRecordId",payRecordId)
                 .addParams("money",money)
@@ -301,7 +301,7 @@ public class BusinessOrderDetaileActivity extends BusinessBaseActivity implement
      * Cancels the order and reloads, so the buttons follow the new payState.
      */
     private void cancle(){
-        OkHttpUtils.post().url(Config_2.STORE_CANCEL_ORDER)
+        OkHttpUtils.post().url(Config.STORE_CANCEL_ORDER)
                 .addParams("cusId",Business.getUser().getCusId())
                 .addParams("payRecordId",payRecordId)
                 .addHeader("login-token",Business.getUser().getLoginToken())
@@ -319,7 +319,7 @@ public class BusinessOrderDetaileActivity extends BusinessBaseActivity implement
      * Deletes the order and closes this screen, because there is nothing left to show.
      */
     private void delete(){
-        OkHttpUtils.post().url(Config_2.STORE_DELETE_STORE_ORDER)
+        OkHttpUtils.post().url(Config.STORE_DELETE_STORE_ORDER)
                 .addParams("cusId",Business.getUser().getCusId())
                 .addParams("payRecordId",payRecordId)
                 .addHeader("login-token",Business.getUser().getLoginToken())

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solnerix.business.Business;
-import com.solnerix.business.Config_2;
+import com.solnerix.business.Config;
 import com.solnerix.business.R;
 import com.solnerix.business.activity.BusinessOrderDetaileActivity;
 import com.solnerix.business.adapter.OrderAdapter;
@@ -113,9 +113,9 @@ public class BusinessOrderListFragment extends Fragment implements PullToRefresh
     private void getData(final int page) {
         String url = "";
         if ("STANDARD".equals(type)) {
-            url = Config_2.STORE_ORDER_LIST;
+            url = Config.STORE_ORDER_LIST;
         } else if ("FLEXIBLE".equals(type)) {
-            url = Config_2.STORE_APPOINTMENT_ORDER_LIST;
+            url = Config.STORE_APPOINTMENT_ORDER_LIST;
         }
         final String finalUrl = url;
 

@@ -1,6 +1,6 @@
 package com.midalor.mylibrary;
 
-public class Config_2 {
+public class Config {
 	/**
 	 * The value equals the name; keep the spelling when matching stored keys.
 	 */

@@ -6,7 +6,7 @@ import android.content.Context;
  * Supplies the context, parameters, transport, endpoint URL and gzip flag that the RPC core reads
  * from one place.
  */
-public interface Config_2
+public interface Config
 {
   public abstract Context getApplicationContext();
 

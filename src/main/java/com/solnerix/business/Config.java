@@ -5,7 +5,7 @@ package com.solnerix.business;
  * root "R" gives "R/interface/auth/current-cus". If Business.init has not run by then, root is
  * null and every URL starts with "null/interface/". Later changes to the root are never picked up.
  */
-public class Config_2 {
+public class Config {
     private static final String INTERFACE = "/interface/";
 
     //登录相关
