@@ -82,7 +82,7 @@ public class AfterSalesLvAdapter extends BaseAdapter
     {
       holder = (AfterSalesLvAdapter.ViewHolder)view.getTag();
     }
-    final ShopCarProductResponse.ShopCarProduct product = (ShopCarProductResponse.ShopCarProduct)this.list.get(position);
+    final ShopCarProductResponse.ShopCarProduct product = this.list.get(position);
     if (this.title.equals("申请售后"))
     {
       // A pending request disables the button and strips its background so it reads as a plain

@@ -1,6 +1,7 @@
 package com.midalor.adapter;
 
 import android.app.Activity;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -39,8 +40,8 @@ public class ChatListViewAdapter extends BaseAdapter
     this.inflater = activity.getLayoutInflater();
     this.bitmapTools = MainApplication.getInstance().getBitmapTools();
     this.player = new MediaPlayer();
-    // 3 is AudioManager.STREAM_MUSIC, so voice clips play on the media volume.
-    this.player.setAudioStreamType(3);
+    // Voice clips play on the media volume.
+    this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
     WindowManager windowManager = (WindowManager)activity.getSystemService("window");
     DisplayMetrics displayMetrics = new DisplayMetrics();
     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -57,7 +58,7 @@ public class ChatListViewAdapter extends BaseAdapter
 
   public int getItemViewType(int position)
   {
-    return ((ChatListResponse.ItemChat)this.list.get(position)).getViewType();
+    return this.list.get(position).getViewType();
   }
 
   /**
@@ -66,7 +67,7 @@ public class ChatListViewAdapter extends BaseAdapter
    */
   public int getViewTypeCount()
   {
-    return 5;
+    return VIEW_TYPE;
   }
 
   public Object getItem(int position)
@@ -152,7 +153,7 @@ public class ChatListViewAdapter extends BaseAdapter
         return convertView;
       case 0:
         this.bitmapTools.display(holder.iv_head_me, "http://images.shop.example" + MainApplication.getInstance().getUser_2().getCusHeadImg(), R.drawable.defualt_head_img);
-        holder.tv_message_content.setText(((ChatListResponse.ItemChat)this.list.get(position)).getContent());
+        holder.tv_message_content.setText(this.list.get(position).getContent());
         break;
       case 1:
         this.bitmapTools.display(holder1.iv_head_me, "http://images.shop.example" + MainApplication.getInstance().getUser_2().getCusHeadImg(), R.drawable.defualt_head_img);
@@ -162,7 +163,7 @@ public class ChatListViewAdapter extends BaseAdapter
         this.bitmapTools.display(holder2.item_icon, "http://images.shop.example" + MainApplication.getInstance().getUser_2().getCusHeadImg(), R.drawable.defualt_head_img);
         // Voice length is sent as a decimal string of seconds and shown rounded, e.g. "12.6"
         // becomes 13".
-        holder2.recorder_time.setText(Math.round(Double.parseDouble(((ChatListResponse.ItemChat)this.list.get(position)).getChatVoiceTime())) + "\"");
+        holder2.recorder_time.setText(Math.round(Double.parseDouble(this.list.get(position).getChatVoiceTime())) + "\"");
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder2.recorder_length.getLayoutParams();
         // Width equals the minimum width plus 1/60 of the range per second, capped at the maximum.
         // With min 162 and max 756, a 30 s clip gets 162 + 9.9 × 30 = 459 px, and a 60 s clip gets 756 px.
@@ -172,12 +173,12 @@ public class ChatListViewAdapter extends BaseAdapter
         // Messages from the other side always use the fixed service avatar instead of a downloaded
         // one.
         holder3.iv_head_me.setImageResource(R.drawable.defult_service_headimg);
-        holder3.tv_other_name.setText(this.list.get((int)position).getChatPersonName());
-        holder3.tv_message_content.setText(this.list.get((int)position).getContent());
+        holder3.tv_other_name.setText(this.list.get(position).getChatPersonName());
+        holder3.tv_message_content.setText(this.list.get(position).getContent());
         break;
       case 4:
         holder4.iv_head.setImageResource(R.drawable.defult_service_headimg);
-        holder4.tv_other_name.setText(this.list.get((int)position).getChatPersonName());
+        holder4.tv_other_name.setText(this.list.get(position).getChatPersonName());
         this.bitmapTools.display(holder4.iv_content, "http://images.shop.example" + this.list.get(position).getContent(), R.drawable.default_icon);
     }
     return convertView;
