@@ -77,8 +77,6 @@ public class FeeTimeAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 			final LinearLayout finalPayRecordListLL = holder.payRecordListLL;
 			final CheckBox finalup_downArraowTV = holder.up_downArraowTV;
-			final TextView[] feeMoneyTV = holder.feeMoneyTV;
-			final TextView[] feeMoneyTV1 = holder.feeMoneyTV;
 			// Mirrors the checkbox into the detail area's visibility. Calling setChecked with the
 			// value it already holds does not fire this listener again, so there is no loop.
 			holder.up_downArraowTV
@@ -137,8 +135,6 @@ public class FeeTimeAdapter extends BaseAdapter {
 		TextView payMonenyTV; // 支付金额;
 		CheckBox up_downArraowTV; // 向下箭头;
 		LinearLayout payRecordListLL; // 缴费记录细节展示布局;
-		private TextView[] feeMoneyTV;
-		private TextView[] feeTypeTV;
 	}
 
 }

@@ -74,8 +74,6 @@ public class RecordFeeTimeAdapter extends BaseAdapter {
 			holder.payMonenyTV = (TextView) mainView.findViewById(R.id.payMonenyTV);
 			holder.up_downArraowTV = (CheckBox) mainView.findViewById(R.id.up_downArraowTV);
 			holder.payRecordListLL = (LinearLayout) mainView.findViewById(R.id.payRecordListLL);
-			holder.feeTypeTV = holder.feeTypeTV;
-			holder.feeMoneyTV = holder.feeMoneyTV;
 
 			mainView.setTag(holder);
 

@@ -269,7 +269,6 @@ public class PayOnlineFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         // The request code is not checked, so any RESULT_OK reloads the fee list. The data
         // parameter here shadows the data field.
         if (resultCode == Activity.RESULT_OK) {

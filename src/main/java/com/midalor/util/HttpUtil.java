@@ -59,8 +59,6 @@ public class HttpUtil {
                         if (!requestSuccess.onFailure(response, result)) {
 
                             if (result.containsKey("errorCode")) {
-                                String url = requestInfo.getUrl();
-
                                 // Any errorCode other than E_OTHER_DEVICE_LOGIN is handled
                                 // silently here: no toast and no onError call.
                                 if (result.get("errorCode").equals("E_OTHER_DEVICE_LOGIN")) {

@@ -308,7 +308,6 @@ public class TakePhotoDialog {
         // not positive and no crop is requested.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        Bitmap.Config outConfig = options.inPreferredConfig;
         int width=options.outWidth;
         int height=options.outHeight;
         LogUtils.e("宽:"+width+"  高："+height);
