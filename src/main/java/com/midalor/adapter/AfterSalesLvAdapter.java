@@ -75,7 +75,7 @@ public class AfterSalesLvAdapter extends BaseAdapter
       holder.btn_application_after_sale = ((TextView)view.findViewById(R.id.btn_application_after_sale));
       // 0 is View.VISIBLE, so the action button shows even though the shared row layout is also
       // used elsewhere.
-      holder.btn_application_after_sale.setVisibility(0);
+      holder.btn_application_after_sale.setVisibility(View.VISIBLE);
       view.setTag(holder);
     }
     else

@@ -35,6 +35,7 @@ import com.midalor.view.NormalDialog;
 import com.midalor.view.SelectPicPopupWindow;
 import com.midalor.view.UpadteNickNameDialog;
 import com.solnerix.app.AboutUSActivity;
+import com.solnerix.app.MainActivity;
 import com.solnerix.app.MyCouponActivity;
 import com.solnerix.app.MyOrderListActivity;
 import com.solnerix.app.MyPlaceManagerActivity;
@@ -167,7 +168,7 @@ public class PersonalCenterMianFragment extends Fragment implements View.OnClick
 			
 		case R.id.aboutUsRL :
 			Intent intent4=new Intent(getActivity(),AboutUSActivity.class);
-			getActivity().startActivityForResult(intent4,100);
+			getActivity().startActivityForResult(intent4,MainActivity.LOGINOUT_REQUESTCODE);
 			break;
 		default:
 			break;

@@ -235,7 +235,7 @@ public class TakePhotoDialog {
                         }
                     }
                     break;
-                case 6709: // crop request
+                case Crop.REQUEST_CROP:
                     handleCrop(resultCode, data);
                     break;
             }
@@ -268,7 +268,7 @@ public class TakePhotoDialog {
             File file = CropUtil.getFromMediaUri(context,context.getContentResolver(),Crop.getOutput(result));
             LogUtils.e("file:" +file.getPath() + ";file.size:" + file.length());
             callback.setShowViewCallBack(buildDrawable(file.getPath()),file.getPath());
-        } else if (resultCode == 404) { // crop error
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(context, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -459,7 +459,7 @@ public class ChatActivityNew extends BaseActivity implements View.OnClickListene
         // camera file on external storage.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 160:
+                case ChooseImageUtil.CODE_GALLERY_REQUEST:
 
                     Uri selectedImage = data.getData(); // 获取系统返回的照片的Uri
                     String path = ImageUtil.getRealPathFromURI(selectedImage,
@@ -468,7 +468,7 @@ public class ChatActivityNew extends BaseActivity implements View.OnClickListene
                     uploadFile(file, -1);
 
                     break;
-                case 161:
+                case ChooseImageUtil.CODE_CAMERA_REQUEST:
                     File temp = new File(Environment.getExternalStorageDirectory(), "temp_head_image.jpg");
                     uploadFile(temp, -1);
                     break;

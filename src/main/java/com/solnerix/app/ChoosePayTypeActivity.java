@@ -513,7 +513,7 @@ public class ChoosePayTypeActivity extends MyBaseActivity implements
 				// Uses the buyRecordId field set when the Sina or pay.ruixf order was created.
 				queryOrderState(buyRecordId);
 				break;
-			case 1:
+			case AliPayUtil.SDK_PAY_FLAG:
 				String payResult = (String) msg.obj;
 				AliPayUtil.manageResultMessage(ChoosePayTypeActivity.this,
 						payResult);

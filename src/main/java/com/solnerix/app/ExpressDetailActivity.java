@@ -208,13 +208,13 @@ public class ExpressDetailActivity extends MyBaseActivity implements
 									startActivityForResult(mIntent,TO_PAY_REQUESTCODE);
 								}else{
 								Toast.makeText(ExpressDetailActivity.this,
-										data.getString("msg"), 0).show();
+										data.getString("msg"), Toast.LENGTH_SHORT).show();
 								setResult(RESULT_OK);
 								finish();
 								}
 							} else {
 								Toast.makeText(ExpressDetailActivity.this,
-										data.getString("msg"), 0).show();
+										data.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {

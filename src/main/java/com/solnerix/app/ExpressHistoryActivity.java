@@ -177,7 +177,7 @@ public class ExpressHistoryActivity extends MyBaseActivity implements
 
 					@Override
 					public void onError(Request request, Exception e) {
-						Toast.makeText(ExpressHistoryActivity.this, "删除失败", 0).show();
+						Toast.makeText(ExpressHistoryActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -189,7 +189,7 @@ public class ExpressHistoryActivity extends MyBaseActivity implements
 							if (data.getBoolean("success")) {
 								getMyExpressList();
 							}
-							Toast.makeText(ExpressHistoryActivity.this, data.getString("msg"), 0).show();
+							Toast.makeText(ExpressHistoryActivity.this, data.getString("msg"), Toast.LENGTH_SHORT).show();
 
 						} catch (JSONException e) {
 							e.printStackTrace();

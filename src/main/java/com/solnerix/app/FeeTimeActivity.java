@@ -91,9 +91,8 @@ public class FeeTimeActivity extends FragmentActivity implements AdapterView.OnI
 		left_top_button_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// -1 is the value of RESULT_OK, so leaving by the top-left button still reports
-				// success to the caller.
-				setResult(-1);
+				// Leaving by the top-left button still reports success to the caller.
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

@@ -151,7 +151,7 @@ public class ForgetPassWordActivity extends MyBaseActivity implements
 			if (ToolUtils.isMobileNO(phone)) {
 				getSmsCode();
 			} else {
-				Toast.makeText(ForgetPassWordActivity.this, "请输入正确的手机号", 0).show();
+				Toast.makeText(ForgetPassWordActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.login_complteBTN:
@@ -209,7 +209,7 @@ public class ForgetPassWordActivity extends MyBaseActivity implements
 							// while the countdown runs.
 							if (!obj.getBoolean("success")) {
 								Toast.makeText(ForgetPassWordActivity.this,
-										obj.getString("msg"), 0).show();
+										obj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -266,7 +266,7 @@ public class ForgetPassWordActivity extends MyBaseActivity implements
 		String newPwd = enterNewPassWordET.getText().toString().trim();
 		String rePwd = enterRePassWordET.getText().toString().trim();
 		if (!ToolUtils.isMobileNO(phone)) {
-			Toast.makeText(ForgetPassWordActivity.this, "请输入正确的手机号！", 0).show();
+			Toast.makeText(ForgetPassWordActivity.this, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
 		} else {
 			// All fields are trimmed, so leading or trailing spaces never reach the server. rePwd
 			// equals newPwd here, so either one can be sent.
@@ -291,7 +291,7 @@ public class ForgetPassWordActivity extends MyBaseActivity implements
 										ForgetPassWordActivity.this.finish();
 									}
 									Toast.makeText(ForgetPassWordActivity.this,
-											obj.getString("msg"), 0).show();
+											obj.getString("msg"), Toast.LENGTH_SHORT).show();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -305,11 +305,11 @@ public class ForgetPassWordActivity extends MyBaseActivity implements
 							@Override
 							public void onError() {
 								Toast.makeText(ForgetPassWordActivity.this,
-										"修改失败", 0).show();
+										"修改失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 			} else {
-				Toast.makeText(ForgetPassWordActivity.this, "请确认密码一致后提交！", 0)
+				Toast.makeText(ForgetPassWordActivity.this, "请确认密码一致后提交！", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

@@ -300,7 +300,7 @@ public class NewPepairOnlineActivity extends Activity implements AdapterView.OnI
 					selected.add(addModel);
 					adapter.notifyDataSetChanged();
 					break;
-				case 10002:
+				case NewUtil.REQUEST_CODE_CAMERA:
 					// 相机拍照返回
 					if (NewUtil.cameraFile != null && NewUtil.cameraFile.exists()) {
 						str_choosed_img = NewUtil.cameraFile.getAbsolutePath();

@@ -230,7 +230,7 @@ public class NoPersonShopPayTypeActivity extends MyBaseActivity implements View.
                     }
                     break;
 
-                case 1:
+                case AliPayUtil.SDK_PAY_FLAG:
                     String resultInfo = (String) msg.obj;
                     AliPayUtil.manageResultMessage(NoPersonShopPayTypeActivity.this, resultInfo);
                     break;

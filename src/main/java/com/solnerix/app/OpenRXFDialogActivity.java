@@ -49,7 +49,7 @@ public class OpenRXFDialogActivity extends Activity {
         // press from other cancels.
         Intent intent = new Intent();
         intent.putExtra("isFinish", "YES");
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 

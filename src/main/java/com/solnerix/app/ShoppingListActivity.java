@@ -145,8 +145,7 @@ public class ShoppingListActivity extends MyBaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1000:
                     if (data != null) {
@@ -173,7 +172,7 @@ public class ShoppingListActivity extends MyBaseActivity implements View.OnClick
         }
         // A cancelled return from payment still empties the list if the WeChat pay flag stored in
         // shared preferences is true.
-        if (resultCode == 0 && requestCode == 1006) {
+        if (resultCode == RESULT_CANCELED && requestCode == 1006) {
             boolean wxPayIsFinished = (Boolean) SharedPreferencesUtil.getData(this, "weChat_pay_isFinshed", false);
             if (wxPayIsFinished) {
                 listProducts.clear();

@@ -251,7 +251,7 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // message type 3 is a voice message
-        if (chatSession.getMessage(position).getMsgType() == 3) {
+        if (chatSession.getMessage(position).getMsgType() == ChatMessage.MSG_TYPE_VOICE) {
             // The cast relies on every type-3 message being a ChatMessageVoice.
             ChatMessageVoice voice = (ChatMessageVoice) chatSession.getMessage(position);
             seeVoiceDetail(view, position, voice.getRecordor());
