@@ -51,9 +51,9 @@ public class SelectItemLayoutAdapter extends MyBaseAdapter{
 	public void convert(ViewHolder holder, Map<String, Object> map,
 			final int position) {
 		final List<Map<String, Object>> items = (List<Map<String, Object>>) map.get("list");
-		TextView texttItemTvs=holder.getView(R.id.first_item_tv);
-		int positionzq = (Integer) positionMap.get(""+position);
-		texttItemTvs.setText(""+items.get(positionzq).get("nodeVal"));
+		TextView itemTv=holder.getView(R.id.first_item_tv);
+		int selectedIndex = (Integer) positionMap.get(""+position);
+		itemTv.setText(""+items.get(selectedIndex).get("nodeVal"));
 		
 		LinearLayout linearLayout=holder.getView(R.id.first_item);
 		linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -64,8 +64,8 @@ public class SelectItemLayoutAdapter extends MyBaseAdapter{
 		});
 		
 		// A selected option without "children" is a leaf and becomes the current result.
-		if(!items.get(positionzq).containsKey("children")){
-			maps=items.get(positionzq);
+		if(!items.get(selectedIndex).containsKey("children")){
+			maps=items.get(selectedIndex);
 		}
 		// With a single level, the first binding opens the picker directly.
 		if(list.size()==1 && !autoShown){
@@ -96,7 +96,7 @@ public class SelectItemLayoutAdapter extends MyBaseAdapter{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				int positionz=positioned;
+				int nextLevel=positioned;
 				// Records this level's pick and resets the next level to its first option.
 				positionMap.put(""+positioned, position);
 				// Walking from the end removes every level after the current one without shifting
@@ -125,9 +125,9 @@ public class SelectItemLayoutAdapter extends MyBaseAdapter{
 				notifyDataSetChanged();
 				// When the pick added a deeper level, its picker opens next, chaining down to a
 				// leaf.
-				if(positionz < list.size()-1 ){
-					positionz=positionz+1;
-					showDialog((List<Map<String, Object>>) list.get(positionz).get("list"),positionz);
+				if(nextLevel < list.size()-1 ){
+					nextLevel=nextLevel+1;
+					showDialog((List<Map<String, Object>>) list.get(nextLevel).get("list"),nextLevel);
 				}
 			}
 		});

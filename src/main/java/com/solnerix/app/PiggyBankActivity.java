@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class PiggyBankActivity extends MyBaseActivity {
 
-    LineGraphicView tu;
+    LineGraphicView lineGraphicView;
     ArrayList<Double> yList;
     @Override
     protected int setContent() {
@@ -41,7 +41,7 @@ public class PiggyBankActivity extends MyBaseActivity {
         });
 
 
-        tu = (LineGraphicView) findViewById(R.id.line_graphic);
+        lineGraphicView = (LineGraphicView) findViewById(R.id.line_graphic);
 
         yList=new ArrayList<>();
         yList.add(2.103);
@@ -62,7 +62,7 @@ public class PiggyBankActivity extends MyBaseActivity {
         xRawDatas.add("05-25");
         xRawDatas.add("05-26");
 
-        tu.setData(yList,xRawDatas,10,2);
+        lineGraphicView.setData(yList,xRawDatas,10,2);
 
 
 

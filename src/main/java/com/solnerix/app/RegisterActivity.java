@@ -157,16 +157,16 @@ public class RegisterActivity extends MyBaseActivity implements
      * 注册
      *
      * @param inputUsername 昵称
-     * @param inputPwd1     密码
+     * @param inputPwd     密码
      * @param phoneNum          手机号
      * @param smsNum        验证码
      */
-    private void submit(String inputUsername, String inputPwd1, String phoneNum, String smsNum) {
+    private void submit(String inputUsername, String inputPwd, String phoneNum, String smsNum) {
         RequestInfo requestInfo = new RequestInfo();
         requestInfo.url = "https://www.service.example/interface/customer/sina_register";
         requestInfo.params.put("cusLogName", inputUsername);
         requestInfo.params.put("cusPhone", phoneNum);
-        requestInfo.params.put("cusPassword", inputPwd1);
+        requestInfo.params.put("cusPassword", inputPwd);
         requestInfo.params.put("validcode", smsNum);
         requestInfo.params.put("platformId", "TWHP");
         requestInfo.params.put("cusSource", "示例之家");
