@@ -205,8 +205,7 @@ public class UrlConfig {
      * an empty suffix leaves a trailing dot.
      */
     public static final String getImagePath(String imgId, String imgSuffix) {
-        String url = IMAGE_PATH + imgId + "." + imgSuffix;
-        return url;
+        return IMAGE_PATH + imgId + "." + imgSuffix;
     }
     /*有商店的小区商店列表*/
     public static final String STORE_BASE_DATA = PATH + "community/community-store-one";

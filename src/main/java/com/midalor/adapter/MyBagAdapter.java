@@ -87,8 +87,7 @@ public class MyBagAdapter extends MyBaseAdapter{
 			public void onSuccess(String result, Map<String, Object> map) {
 				// Reloads the whole list so the new state comes from the server. On error nothing
 				// changes on screen.
-				MyBagActivity activity = (MyBagActivity)context;
-				activity.getBagList();
+				((MyBagActivity)context).getBagList();
 			}
 			
 			@Override

@@ -121,8 +121,7 @@ public class RepaymentRecorderLvAdapter extends BaseAdapter implements StickyLis
 
         // The year and month text are joined before parsing. A zero-padded month keeps the ids
         // distinct per month.
-        long headId = Long.parseLong(strs[0] + strs[1]);
-        return headId;
+        return Long.parseLong(strs[0] + strs[1]);
     }
 
     public void setList(List<RepaymentRecordResponse.RepaymentRecordPage.RepaymentRecord> list) {

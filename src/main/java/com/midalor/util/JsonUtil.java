@@ -43,8 +43,7 @@ public class JsonUtil {
             // Every element must be a JSON object. Any other element throws ClassCastException.
             JSONObject json_data = (JSONObject) array.get(i);
 
-            Map<String, Object> mps = toMap(json_data);
-            list.add(mps);
+            list.add(toMap(json_data));
         }
         return list;
     }

@@ -25,7 +25,6 @@ import com.midalor.util.ShareSMSUtil;
 import com.midalor.util.WeiXinShareUtil;
 import com.midalor.view.CustomProgress;
 import com.squareup.okhttp.Request;
-import com.tencent.tauth.Tencent;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -257,8 +256,7 @@ public class LocAddActivity extends Activity implements View.OnClickListener,Ada
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // qsm is only set once a QQ share has started, so other results skip the Tencent SDK.
         if (qsm != null) {
-            Tencent mTencent=qsm.getmTencent();
-            mTencent.onActivityResult(requestCode, resultCode, data);
+            qsm.getmTencent().onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -45,8 +45,7 @@ public class SelectProviceCityActivty extends MyBaseActivity  implements View.On
 
 	@Override
 	protected String setTitleStr() {
-		String title = getIntent().getStringExtra("title");
-		return title;
+		return getIntent().getStringExtra("title");
 	}
 
 	@Override
@@ -73,9 +72,7 @@ public class SelectProviceCityActivty extends MyBaseActivity  implements View.On
 	            strjson += line;
 	        }
 	        br.close();
-			Map<String, Object> vocabulary_map;
-			vocabulary_map = JsonUtil.toMap(strjson); 
-			provices =  (List<Map<String, Object>>) vocabulary_map.get("data");
+			provices =  (List<Map<String, Object>>) JsonUtil.toMap(strjson).get("data");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -218,8 +218,7 @@ public class WelcomeActivity extends Activity {
      */
     private void start() {
 
-        long now = System.currentTimeMillis();
-        final long t = now - timeticket;
+        final long t = System.currentTimeMillis() - timeticket;
         if (t < 3000) {
 
             new AsyncTask() {
