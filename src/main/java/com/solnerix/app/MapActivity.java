@@ -170,7 +170,12 @@ public class MapActivity extends MyBaseActivity implements
 
 	@Override
 	public void deactivate() {
-
+		// The map calls this when its location layer goes, and when the map view is destroyed.
+		mListener = null;
+		if (mlocationClient != null) {
+			mlocationClient.stopLocation();
+			mlocationClient = null;
+		}
 	}
 
 	@Override
@@ -183,12 +188,15 @@ public class MapActivity extends MyBaseActivity implements
 				mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
 				// myLoc is set before the shop lookup so that later distance calculations measure
 				// from this fix.
+				boolean firstFix = myLoc == null;
 				myLoc = new LatLng(amapLocation.getLatitude(),amapLocation.getLongitude());
-				// Every successful fix reloads shops around it and recentres the camera at zoom
-				// 18.
-				getMarkers(amapLocation.getLatitude(), amapLocation.getLongitude());
-				aMap.moveCamera(CameraUpdateFactory.changeLatLng(myLoc));// 移动到固定的位置
-				aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
+				// The first fix loads shops around it and centres the camera at zoom 18. Later
+				// fixes only move the blue dot, so the map stays where the user has moved it.
+				if (firstFix) {
+					getMarkers(amapLocation.getLatitude(), amapLocation.getLongitude());
+					aMap.moveCamera(CameraUpdateFactory.changeLatLng(myLoc));// 移动到固定的位置
+					aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
+				}
 			} else {
 				String errText = "定位失败," + amapLocation.getErrorCode()+ ": " + amapLocation.getErrorInfo();
 				Log.e("AmapErr",errText);
@@ -203,6 +211,9 @@ public class MapActivity extends MyBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 	}
 
 	/**
@@ -291,9 +302,13 @@ public class MapActivity extends MyBaseActivity implements
 
 	/**
 	 * Used only when Bluetooth was just switched on. The door is opened once the adapter reports
-	 * STATE_ON, not when the switch-on request returns.
+	 * STATE_ON, not when the switch-on request returns, and the receiver is then unregistered.
 	 */
 	private void getReceiver() {
+		// Taps while Bluetooth is still switching on share the one receiver.
+		if (receiver != null) {
+			return;
+		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		receiver = new BroadcastReceiver() {
@@ -306,6 +321,8 @@ public class MapActivity extends MyBaseActivity implements
 				int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 				switch (blueState) {
 					case BluetoothAdapter.STATE_ON: // 蓝牙已打开
+						unregisterReceiver(this);
+						receiver = null;
 						startOpenDoor();
 						break;
 					case BluetoothAdapter.STATE_OFF: // 蓝牙已关闭
@@ -511,7 +528,8 @@ public class MapActivity extends MyBaseActivity implements
 	}
 	/**
 	 * true opens the Baidu Maps geocoder using the shop address. false opens an AMap route from
-	 * myLoc to the shop coordinates. Each path first checks that the app's package is installed.
+	 * myLoc to the shop coordinates (before the first fix, from where AMap finds the phone). Each
+	 * path first checks that the app's package is installed.
 	 */
 	private void openMap2Navigation(boolean isBaiduMap){
 		if(isBaiduMap){
@@ -528,9 +546,9 @@ public class MapActivity extends MyBaseActivity implements
 				intent.setAction("android.intent.action.VIEW");
 				intent.addCategory("android.intent.category.DEFAULT");
 				Uri uri = Uri.parse("androidamap://route?sourceApplication=softname"
-						+"&slat="+myLoc.latitude
+						+(myLoc == null ? "" : "&slat="+myLoc.latitude
 						+"&slon="+myLoc.longitude
-						+"&sname="+"当前位置"
+						+"&sname="+"当前位置")
 						+"&dlat="+currentNoPersonShop.getShopLatitude()
 						+"&dlon="+currentNoPersonShop.getShopLongitude()
 						+"&dname="+"目的地"

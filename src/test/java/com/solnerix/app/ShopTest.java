@@ -160,6 +160,11 @@ public class ShopTest {
         map(map).moveCamera(CameraUpdateFactory.zoomTo(13));
         AppHost.waitUntil(() -> shopsShown(map).contains("13402"));
         assertEquals(2, shopsShown(map).size());
+        // a later fix leaves the map where the user moved it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        position(39.9087, 116.3975);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13, map(map).getCameraPosition().zoom, 0.01);
 
         tapMarker(map, "13402");
         AppHost.waitUntil(() -> AppHost.texts(map).contains("翠湖苑无人便利店"));
@@ -178,6 +183,27 @@ public class ShopTest {
         Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(route.getDataString(), route.getDataString().startsWith("androidamap://route?"));
         assertTrue(route.getDataString(), route.getDataString().contains("&dlat=39.912&dlon=116.401"));
+
+        // leaving the map stops the location updates
+        map.finish();
+        AppHost.destroy(map);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aRouteAskedForBeforeAnyFixStartsWhereThePhoneIs() {
+        Activity map = openMap("1");
+        map(map).moveCamera(CameraUpdateFactory.zoomTo(13));
+        AppHost.waitUntil(() -> shopsShown(map).contains("13402"));
+        tapMarker(map, "13402");
+        AppHost.waitUntil(() -> AppHost.texts(map).contains("翠湖苑无人便利店"));
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
+        map.findViewById(R.id.tv_distance).performClick();
+        AppHost.textView(ShadowDialog.getLatestDialog(), "高德地图").performClick();
+        String route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+        assertTrue(route, route.contains("&dlat=39.912&dlon=116.401") && !route.contains("slat"));
     }
 
     /** The scanner the shopping list opened: the code is typed in and confirmed. */
@@ -312,6 +338,9 @@ public class ShopTest {
         assertTrue(list instanceof ShoppingListActivity);
         assertEquals("SYJDOOR-13402", list.getIntent().getStringExtra("deviceName"));
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        // the door is open: a later switch-on opens nothing
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)).size());
         Activity qr = AppHost.follow();
         qr.finish();
         AppHost.returnResult(qr, list);
