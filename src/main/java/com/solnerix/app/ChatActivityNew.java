@@ -30,6 +30,7 @@ import com.midalor.util.ChooseImageUtil;
 import com.midalor.util.ImageUtil;
 import com.midalor.util.OkHttpClientManager;
 import com.midalor.util.OssUtil;
+import com.midalor.util.ToastUtil;
 import com.solnerix.library.voice.AudioRecordButton;
 import com.solnerix.library.voice.MediaManager;
 import com.midalor.view.SelectPicPopupWindow;
@@ -197,7 +198,7 @@ public class ChatActivityNew extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtil.show("连接服务器失败");
             }
 
             @Override
@@ -253,7 +254,7 @@ public class ChatActivityNew extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onError() {
-
+                    ToastUtil.show("上传失败，请重试");
                 }
             });
         }

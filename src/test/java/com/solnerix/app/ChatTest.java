@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,6 +123,19 @@ public class ChatTest {
         chat.findViewById(R.id.btn_send).performClick();
         AppHost.waitUntil(() -> AppHost.rows(list).contains("谢谢，今晚看看效果"));
         assertEquals(View.GONE, chat.findViewById(R.id.btn_send).getVisibility());
+    }
+
+    @Test
+    public void aMessageTheServerFailsToTakeIsReportedAndStaysInTheBox() {
+        Backend backend = AppHost.backend();
+        Activity chat = chat(backend);
+        AppHost.waitUntil(() -> AppHost.rows(messages(chat)).contains("已联系施工方，今晚停工"));
+        // the server errs on storing it
+        backend.state.tables.put("complainFlows", Collections.unmodifiableList(backend.state.table("complainFlows")));
+        AppHost.type(chat, R.id.chat_input_edit_text, "请尽快处理");
+        chat.findViewById(R.id.btn_send).performClick();
+        AppHost.waitUntil(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("请尽快处理", ((TextView) chat.findViewById(R.id.chat_input_edit_text)).getText().toString());
     }
 
     @Test
