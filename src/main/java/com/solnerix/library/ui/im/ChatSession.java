@@ -75,6 +75,7 @@ public class ChatSession {
             ChatMessage m = i.next();
             if(m.getMessageId() == tempMessageId) {
                 i.remove();
+                m.setMessageId(messageId);
                 m.setState(status);
 
                 // The cached bounds are refreshed from both ends of the sorted list after the insert.
