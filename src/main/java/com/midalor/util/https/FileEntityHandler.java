@@ -98,9 +98,9 @@ public class FileEntityHandler {
         is = entity.getContent();//下载流
 
 
-        // Total is bytes present plus content length. An unknown length of -1 with nothing present
-        // gives a count of -1, so the loop is skipped and the file stays empty.
-        long count = current + entity.getContentLength();//文件总大小
+        // Total is bytes present plus content length. An unknown length (-1) reads on to the end
+        // of the stream.
+        long count = entity.getContentLength() < 0 ? Long.MAX_VALUE : current + entity.getContentLength();//文件总大小
 
         if (current < count && !stoped(target_path)) {
             byte[] buf = new byte[1024];
