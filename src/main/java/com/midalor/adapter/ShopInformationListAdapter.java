@@ -28,6 +28,7 @@ public class ShopInformationListAdapter extends MyBaseAdapter {
         TextView info_TV = helper.getView(R.id.info_TV);
         TextView dateTime_TV = helper.getView(R.id.dateTime_TV);
         info_TV.setText("" + item.get("message"));
+        dateTime_TV.setText("" + item.get("dateTime"));
         // The "isread" value must be a Boolean. A missing value throws NullPointerException on
         // unboxing, and any other type throws ClassCastException.
         boolean isread = (boolean) item.get("isread");
